@@ -1,0 +1,17 @@
+package com.renmelor.dydvrphone.util;
+
+import android.content.Context;
+
+/**
+ * 尺寸换算
+ */
+public class SizeUtils {
+
+    /**
+     * dp 转 px，四舍五入
+     */
+    public static int dp2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}

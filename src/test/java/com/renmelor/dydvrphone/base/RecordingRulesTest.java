@@ -1,0 +1,115 @@
+package com.renmelor.dydvrphone.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.renmelor.dydvrphone.R;
+import com.renmelor.dydvrphone.activity.FrontActivity;
+import com.renmelor.dydvrphone.adapter.MeterAdapter;
+import com.renmelor.dydvrphone.bean.VideoInfo;
+import com.renmelor.dydvrphone.util.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The rules the recordings screens (jobs 4-6) rest on: names, sizes, order, selection, folders. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingRulesTest {
+    private FrontActivity activity;
+
+    @Before
+    public void setUp() {
+        Utils.setPath(RuntimeEnvironment.getApplication());
+        Utils.isAddWaterMark = false;
+        Utils.isRearImage = false;
+        activity = Robolectric.buildActivity(FrontActivity.class, new Intent().putExtra("selectType", 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void fileNamesDatesAndSizes() {
+        assertEquals("2019-10-29 05:05:02.mp4", Utils.changeParseDate("2019-10-29-05-05-02-front.mp4"));
+        assertEquals("2019-10-29 05:05:02.mp4", Utils.changeParseDate("2019-10-29-05-05-02-rear.mp4"));
+        assertEquals("2019-10-29-05-05-02-front.mp4", Utils.changeParseDate1("2019-10-29 05:05:02.mp4", 1));
+        assertEquals("2019-10-29-05-05-02-rear.mp4", Utils.changeParseDate1("2019-10-29 05:05:02.mp4", 2));
+        assertNull(Utils.changeParseDate1("2019-10-29 05:05:02.mp4", 3));
+        assertEquals("", Utils.changeParseDate1("", 1));
+        // DVR sizes are KB (shown /1024 as MB), phone sizes bytes (/1024/1024)
+        assertEquals("30.0", Utils.division(30720, 1024L));
+        assertEquals("0.5", Utils.division(512, 1024L));
+        assertEquals("1.5", Utils.division(1572864, 1024L * 1024));
+    }
+
+    @Test
+    public void newestFirstAndDateParsing() {
+        BaseChildFragment fragment = (BaseChildFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(1572318302000L - java.util.TimeZone.getDefault().getOffset(1572318302000L),
+                fragment.getFormatValue("2019-10-29 03:05:02.mp4").getTime());
+        assertNull(fragment.getFormatValue(""));
+        assertNull(fragment.getFormatValue("2019-10-29 05:05:02"));
+        List<VideoInfo> infos = new ArrayList<>(Arrays.asList(new VideoInfo("2019-10-29 05:05:02.mp4", "1"),
+                new VideoInfo("2019-10-30 01:00:00.mp4", "2"), new VideoInfo("2019-10-29 23:59:59.mp4", "3")));
+        fragment.sortTimeData(infos);
+        assertEquals("2", infos.get(0).getVideoSize());
+        assertEquals("3", infos.get(1).getVideoSize());
+        assertEquals("1", infos.get(2).getVideoSize());
+        List<File> files = new ArrayList<>(Arrays.asList(new File("2019-10-29-05-05-02-front.mp4"),
+                new File("2020-01-01-00-00-00-front.mp4"), new File("2019-12-31-23-59-59-front.mp4")));
+        fragment.sortFileTimeData(files);
+        assertEquals("2020-01-01-00-00-00-front.mp4", files.get(0).getName());
+        assertEquals("2019-10-29-05-05-02-front.mp4", files.get(2).getName());
+    }
+
+    @Test
+    public void meterAdapterSelection() throws Exception {
+        new File(Utils.NEW_FRONT_VIDEOPATH).mkdirs();
+        new File(Utils.NEW_FRONT_VIDEOPATH, "2019-10-29-05-05-02-front.mp4").createNewFile();
+        List<VideoInfo> infos = new ArrayList<>(Arrays.asList(new VideoInfo("2019-10-29 05:05:02.mp4", "1024"),
+                new VideoInfo("2019-10-29 05:08:02.mp4", "2048"), new VideoInfo("2019-10-29 05:11:02.mp4", "3072")));
+        MeterAdapter adapter = new MeterAdapter(infos, activity, 0);
+        final int[] longClicks = {0};
+        adapter.setOnLinstener(new MeterAdapter.AdapterCallBack() {
+            public void onViewClick(VideoInfo info) { }
+            public void getCarFileItemPosition(String name) { }
+            public void onLongClickDelete() { longClicks[0]++; }
+        });
+        FrameLayout parent = new FrameLayout(activity);
+        BaseViewHolder row0 = adapter.onCreateViewHolder(parent, 1);
+        BaseViewHolder row1 = adapter.onCreateViewHolder(parent, 1);
+        adapter.onBindViewHolder(row0, 0);
+        adapter.onBindViewHolder(row1, 1);
+        // a long press enters delete mode with the pressed row selected; taps then toggle rows
+        row0.itemView.findViewById(R.id.rl_childitem).performLongClick();
+        row1.itemView.findViewById(R.id.rl_childitem).performClick();
+        row0.itemView.findViewById(R.id.rl_childitem).performClick();
+        assertEquals(1, longClicks[0]);
+        adapter.setSelectAllData();
+        // all three selected once; the first is already on the phone, so it is not downloaded again
+        assertEquals(Arrays.asList("2019-10-29 05:08:02.mp4", "2019-10-29 05:11:02.mp4"), adapter.getDownLoadSelectData());
+        adapter.cancelDelData();
+        adapter.onBindViewHolder(row0, 0);
+        row0.itemView.findViewById(R.id.rl_childitem).performLongClick();
+        assertEquals(Arrays.asList("2019-10-29 05:05:02.mp4"), adapter.getSelectData());
+        assertEquals(2, infos.size());
+        assertEquals("2019-10-29 05:08:02.mp4", infos.get(0).getVideoDate());
+    }
+}
