@@ -43,6 +43,7 @@ public class PhoneServiceTest {
 
     @Test
     public void hotSpotConnectionConnectsKeepsAliveReportsLossAndReconnectsOnRestart() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Utils.connectionType = -1;
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = first.get();
