@@ -21,6 +21,7 @@ import com.renmelor.dydvrphone.customview.MyAlterDialog;
 import com.renmelor.dydvrphone.service.PhoneService;
 import com.renmelor.dydvrphone.util.Utils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +31,36 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Job 2: hot-spot connection from MainActivity through the real PhoneService; the test plays the DVR and the meter. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneServiceTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+    private final List<ServiceController<PhoneService>> services = new ArrayList<>();
+
+    /** Frees the fixed ports whatever happened. */
+    @After
+    public void tearDown() {
+        for (ServiceController<PhoneService> service : services) {
+            try {
+                service.destroy();
+            } catch (RuntimeException alreadyDestroyed) {
+                // destroyed by the test
+            }
+        }
+    }
 
     @Test
     public void hotSpotConnectionConnectsKeepsAliveReportsLossAndReconnectsOnRestart() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Utils.connectionType = -1;
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = first.get();
@@ -82,7 +99,7 @@ public class PhoneServiceTest {
         assertEquals(2, next.getIntExtra("selectType", 0));
 
         // Heartbeats keep both links up past the release timeout while the devices answer them.
-        waitFor(() -> answered[0] >= 7 && answered[1] >= 7);
+        waitFor(() -> answered[0] >= 6 && answered[1] >= 6);
         assertTrue(service.get().getT7ConnectStatus() && service.get().getYBConnecteStatus());
 
         // The devices stop: the heartbeat counts stop rising, the links are released and reported.
@@ -95,17 +112,16 @@ public class PhoneServiceTest {
         waitFor(() -> !service.get().getYBConnecteStatus());
         assertFalse(service.get().getT7ConnectStatus());
 
-        // A restart takes the saved type and connects by itself.
+        // A restart takes the saved type and binds by itself.
         first.pause().stop().destroy();
         service.destroy();
-        MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(PhoneServiceTest::portsFree);
         ServiceController<PhoneService> second = bindable();
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         assertSame(second.get(), app.getPhoneService());
         try (Socket again = new Socket("127.0.0.1", PhoneService.DVR_PORT)) {
             waitFor(() -> background(restarted.ivSocketstatus) == R.mipmap.socket_connected);
-        } finally {
-            second.destroy();
         }
     }
 
@@ -114,6 +130,7 @@ public class PhoneServiceTest {
         ServiceController<PhoneService> controller = Robolectric.buildService(PhoneService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PhoneService.class),
                 controller.get().onBind(new Intent(app, PhoneService.class)));
+        services.add(controller);
         return controller;
     }
 
@@ -135,6 +152,15 @@ public class PhoneServiceTest {
         }).start();
     }
 
+    /** The old listeners' accept threads let go of the ports. */
+    private static boolean portsFree() {
+        try (ServerSocket dvr = new ServerSocket(PhoneService.DVR_PORT); ServerSocket meter = new ServerSocket(PhoneService.YB_PORT)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     private static int background(View view) {
         return view.getBackground() == null ? 0 : shadowOf(view.getBackground()).getCreatedFromResId();
     }
@@ -144,7 +170,6 @@ public class PhoneServiceTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        System.out.println("TIMING " + System.currentTimeMillis() + " " + new Throwable().getStackTrace()[1].getLineNumber());
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

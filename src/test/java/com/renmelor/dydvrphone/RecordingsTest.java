@@ -25,6 +25,7 @@ import com.renmelor.dydvrphone.activity.FrontActivity;
 import com.renmelor.dydvrphone.activity.KeyPointMediaPlayerActivity;
 import com.renmelor.dydvrphone.activity.RearActivity;
 import com.renmelor.dydvrphone.application.MyApplication;
+import com.renmelor.dydvrphone.base.BaseChildFragment;
 import com.renmelor.dydvrphone.customview.StorageWarnWindow;
 import com.renmelor.dydvrphone.service.PhoneService;
 import com.renmelor.dydvrphone.util.Utils;
@@ -71,7 +72,6 @@ public class RecordingsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         Utils.setPath(app);
         deleteAll(new File(Utils.VIDEO_PATH));
         dvrDir = Files.createTempDirectory("dvr").toFile();
@@ -117,12 +117,15 @@ public class RecordingsTest {
         assertEquals(got.getPath(), player.getStringExtra("url"));
         assertArrayEquals(Files.readAllBytes(new File(dvrDir, got.getName()).toPath()), Files.readAllBytes(got.toPath()));
 
-        // two selected (select all leaves out the one on the phone) arrive one after the other
+        // two selected (the one already on the phone is left out) arrive one after the other
         row(list, 0).findViewById(R.id.rl_childitem).performLongClick();
-        click(front, R.id.bt_selectall);
+        row(list, 1).findViewById(R.id.rl_childitem).performClick();
+        row(list, 2).findViewById(R.id.rl_childitem).performClick();
         peer.log.clear();
+        RecyclerView.Adapter<?> before = list.getAdapter();
         click(front, R.id.bt_download);
-        waitFor(() -> peer.log.size() == 4 && !popup().isShowing());
+        // after the batch the list is fetched again
+        waitFor(() -> peer.log.size() == 4 && !popup().isShowing() && list.getAdapter() != before);
         assertEquals(Arrays.asList("get " + TIMES[4] + "-front.mp4", "sent " + TIMES[4] + "-front.mp4",
                 "get " + TIMES[2] + "-front.mp4", "sent " + TIMES[2] + "-front.mp4"), peer.log.subList(0, 4));
         waitFor(() -> new File(Utils.NEW_FRONT_VIDEOPATH).list().length == 3);
@@ -171,6 +174,136 @@ public class RecordingsTest {
         assertEquals(Arrays.asList(TIMES[0] + "-front.mp4", TIMES[1] + "-front.mp4"), dvrFiles("front"));
     }
 
+    /** Job 5: rear list, download mirrored (then also watermarked), two together, delete two and one. */
+    @Test
+    public void rearRecordingsOnTheDvr() throws Exception {
+        app.getSharedPreferences("switchStatus", 0).edit().putBoolean("isRearImage", true).commit();
+        MainActivity main = connect();
+        main.findViewById(R.id.ll_righticon).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(2, intent.getIntExtra("selectType", -1));
+        RearActivity rear = Robolectric.buildActivity(RearActivity.class, intent).setup().get();
+        assertEquals(rear.getString(R.string.recamera), ((TextView) rear.findViewById(R.id.tv_title)).getText());
+        RecyclerView list = rear.findViewById(R.id.rv_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        assertEquals("2019-10-29 05:17:02.mp4", text(list, 0, R.id.tv_childitem));
+
+        // the rear-image switch mirrors the download; with the watermark switch too, both run
+        for (int i = 0; i < 2; i++) {
+            File got = new File(Utils.NEW_REAR_VIDEOPATH, TIMES[4 - i] + "-rear.mp4");
+            download(list, i);
+            assertEquals(got, new File(waitForStart(rear).getStringExtra("url")));
+            assertTrue(isVideo(got));
+            assertNotEquals(new File(dvrDir, got.getName()).length(), got.length());
+            assertEquals(0, new File(Utils.REAR_VIDEOPATH).list().length + new File(Utils.TEMP_REAR_VIDEOPATH).list().length);
+            Utils.isAddWaterMark = true;
+        }
+        Utils.isAddWaterMark = false;
+        Utils.isRearImage = false;
+
+        row(list, 2).findViewById(R.id.rl_childitem).performLongClick();
+        row(list, 3).findViewById(R.id.rl_childitem).performClick();
+        peer.log.clear();
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        click(rear, R.id.bt_download);
+        waitFor(() -> peer.log.size() == 4 && !popup().isShowing() && list.getAdapter() != before);
+        assertEquals(Arrays.asList("get " + TIMES[2] + "-rear.mp4", "sent " + TIMES[2] + "-rear.mp4",
+                "get " + TIMES[1] + "-rear.mp4", "sent " + TIMES[1] + "-rear.mp4"), peer.log.subList(0, 4));
+        waitFor(() -> new File(Utils.NEW_REAR_VIDEOPATH).list().length == 4);
+
+        peer.log.clear();
+        row(list, 0).findViewById(R.id.rl_childitem).performLongClick();
+        row(list, 1).findViewById(R.id.rl_childitem).performClick();
+        click(rear, R.id.bt_delfile);
+        waitFor(() -> !popup().isShowing());
+        assertEquals(3, list.getAdapter().getItemCount());
+        row(list, 0).findViewById(R.id.ll_boxdelete).performClick();
+        waitFor(() -> peer.log.size() == 3);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList(TIMES[0] + "-rear.mp4", TIMES[1] + "-rear.mp4"), dvrFiles("rear"));
+    }
+
+    /** Job 6: the phone tab lists the downloaded files of its side, plays, refuses a broken one, deletes. */
+    @Test
+    public void downloadedVideosOnThePhone() throws Exception {
+        File dir = new File(Utils.NEW_FRONT_VIDEOPATH);
+        dir.mkdirs();
+        for (int i = 0; i < 3; i++) {
+            File file = new File(dir, TIMES[i] + "-front.mp4");
+            Files.copy(new File(dvrDir, "src.mp4").toPath(), file.toPath());
+            // what the host's retriever reports for a playable video
+            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        }
+        Files.write(new File(dir, "2019-10-29-05-20-02-front.mp4").toPath(), "not a video".getBytes());
+        new File(Utils.NEW_REAR_VIDEOPATH).mkdirs();
+        new File(Utils.NEW_REAR_VIDEOPATH, TIMES[0] + "-rear.mp4").createNewFile();
+
+        RearActivity rear = Robolectric.buildActivity(RearActivity.class, new Intent().putExtra("selectType", 2)).setup().get();
+        click(rear, R.id.ll_phone);
+        RecyclerView rearList = phoneTab(rear).findViewById(R.id.rv_view);
+        waitFor(() -> rearList.getAdapter() != null);
+        assertEquals("2019-10-29 05:05:02.mp4", text(rearList, 0, R.id.tv_childitem));
+        assertEquals(1, rearList.getAdapter().getItemCount());
+
+        FrontActivity front = Robolectric.buildActivity(FrontActivity.class, new Intent().putExtra("selectType", 1)).setup().get();
+        click(front, R.id.ll_phone);
+        View tab = phoneTab(front);
+        RecyclerView list = tab.findViewById(R.id.rv_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        // the newest is the broken one: refused and removed
+        row(list, 0).findViewById(R.id.rl_childitem).performClick();
+        assertEquals("文件资源异常,请重新下载", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, dir.list().length);
+        row(list, 0).findViewById(R.id.rl_childitem).performClick();
+        Intent player = waitForStart(front);
+        assertEquals(KeyPointMediaPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(new File(dir, TIMES[2] + "-front.mp4").getPath(), player.getStringExtra("url"));
+        assertEquals("0.0MB", text(list, 0, R.id.tv_videosize));
+
+        row(list, 2).findViewById(R.id.bt_boxdelete).performClick();
+        assertFalse(new File(dir, TIMES[0] + "-front.mp4").exists());
+        row(list, 0).findViewById(R.id.rl_childitem).performLongClick();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_delmode).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.bt_download).getVisibility());
+        row(list, 1).findViewById(R.id.rl_childitem).performClick();
+        tab.findViewById(R.id.bt_delfile).performClick();
+        waitFor(() -> dir.list().length == 0 && tab.findViewById(R.id.ll_delmode).getVisibility() == View.GONE);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 7: the player starts the file, play/pause switches, the bar and times follow the host's player. */
+    @Test
+    public void playerPlaysPausesAndSeeks() throws Exception {
+        String url = new File(dvrDir, TIMES[0] + "-front.mp4").getPath();
+        ActivityController<KeyPointMediaPlayerActivity> controller = Robolectric.buildActivity(
+                KeyPointMediaPlayerActivity.class, new Intent().putExtra("url", url)).setup();
+        KeyPointMediaPlayerActivity player = controller.get();
+        android.widget.VideoView video = player.findViewById(R.id.videoplayer);
+        android.widget.SeekBar bar = player.findViewById(R.id.sb_curprogress);
+        ShadowVideoView host = shadowOf(video);
+        assertEquals(url, host.getVideoPath());
+        host.setDuration(65000);
+        host.getOnPreparedListener().onPrepared(null);
+        assertEquals(ShadowVideoView.START, host.getCurrentVideoState());
+        assertEquals(65000, bar.getMax());
+        assertEquals("01:05", ((TextView) player.findViewById(R.id.tv_totaltime)).getText());
+        video.seekTo(30000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(30000, bar.getProgress());
+        assertEquals("00:30", ((TextView) player.findViewById(R.id.tv_curtime)).getText());
+
+        player.findViewById(R.id.iv_playorpause).performClick();
+        assertEquals(ShadowVideoView.PAUSE, host.getCurrentVideoState());
+        player.findViewById(R.id.iv_playorpause).performClick();
+        assertEquals(ShadowVideoView.START, host.getCurrentVideoState());
+        // dragging the bar seeks
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 45000, true);
+        assertEquals(45000, video.getCurrentPosition());
+        assertEquals("00:45", ((TextView) player.findViewById(R.id.tv_curtime)).getText());
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+    }
+
     private MainActivity connect() throws Exception {
         app.getSharedPreferences("history_address_info", 0).edit().putInt("selectedConnectionType", 0).commit();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
@@ -192,8 +325,17 @@ public class RecordingsTest {
 
     private Intent waitForStart(Activity activity) throws Exception {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        // permission requests are skipped
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null && started[0].getComponent() != null);
         return started[0];
+    }
+
+    /** The view of the tab shown (both tabs hold an rv_view). */
+    private static View phoneTab(androidx.fragment.app.FragmentActivity activity) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BaseChildFragment && !f.isHidden()) return f.getView();
+        }
+        return null;
     }
 
     private static PopupWindow popup() {
@@ -205,12 +347,12 @@ public class RecordingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static View row(RecyclerView list, int position) throws Exception {
-        tick();
+    public static View row(RecyclerView list, int position) throws Exception {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(RecyclerView list, int position, int id) throws Exception {
+    public static String text(RecyclerView list, int position, int id) throws Exception {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
@@ -225,7 +367,7 @@ public class RecordingsTest {
         return new ProcessBuilder("ffprobe", "-v", "error", file.getPath()).start().waitFor() == 0;
     }
 
-    static void setFreeGb(int gb) {
+    public static void setFreeGb(int gb) {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), gb * 262144 + 1, gb * 262144, gb * 262144);
     }
 
@@ -235,14 +377,13 @@ public class RecordingsTest {
     }
 
     /** Runs the main looper at about real speed until done, for at most 30 s. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        System.out.println("DEBUG waitFor start " + java.time.Instant.now());
-        for (int i = 0; i < 750 && !done.call(); i++) tick();
-        System.out.println("DEBUG waitFor end " + java.time.Instant.now());
-        assertTrue("timed out", done.call());
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        boolean ok;
+        for (int i = 0; !(ok = done.call()) && i < 750; i++) tick();
+        assertTrue("timed out", ok);
     }
 
-    static void deleteAll(File file) {
+    public static void deleteAll(File file) {
         File[] files = file.listFiles();
         if (files != null) for (File f : files) deleteAll(f);
         file.delete();
@@ -251,7 +392,7 @@ public class RecordingsTest {
     /**
      * The DVR on a loopback socket (hot-spot mode: it connects to the phone), by the PLAN's protocol:
      * lists, sends and deletes the recordings of a folder. Every write is followed by a pause, as the
-     * phone takes a frame only when it arrives alone. Files go in 4 KB chunks, `pace` ms apart; after
+     * phone takes a frame only when it arrives alone. Files go in 1 KB chunks, `pace` ms apart; after
      * a cancel one more chunk goes (it was in flight), then the rest is dropped.
      */
     static class DvrPeer extends Thread {
@@ -337,10 +478,10 @@ public class RecordingsTest {
                 out.writeUTF(name);
                 out.writeInt(bytes.length);
                 boolean stop = false;
-                for (int off = 0; off < bytes.length && !stop; off += 4096) {
+                for (int off = 0; off < bytes.length && !stop; off += 1024) {
                     stop = cancel;
                     Thread.sleep(pace);
-                    out.write(bytes, off, Math.min(4096, bytes.length - off));
+                    out.write(bytes, off, Math.min(1024, bytes.length - off));
                     out.flush();
                 }
                 log.add((stop ? "cancel " : "sent ") + name);

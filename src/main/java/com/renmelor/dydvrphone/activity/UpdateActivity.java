@@ -708,8 +708,9 @@ public class UpdateActivity extends BaseActivity {
                                     }
                                 });
                                 handler.sendEmptyMessage(UPDATE_VERSIONINFO);
-                                // Re-requests the version list, since the delete just removed it.
-                                downVersionInfo();
+                                // Re-requests the version list, since the delete just removed it;
+                                // on the main thread, as downVersionInfo also sets the UI-type label.
+                                handler.sendEmptyMessage(DOWNLOAD_VERSIONINFO);
                             }
                         }).start();
 

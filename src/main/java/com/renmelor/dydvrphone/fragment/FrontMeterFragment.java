@@ -485,7 +485,6 @@ public class FrontMeterFragment extends BaseChildFragment {
     public void getCancelDownStatus() {
         Log.d(TAG, "getCancelDownStatus: ");
         isCloseCheckHandler = true;
-        cancelDownloadCount=0;
         isDownLoadVideoFile = false;
         downLoadCallBack.setCurLoadingStauts(isDownLoadVideoFile, 1);
         meterAdapter.cancelDownload();

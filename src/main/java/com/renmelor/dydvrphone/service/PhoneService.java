@@ -337,7 +337,10 @@ public class PhoneService extends Service {
                     OutputStream outputStream = new FileOutputStream(file);
                     byte[] bytes = new byte[1024 * 64];
                     long passlen = 0;
-                    long curProgress = -1;
+                    long curProgress = 0;
+                    if (type != 3) {//先报0，进度窗口随之打开
+                        EventBus.getDefault().post(new MessageEvent("0", progressType, null, -1));
+                    }
                     int len;
                     while ((len = inputStream.read(bytes)) != -1) {
                         outputStream.write(bytes, 0, len);

@@ -1,48 +1,79 @@
 package com.renmelor.dydvrphone.base;
 
+import static com.renmelor.dydvrphone.RecordingsTest.row;
+import static com.renmelor.dydvrphone.RecordingsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmelor.dydvrphone.R;
+import com.renmelor.dydvrphone.RecordingsTest;
 import com.renmelor.dydvrphone.activity.FrontActivity;
 import com.renmelor.dydvrphone.adapter.MeterAdapter;
+import com.renmelor.dydvrphone.application.MyApplication;
+import com.renmelor.dydvrphone.bean.MessageEvent;
 import com.renmelor.dydvrphone.bean.VideoInfo;
+import com.renmelor.dydvrphone.service.PhoneService;
 import com.renmelor.dydvrphone.util.Utils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
-/** The rules the recordings screens (jobs 4-6) rest on: names, sizes, order, selection, folders. */
+/** The rules the recordings screens (jobs 4-6) rest on: names, sizes, order, selection, watchdog, folders. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingRulesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<PhoneService> service;
     private FrontActivity activity;
 
     @Before
     public void setUp() {
-        Utils.setPath(RuntimeEnvironment.getApplication());
+        Utils.setPath(app);
+        RecordingsTest.deleteAll(new File(Utils.VIDEO_PATH));
         Utils.isAddWaterMark = false;
-        Utils.isRearImage = false;
+        Utils.connectionType = -1;
+        // a PhoneService with no link: commands go nowhere
+        service = Robolectric.buildService(PhoneService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PhoneService.class), service.get().onBind(null));
+        ((MyApplication) app).enablePhoneService();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecordingsTest.setFreeGb(20);
         activity = Robolectric.buildActivity(FrontActivity.class, new Intent().putExtra("selectType", 1)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
     }
 
     @Test
@@ -61,9 +92,9 @@ public class RecordingRulesTest {
 
     @Test
     public void newestFirstAndDateParsing() {
-        BaseChildFragment fragment = (BaseChildFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        assertEquals(1572318302000L - java.util.TimeZone.getDefault().getOffset(1572318302000L),
-                fragment.getFormatValue("2019-10-29 03:05:02.mp4").getTime());
+        BaseChildFragment fragment = (BaseChildFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        long utc = 1572318302000L;  // 2019-10-29 03:05:02 UTC
+        assertEquals(utc - TimeZone.getDefault().getOffset(utc), fragment.getFormatValue("2019-10-29 03:05:02.mp4").getTime());
         assertNull(fragment.getFormatValue(""));
         assertNull(fragment.getFormatValue("2019-10-29 05:05:02"));
         List<VideoInfo> infos = new ArrayList<>(Arrays.asList(new VideoInfo("2019-10-29 05:05:02.mp4", "1"),
@@ -111,5 +142,57 @@ public class RecordingRulesTest {
         assertEquals(Arrays.asList("2019-10-29 05:05:02.mp4"), adapter.getSelectData());
         assertEquals(2, infos.size());
         assertEquals("2019-10-29 05:08:02.mp4", infos.get(0).getVideoDate());
+    }
+
+    /** A download whose progress stops rising for 15 checks, 5 s apart, is cancelled as timed out. */
+    @Test
+    public void stallWatchdogCancelsADownload() throws Exception {
+        new File(Utils.DB).mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(Utils.FRONT_DB, null);
+        db.execSQL("CREATE TABLE camera (filename TEXT, filesize INTEGER)");
+        db.execSQL("INSERT INTO camera VALUES ('2019-10-29-05-05-02-front.mp4', 8)");
+        db.close();
+        // the DVR's list has arrived
+        EventBus.getDefault().post(new MessageEvent("", 17, null, -1));
+        RecyclerView list = activity.findViewById(R.id.rv_view);
+        row(list, 0).findViewById(R.id.rl_childitem).performClick();
+        row(list, 0).findViewById(R.id.bt_confirm_download).performClick();
+        PopupWindow progress = shadowOf(app).getLatestPopupWindow();
+        assertTrue(progress.isShowing());
+
+        idle(70);
+        EventBus.getDefault().post(new MessageEvent("40", 6, null, -1));
+        idle(75);
+        assertTrue(progress.isShowing());
+        idle(5);
+        assertEquals("下载超时,取消视频下载！", ShadowToast.getTextOfLatestToast());
+        idle(5);
+        assertFalse(progress.isShowing());
+        assertEquals("取消下载成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void videoFileExitsLooksInTheFolderOfItsSide() throws Exception {
+        VideoInfo info = new VideoInfo("2019-10-29 05:05:02.mp4", "8");
+        assertNull(activity.videoFileExits(0, info));
+        File front = new File(Utils.NEW_FRONT_VIDEOPATH, "2019-10-29-05-05-02-front.mp4");
+        File rear = new File(Utils.NEW_REAR_VIDEOPATH, "2019-10-29-05-05-02-rear.mp4");
+        front.createNewFile();
+        rear.getParentFile().mkdirs();
+        rear.createNewFile();
+        // a file still waiting for its watermark does not count
+        new File(Utils.FRONT_VIDEOPATH, front.getName()).createNewFile();
+        ShadowMediaMetadataRetriever.addMetadata(front.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        Utils.isAddWaterMark = true;
+        assertEquals(front.getPath(), activity.videoFileExits(0, info));
+        assertNull(activity.videoFileExits(2, info));
+        // the rear one is no playable video: refused and removed
+        assertNull(activity.videoFileExits(1, info));
+        assertEquals("文件资源异常,请重新下载", ShadowToast.getTextOfLatestToast());
+        assertFalse(rear.exists());
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 }
