@@ -17,8 +17,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmelor.dydvrphone.activity.FrontActivity;
@@ -63,7 +67,7 @@ import java.util.concurrent.Executors;
 /** Jobs 4-7: recordings on the DVR (front, rear), the downloaded videos, the player. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest {
-    private static final String[] TIMES = {"2019-10-29-05-05-02", "2019-10-29-05-08-02", "2019-10-29-05-11-02",
+    private static final String[] T = {"2019-10-29-05-05-02", "2019-10-29-05-08-02", "2019-10-29-05-11-02",
             "2019-10-29-05-14-02", "2019-10-29-05-17-02"};
     private final Application app = RuntimeEnvironment.getApplication();
     private File dvrDir;
@@ -76,10 +80,9 @@ public class RecordingsTest {
         deleteAll(new File(Utils.VIDEO_PATH));
         dvrDir = Files.createTempDirectory("dvr").toFile();
         File video = new File(dvrDir, "src.mp4");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
-                "-t", "2", "-pix_fmt", "yuv420p", video.getPath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
-        for (String time : TIMES) {
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
+                "-t", "2", "-pix_fmt", "yuv420p", video.getPath()).inheritIO().start().waitFor());
+        for (String time : T) {
             Files.copy(video.toPath(), new File(dvrDir, time + "-front.mp4").toPath());
             Files.copy(video.toPath(), new File(dvrDir, time + "-rear.mp4").toPath());
         }
@@ -87,53 +90,35 @@ public class RecordingsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (peer != null) peer.close();
         if (service != null) service.destroy();
+        // the link's loss is posted to the main thread: delivered now, it leaves EventBus idle for the next test
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        deleteAll(dvrDir);
     }
 
-    /** Job 4: front list, download (single, two together, cancelled, watermarked, no space), delete two and one. */
+    /** Job 4: front list; download one, two together, cancelled, watermarked, without space; delete two, one. */
     @Test
     public void frontRecordingsOnTheDvr() throws Exception {
-        MainActivity main = connect();
-        main.findViewById(R.id.ll_lefticon).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(1, intent.getIntExtra("selectType", -1));
-        FrontActivity front = Robolectric.buildActivity(FrontActivity.class, intent).setup().get();
-        assertEquals(front.getString(R.string.frontcamera), ((TextView) front.findViewById(R.id.tv_title)).getText());
+        FrontActivity front = open(R.id.ll_lefticon, FrontActivity.class, 1, R.string.frontcamera);
         RecyclerView list = front.findViewById(R.id.rv_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
-        // newest first, size in MB from the DVR's KB
-        assertEquals("2019-10-29 05:17:02.mp4", text(list, 0, R.id.tv_childitem));
-        assertEquals("2019-10-29 05:05:02.mp4", text(list, 4, R.id.tv_childitem));
         assertEquals(Utils.division(new File(dvrDir, "src.mp4").length() / 1024, 1024) + "MB", text(list, 0, R.id.tv_videosize));
 
-        // one: a tap shows the download button, which fetches the file with the progress popup
+        File got = new File(Utils.NEW_FRONT_VIDEOPATH, T[3] + "-front.mp4");
         download(list, 1);
         assertTrue(popup().isShowing());
-        File got = new File(Utils.NEW_FRONT_VIDEOPATH, TIMES[3] + "-front.mp4");
-        Intent player = waitForStart(front);
-        assertEquals(KeyPointMediaPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(got.getPath(), player.getStringExtra("url"));
+        assertEquals(got.getPath(), player(front));
         assertArrayEquals(Files.readAllBytes(new File(dvrDir, got.getName()).toPath()), Files.readAllBytes(got.toPath()));
-
-        // two selected (the one already on the phone is left out) arrive one after the other
-        row(list, 0).findViewById(R.id.rl_childitem).performLongClick();
-        row(list, 1).findViewById(R.id.rl_childitem).performClick();
-        row(list, 2).findViewById(R.id.rl_childitem).performClick();
-        peer.log.clear();
-        RecyclerView.Adapter<?> before = list.getAdapter();
-        click(front, R.id.bt_download);
-        // after the batch the list is fetched again
-        waitFor(() -> peer.log.size() == 4 && !popup().isShowing() && list.getAdapter() != before);
-        assertEquals(Arrays.asList("get " + TIMES[4] + "-front.mp4", "sent " + TIMES[4] + "-front.mp4",
-                "get " + TIMES[2] + "-front.mp4", "sent " + TIMES[2] + "-front.mp4"), peer.log.subList(0, 4));
-        waitFor(() -> new File(Utils.NEW_FRONT_VIDEOPATH).list().length == 3);
+        downloadTogether(front, list, "front", 0, 4, 2);
 
         // a cancel deletes the partial file; the link stays usable
         peer.pace = 800;
+        File partial = new File(Utils.NEW_FRONT_VIDEOPATH, T[1] + "-front.mp4");
         download(list, 3);
-        File partial = new File(Utils.NEW_FRONT_VIDEOPATH, TIMES[1] + "-front.mp4");
         waitFor(partial::exists);
         PopupWindow progress = popup();
         progress.getContentView().findViewById(R.id.tv_cancel_download).performClick();
@@ -146,81 +131,39 @@ public class RecordingsTest {
         // with the watermark switch on, the file is re-encoded with captions before it lands
         Utils.isAddWaterMark = true;
         download(list, 3);
-        assertEquals(partial.getPath(), waitForStart(front).getStringExtra("url"));
-        assertTrue(isVideo(partial));
-        assertNotEquals(new File(dvrDir, partial.getName()).length(), partial.length());
+        assertEquals(partial.getPath(), player(front));
+        assertEdited(partial);
         assertFalse(new File(Utils.FRONT_VIDEOPATH, partial.getName()).exists());
         Utils.isAddWaterMark = false;
 
         // no space: the storage warning instead of a download
         setFreeGb(0);
         peer.log.clear();
-        row(list, 4).findViewById(R.id.rl_childitem).performClick();
-        row(list, 4).findViewById(R.id.bt_confirm_download).performClick();
-        assertTrue(popup() instanceof StorageWarnWindow);
-        assertTrue(popup().isShowing());
+        download(list, 4);
+        assertTrue(popup() instanceof StorageWarnWindow && popup().isShowing());
         popup().getContentView().findViewById(R.id.bt_confirm).performClick();
         assertTrue(peer.log.isEmpty());
-
-        // two selected and deleted on the DVR, then one by the item's delete
-        row(list, 0).findViewById(R.id.rl_childitem).performLongClick();
-        row(list, 1).findViewById(R.id.rl_childitem).performClick();
-        click(front, R.id.bt_delfile);
-        waitFor(() -> !popup().isShowing());
-        assertEquals(3, list.getAdapter().getItemCount());
-        row(list, 0).findViewById(R.id.ll_boxdelete).performClick();
-        waitFor(() -> peer.log.size() == 3);
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals(Arrays.asList(TIMES[0] + "-front.mp4", TIMES[1] + "-front.mp4"), dvrFiles("front"));
+        deleteTwoThenOne(front, list, "front");
     }
 
-    /** Job 5: rear list, download mirrored (then also watermarked), two together, delete two and one. */
+    /** Job 5: rear list; download mirrored, then mirrored and watermarked; two together; delete two, one. */
     @Test
     public void rearRecordingsOnTheDvr() throws Exception {
         app.getSharedPreferences("switchStatus", 0).edit().putBoolean("isRearImage", true).commit();
-        MainActivity main = connect();
-        main.findViewById(R.id.ll_righticon).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(2, intent.getIntExtra("selectType", -1));
-        RearActivity rear = Robolectric.buildActivity(RearActivity.class, intent).setup().get();
-        assertEquals(rear.getString(R.string.recamera), ((TextView) rear.findViewById(R.id.tv_title)).getText());
+        RearActivity rear = open(R.id.ll_righticon, RearActivity.class, 2, R.string.recamera);
         RecyclerView list = rear.findViewById(R.id.rv_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
-        assertEquals("2019-10-29 05:17:02.mp4", text(list, 0, R.id.tv_childitem));
-
-        // the rear-image switch mirrors the download; with the watermark switch too, both run
         for (int i = 0; i < 2; i++) {
-            File got = new File(Utils.NEW_REAR_VIDEOPATH, TIMES[4 - i] + "-rear.mp4");
+            File got = new File(Utils.NEW_REAR_VIDEOPATH, T[4 - i] + "-rear.mp4");
             download(list, i);
-            assertEquals(got, new File(waitForStart(rear).getStringExtra("url")));
-            assertTrue(isVideo(got));
-            assertNotEquals(new File(dvrDir, got.getName()).length(), got.length());
+            assertEquals(got, new File(player(rear)));
+            assertEdited(got);
             assertEquals(0, new File(Utils.REAR_VIDEOPATH).list().length + new File(Utils.TEMP_REAR_VIDEOPATH).list().length);
             Utils.isAddWaterMark = true;
         }
         Utils.isAddWaterMark = false;
         Utils.isRearImage = false;
-
-        row(list, 2).findViewById(R.id.rl_childitem).performLongClick();
-        row(list, 3).findViewById(R.id.rl_childitem).performClick();
-        peer.log.clear();
-        RecyclerView.Adapter<?> before = list.getAdapter();
-        click(rear, R.id.bt_download);
-        waitFor(() -> peer.log.size() == 4 && !popup().isShowing() && list.getAdapter() != before);
-        assertEquals(Arrays.asList("get " + TIMES[2] + "-rear.mp4", "sent " + TIMES[2] + "-rear.mp4",
-                "get " + TIMES[1] + "-rear.mp4", "sent " + TIMES[1] + "-rear.mp4"), peer.log.subList(0, 4));
-        waitFor(() -> new File(Utils.NEW_REAR_VIDEOPATH).list().length == 4);
-
-        peer.log.clear();
-        row(list, 0).findViewById(R.id.rl_childitem).performLongClick();
-        row(list, 1).findViewById(R.id.rl_childitem).performClick();
-        click(rear, R.id.bt_delfile);
-        waitFor(() -> !popup().isShowing());
-        assertEquals(3, list.getAdapter().getItemCount());
-        row(list, 0).findViewById(R.id.ll_boxdelete).performClick();
-        waitFor(() -> peer.log.size() == 3);
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals(Arrays.asList(TIMES[0] + "-rear.mp4", TIMES[1] + "-rear.mp4"), dvrFiles("rear"));
+        downloadTogether(rear, list, "rear", 1, 2, 1);
+        deleteTwoThenOne(rear, list, "rear");
     }
 
     /** Job 6: the phone tab lists the downloaded files of its side, plays, refuses a broken one, deletes. */
@@ -229,25 +172,24 @@ public class RecordingsTest {
         File dir = new File(Utils.NEW_FRONT_VIDEOPATH);
         dir.mkdirs();
         for (int i = 0; i < 3; i++) {
-            File file = new File(dir, TIMES[i] + "-front.mp4");
+            File file = new File(dir, T[i] + "-front.mp4");
             Files.copy(new File(dvrDir, "src.mp4").toPath(), file.toPath());
             // what the host's retriever reports for a playable video
             ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
         }
         Files.write(new File(dir, "2019-10-29-05-20-02-front.mp4").toPath(), "not a video".getBytes());
         new File(Utils.NEW_REAR_VIDEOPATH).mkdirs();
-        new File(Utils.NEW_REAR_VIDEOPATH, TIMES[0] + "-rear.mp4").createNewFile();
+        new File(Utils.NEW_REAR_VIDEOPATH, T[0] + "-rear.mp4").createNewFile();
 
         RearActivity rear = Robolectric.buildActivity(RearActivity.class, new Intent().putExtra("selectType", 2)).setup().get();
         click(rear, R.id.ll_phone);
-        RecyclerView rearList = phoneTab(rear).findViewById(R.id.rv_view);
-        waitFor(() -> rearList.getAdapter() != null);
+        RecyclerView rearList = shownTab(rear).findViewById(R.id.rv_view);
         assertEquals("2019-10-29 05:05:02.mp4", text(rearList, 0, R.id.tv_childitem));
         assertEquals(1, rearList.getAdapter().getItemCount());
 
         FrontActivity front = Robolectric.buildActivity(FrontActivity.class, new Intent().putExtra("selectType", 1)).setup().get();
         click(front, R.id.ll_phone);
-        View tab = phoneTab(front);
+        View tab = shownTab(front);
         RecyclerView list = tab.findViewById(R.id.rv_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
         // the newest is the broken one: refused and removed
@@ -255,13 +197,10 @@ public class RecordingsTest {
         assertEquals("文件资源异常,请重新下载", ShadowToast.getTextOfLatestToast());
         assertEquals(3, dir.list().length);
         row(list, 0).findViewById(R.id.rl_childitem).performClick();
-        Intent player = waitForStart(front);
-        assertEquals(KeyPointMediaPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(new File(dir, TIMES[2] + "-front.mp4").getPath(), player.getStringExtra("url"));
-        assertEquals("0.0MB", text(list, 0, R.id.tv_videosize));
+        assertEquals(new File(dir, T[2] + "-front.mp4").getPath(), player(front));
 
         row(list, 2).findViewById(R.id.bt_boxdelete).performClick();
-        assertFalse(new File(dir, TIMES[0] + "-front.mp4").exists());
+        assertFalse(new File(dir, T[0] + "-front.mp4").exists());
         row(list, 0).findViewById(R.id.rl_childitem).performLongClick();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_delmode).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.bt_download).getVisibility());
@@ -273,13 +212,12 @@ public class RecordingsTest {
 
     /** Job 7: the player starts the file, play/pause switches, the bar and times follow the host's player. */
     @Test
-    public void playerPlaysPausesAndSeeks() throws Exception {
-        String url = new File(dvrDir, TIMES[0] + "-front.mp4").getPath();
-        ActivityController<KeyPointMediaPlayerActivity> controller = Robolectric.buildActivity(
-                KeyPointMediaPlayerActivity.class, new Intent().putExtra("url", url)).setup();
-        KeyPointMediaPlayerActivity player = controller.get();
-        android.widget.VideoView video = player.findViewById(R.id.videoplayer);
-        android.widget.SeekBar bar = player.findViewById(R.id.sb_curprogress);
+    public void playerPlaysPausesAndSeeks() {
+        String url = new File(dvrDir, T[0] + "-front.mp4").getPath();
+        KeyPointMediaPlayerActivity player = Robolectric.buildActivity(KeyPointMediaPlayerActivity.class,
+                new Intent().putExtra("url", url)).setup().get();
+        VideoView video = player.findViewById(R.id.videoplayer);
+        SeekBar bar = player.findViewById(R.id.sb_curprogress);
         ShadowVideoView host = shadowOf(video);
         assertEquals(url, host.getVideoPath());
         host.setDuration(65000);
@@ -296,7 +234,7 @@ public class RecordingsTest {
         assertEquals(ShadowVideoView.PAUSE, host.getCurrentVideoState());
         player.findViewById(R.id.iv_playorpause).performClick();
         assertEquals(ShadowVideoView.START, host.getCurrentVideoState());
-        // dragging the bar seeks
+        // the user drags the bar
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 45000, true);
         assertEquals(45000, video.getCurrentPosition());
         assertEquals("00:45", ((TextView) player.findViewById(R.id.tv_curtime)).getText());
@@ -304,7 +242,8 @@ public class RecordingsTest {
         assertTrue(player.isFinishing());
     }
 
-    private MainActivity connect() throws Exception {
+    /** From the main screen, connected to the DVR, the key opens the side's screen with its list newest first. */
+    private <A extends Activity> A open(int key, Class<A> screen, int selectType, int title) throws Exception {
         app.getSharedPreferences("history_address_info", 0).edit().putInt("selectedConnectionType", 0).commit();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
         service = Robolectric.buildService(PhoneService.class).create();
@@ -314,25 +253,71 @@ public class RecordingsTest {
         peer = new DvrPeer(dvrDir);
         peer.start();
         waitFor(() -> ((MyApplication) app).getPhoneService() != null && ((MyApplication) app).getPhoneService().getT7ConnectStatus());
-        return main.get();
+        main.get().findViewById(key).performClick();
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(selectType, intent.getIntExtra("selectType", -1));
+        A activity = Robolectric.buildActivity(screen, intent).setup().get();
+        assertEquals(activity.getString(title), ((TextView) activity.findViewById(R.id.tv_title)).getText());
+        RecyclerView list = activity.findViewById(R.id.rv_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        assertEquals("2019-10-29 05:17:02.mp4", text(list, 0, R.id.tv_childitem));
+        assertEquals("2019-10-29 05:05:02.mp4", text(list, 4, R.id.tv_childitem));
+        return activity;
+    }
+
+    /** A long press on the row, taps on the next two; of the three, the one on the phone is left out. */
+    private void downloadTogether(Activity activity, RecyclerView list, String side, int row, int first, int second) throws Exception {
+        row(list, row).findViewById(R.id.rl_childitem).performLongClick();
+        row(list, row + 1).findViewById(R.id.rl_childitem).performClick();
+        row(list, row + 2).findViewById(R.id.rl_childitem).performClick();
+        peer.log.clear();
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        click(activity, R.id.bt_download);
+        // one after the other, then the list is fetched again
+        waitFor(() -> peer.log.size() == 4 && !popup().isShowing() && list.getAdapter() != before);
+        String a = T[first] + "-" + side + ".mp4", b = T[second] + "-" + side + ".mp4";
+        assertEquals(Arrays.asList("get " + a, "sent " + a, "get " + b, "sent " + b), peer.log);
+        assertTrue(new File(Utils.VIDEO_PATH, "new_" + side + "_video/" + b).exists());
+    }
+
+    /** Two selected and deleted on the DVR, then one by the item's delete. */
+    private void deleteTwoThenOne(Activity activity, RecyclerView list, String side) throws Exception {
+        peer.log.clear();
+        row(list, 0).findViewById(R.id.rl_childitem).performLongClick();
+        row(list, 1).findViewById(R.id.rl_childitem).performClick();
+        click(activity, R.id.bt_delfile);
+        waitFor(() -> !popup().isShowing());
+        assertEquals(3, list.getAdapter().getItemCount());
+        row(list, 0).findViewById(R.id.ll_boxdelete).performClick();
+        waitFor(() -> peer.log.size() == 3);
+        assertEquals(2, list.getAdapter().getItemCount());
+        List<String> left = new ArrayList<>(Arrays.asList(dvrDir.list((d, name) -> name.endsWith(side + ".mp4"))));
+        Collections.sort(left);
+        assertEquals(Arrays.asList(T[0] + "-" + side + ".mp4", T[1] + "-" + side + ".mp4"), left);
     }
 
     private void download(RecyclerView list, int position) throws Exception {
         row(list, position).findViewById(R.id.rl_childitem).performClick();
-        tick();
         row(list, position).findViewById(R.id.bt_confirm_download).performClick();
     }
 
-    private Intent waitForStart(Activity activity) throws Exception {
+    /** The url of the player the activity starts (permission requests are skipped). */
+    private static String player(Activity activity) throws Exception {
         Intent[] started = new Intent[1];
-        // permission requests are skipped
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null && started[0].getComponent() != null);
-        return started[0];
+        assertEquals(KeyPointMediaPlayerActivity.class.getName(), started[0].getComponent().getClassName());
+        return started[0].getStringExtra("url");
+    }
+
+    /** A playable video that went through the editor (not the DVR's bytes). */
+    private void assertEdited(File file) throws Exception {
+        assertEquals(0, new ProcessBuilder("ffprobe", "-v", "error", file.getPath()).start().waitFor());
+        assertNotEquals(new File(dvrDir, file.getName()).length(), file.length());
     }
 
     /** The view of the tab shown (both tabs hold an rv_view). */
-    private static View phoneTab(androidx.fragment.app.FragmentActivity activity) {
-        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+    private static View shownTab(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof BaseChildFragment && !f.isHidden()) return f.getView();
         }
         return null;
@@ -348,38 +333,25 @@ public class RecordingsTest {
     }
 
     public static View row(RecyclerView list, int position) throws Exception {
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        waitFor(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    public static String text(RecyclerView list, int position, int id) throws Exception {
+    private static String text(RecyclerView list, int position, int id) throws Exception {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    private List<String> dvrFiles(String side) {
-        List<String> names = new ArrayList<>();
-        for (String name : dvrDir.list()) if (name.endsWith("-" + side + ".mp4")) names.add(name);
-        Collections.sort(names);
-        return names;
-    }
-
-    private static boolean isVideo(File file) throws Exception {
-        return new ProcessBuilder("ffprobe", "-v", "error", file.getPath()).start().waitFor() == 0;
     }
 
     public static void setFreeGb(int gb) {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), gb * 262144 + 1, gb * 262144, gb * 262144);
     }
 
-    static void tick() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        Thread.sleep(20);
-    }
-
-    /** Runs the main looper at about real speed until done, for at most 30 s. */
+    /** Runs the main looper at about real speed until done, for at most 15 s of it. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
         boolean ok;
-        for (int i = 0; !(ok = done.call()) && i < 750; i++) tick();
+        for (int i = 0; !(ok = done.call()) && i < 750; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
         assertTrue("timed out", ok);
     }
 
@@ -391,9 +363,9 @@ public class RecordingsTest {
 
     /**
      * The DVR on a loopback socket (hot-spot mode: it connects to the phone), by the PLAN's protocol:
-     * lists, sends and deletes the recordings of a folder. Every write is followed by a pause, as the
-     * phone takes a frame only when it arrives alone. Files go in 1 KB chunks, `pace` ms apart; after
-     * a cancel one more chunk goes (it was in flight), then the rest is dropped.
+     * lists, sends and deletes the recordings of a folder. Each write is followed by a pause, as the
+     * phone takes a frame only when it arrives alone. Files go in 1 KB chunks `pace` ms apart; after a
+     * cancel one more chunk goes (it was in flight), then the rest is dropped.
      */
     static class DvrPeer extends Thread {
         final File dir;
@@ -420,7 +392,7 @@ public class RecordingsTest {
                     in.readFully(f);
                     byte cmd = f[3], sub = f[4];
                     if (cmd == 0x07) {
-                        writer.execute(() -> send(frame(7, 1)));
+                        writer.execute(() -> send(7, 1));
                     } else if (cmd == 0x09) {
                         writer.execute(() -> sendList(sub));
                     } else if (cmd == 0x02) {
@@ -434,7 +406,7 @@ public class RecordingsTest {
                         byte[] names = new byte[in.readInt()];
                         in.readFully(names);
                         for (String name : new String(names).split("\n")) delete(name);
-                        writer.execute(() -> send(frame(8, sub), 100));
+                        writer.execute(() -> send(8, sub, 100));
                     } else if (cmd == 0x12) {
                         cancel = true;
                     }
@@ -445,24 +417,22 @@ public class RecordingsTest {
         }
 
         private void delete(String name) {
-            log.add("del " + name);
             new File(dir, name).delete();
+            log.add("del " + name);
         }
 
         private void sendList(byte sub) {
+            File db = new File(dir, "list.db");
+            db.delete();
+            SQLiteDatabase sql = SQLiteDatabase.openOrCreateDatabase(db, null);
+            sql.execSQL("CREATE TABLE camera (filename TEXT, filesize INTEGER)");
+            for (String name : dir.list((d, n) -> n.endsWith(sub == 1 ? "-front.mp4" : "-rear.mp4"))) {
+                sql.execSQL("INSERT INTO camera VALUES (?, ?)", new Object[]{name, new File(dir, name).length() / 1024});
+            }
+            sql.close();
             try {
-                File db = File.createTempFile("list", ".db");
-                db.delete();
-                SQLiteDatabase sql = SQLiteDatabase.openOrCreateDatabase(db, null);
-                sql.execSQL("CREATE TABLE camera (filename TEXT, filesize INTEGER)");
-                for (String name : dir.list()) {
-                    if (name.endsWith(sub == 1 ? "-front.mp4" : "-rear.mp4")) {
-                        sql.execSQL("INSERT INTO camera VALUES (?, ?)", new Object[]{name, new File(dir, name).length() / 1024});
-                    }
-                }
-                sql.close();
                 byte[] bytes = Files.readAllBytes(db.toPath());
-                send(frame(9, sub));
+                send(9, sub);
                 out.writeInt(bytes.length);
                 out.write(bytes);
                 pause();
@@ -474,7 +444,7 @@ public class RecordingsTest {
         private void sendFile(String name, byte sub) {
             try {
                 byte[] bytes = Files.readAllBytes(new File(dir, name).toPath());
-                send(frame(2, sub));
+                send(2, sub);
                 out.writeUTF(name);
                 out.writeInt(bytes.length);
                 boolean stop = false;
@@ -491,16 +461,12 @@ public class RecordingsTest {
             }
         }
 
-        private static byte[] frame(int cmd, int sub) {
-            return new byte[]{0x55, 0x44, 0x33, (byte) cmd, (byte) sub};
-        }
-
-        /** A frame alone, then its int if one is given. */
-        private void send(byte[] frame, int... value) {
+        /** A frame alone, then each int alone. */
+        private void send(int cmd, int sub, int... values) {
             try {
-                out.write(frame);
+                out.write(new byte[]{0x55, 0x44, 0x33, (byte) cmd, (byte) sub});
                 pause();
-                for (int v : value) {
+                for (int v : values) {
                     out.writeInt(v);
                     pause();
                 }

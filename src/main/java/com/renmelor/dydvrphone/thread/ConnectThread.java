@@ -864,6 +864,7 @@ public class ConnectThread extends Thread {
                                     return;
                                 }
                                 //开始接受前事件文件
+                                curProgress = 0;
                                 EventBus.getDefault().post(new MessageEvent(front_fileName, 5, null, -1));
                                 while ((front_len = dis.read(front_videobytes, 0, front_videobytes.length)) != -1) {
                                     frontvideo_dataOutputStream.write(front_videobytes, 0, front_len);
@@ -975,6 +976,7 @@ public class ConnectThread extends Thread {
                                     isDownLoadFile = false;
                                     return;
                                 }
+                                curProgress = 0;
                                 EventBus.getDefault().post(new MessageEvent(rear_fileName, 8, null, -1));
                                 while ((rear_len = dis.read(rear_videobytes, 0, rear_videobytes.length)) != -1) {
                                     Log.d(TAG, "getReceiverData: " + rear_len);

@@ -1,7 +1,6 @@
 package com.renmelor.dydvrphone.base;
 
 import static com.renmelor.dydvrphone.RecordingsTest.row;
-import static com.renmelor.dydvrphone.RecordingsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
