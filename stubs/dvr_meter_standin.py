@@ -144,7 +144,10 @@ class DvrLink:
         utf = name.encode('utf-8')
         self.sock.sendall(struct.pack('>H', len(utf)) + utf + struct.pack('>i', size))
         with open(os.path.join(self.folder, name), 'rb') as f:
-            while not self.cancel.is_set():
+            last = False
+            while not last:
+                # the chunk in flight when a cancel arrives still goes: the phone checks after a read
+                last = self.cancel.is_set()
                 chunk = f.read(64 * 1024)
                 if not chunk:
                     break

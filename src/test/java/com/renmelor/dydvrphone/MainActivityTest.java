@@ -3,29 +3,26 @@ package com.renmelor.dydvrphone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.renmelor.dydvrphone.customview.ConnectionSelectDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the app opens on its main screen, asks for a connection on a first start, exits on a double back. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTestBase {
 
     @Test
     public void firstStartShowsChooserAndBackTwiceExits() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = open(MainActivity.class, null);
+        idle();
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertTrue(chooser instanceof ConnectionSelectDialog);
         assertTrue(chooser.isShowing());

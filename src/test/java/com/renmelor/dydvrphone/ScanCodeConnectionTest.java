@@ -17,8 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,7 +35,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.renmelor.dydvrphone.activity.ScanCodeActivity;
-import com.renmelor.dydvrphone.application.MyApplication;
 import com.renmelor.dydvrphone.bean.MessageEvent;
 import com.renmelor.dydvrphone.receiver.WiFiDirectBroadcastReceiver;
 import com.renmelor.dydvrphone.service.PhoneService;
@@ -56,7 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -82,13 +78,10 @@ import javax.imageio.ImageIO;
 /** Job 3, the scan-code (Wi-Fi Direct) connection, and the MAC and Wi-Fi Direct rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScanCodeConnectionTest.P2pHost.class)
-public class ScanCodeConnectionTest {
+public class ScanCodeConnectionTest extends AppTestBase {
     private static final String RECORDER = "aa:bb:cc:dd:ee:ff";
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private MyApplication app;
-    private ActivityController<MainActivity> mainController;
-    private ServiceController<PhoneService> phoneController;
     private final List<Integer> events = Collections.synchronizedList(new ArrayList<>());
 
     /**
@@ -124,8 +117,6 @@ public class ScanCodeConnectionTest {
 
     @Before
     public void setUp() {
-        app = (MyApplication) RuntimeEnvironment.getApplication();
-        Utils.isP2pEnabled = false;
         P2pHost.connects.clear();
         P2pHost.discoveries = 0;
         EventBus.getDefault().register(this);
@@ -133,14 +124,7 @@ public class ScanCodeConnectionTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
         System.clearProperty("dvr.camera.image");
-        if (mainController != null) {
-            mainController.pause().stop().destroy();
-        }
-        if (phoneController != null) {
-            phoneController.destroy();
-        }
     }
 
     @Subscribe
@@ -155,10 +139,7 @@ public class ScanCodeConnectionTest {
             MainActivity main = startMain(true);
             Intent scan = confirmScanCode(main);
             ActivityController<ScanCodeActivity> scanner = Robolectric.buildActivity(ScanCodeActivity.class, scan).setup();
-            for (int i = 0; i < 400 && !scanner.get().isFinishing(); i++) {
-                Thread.sleep(50);
-                idle();
-            }
+            waitFor(() -> scanner.get().isFinishing());
             ShadowActivity scanned = shadowOf(scanner.get());
             shadowOf(main).receiveResult(scan, scanned.getResultCode(), scanned.getResultIntent());
             scanner.pause().stop().destroy();
@@ -177,16 +158,12 @@ public class ScanCodeConnectionTest {
                     .putExtra(EXTRA_WIFI_P2P_INFO, info).putExtra(EXTRA_WIFI_P2P_GROUP, group));
             idle();
             assertTrue(events.contains(300));
-            phoneController = serve(PhoneService.class);
+            bindable(PhoneService.class);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             dvr.setSoTimeout(10000);
             try (Socket link = dvr.accept()) {
-                for (int i = 0; i < 400 && main.findViewById(R.id.iv_scanCodeConnection).getVisibility() == View.VISIBLE; i++) {
-                    Thread.sleep(50);
-                    idle();
-                }
-                assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_scanCodeConnection).getVisibility());
-                assertEquals(R.mipmap.socket_connected, shadowOf(main.findViewById(R.id.ivSocketStatus).getBackground()).getCreatedFromResId());
+                waitFor(() -> main.findViewById(R.id.iv_scanCodeConnection).getVisibility() == View.INVISIBLE);
+                assertEquals(R.mipmap.socket_connected, background(main.findViewById(R.id.ivSocketStatus)));
                 SharedPreferences sp = main.getSharedPreferences("history_address_info", Context.MODE_PRIVATE);
                 assertEquals(1, sp.getInt("selectedConnectionType", -1));
                 assertEquals(RECORDER, sp.getString("historyAddress", ""));
@@ -276,10 +253,10 @@ public class ScanCodeConnectionTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         // Sticky, as the system sends it: the service's receiver gets it when it registers.
         app.sendStickyBroadcast(p2pState(WIFI_P2P_STATE_ENABLED));
-        serve(WifiDirectService.class);
-        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        bindable(WifiDirectService.class);
+        MainActivity main = open(MainActivity.class, null);
         idle();
-        return mainController.get();
+        return main;
     }
 
     private Intent confirmScanCode(MainActivity main) {
@@ -293,15 +270,6 @@ public class ScanCodeConnectionTest {
         shadowOf(main).receiveResult(scan, 100, new Intent().putExtra("scanCodeResult", code));
         idle();
         return Utils.targetAddress;
-    }
-
-    /** Robolectric creates no bound service: create it as the system would and hand out its binder. */
-    private <T extends Service> ServiceController<T> serve(Class<T> service) {
-        Intent intent = new Intent(app, service);
-        ServiceController<T> controller = Robolectric.buildService(service, intent).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, service), controller.get().onBind(intent));
-        return controller;
     }
 
     private static Intent p2pState(int state) {
@@ -326,9 +294,5 @@ public class ScanCodeConnectionTest {
         File file = folder.newFile("qr.png");
         ImageIO.write(picture, "png", file);
         return file;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

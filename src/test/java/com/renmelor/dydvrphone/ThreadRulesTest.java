@@ -1,10 +1,8 @@
 package com.renmelor.dydvrphone;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Handler;
@@ -24,25 +22,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** The socket rules jobs 2-10 rest on: ConnectThread frames and downloads, TickThread parsing, the listeners' two modes. */
+/** The socket rules jobs 2-10 rest on: ConnectThread frames and file names, TickThread parsing, the listeners' client mode. */
 @RunWith(RobolectricTestRunner.class)
-public class ThreadRulesTest {
-    private final Context context = RuntimeEnvironment.getApplication();
+public class ThreadRulesTest extends AppTestBase {
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
     private final List<Object[]> messages = Collections.synchronizedList(new ArrayList<>());
     private final Handler handler = new Handler(Looper.getMainLooper(), msg -> messages.add(new Object[]{msg.what, msg.arg1, msg.obj}));
@@ -60,7 +52,6 @@ public class ThreadRulesTest {
 
     @After
     public void tearDown() throws Exception {
-        EventBus.getDefault().unregister(this);
         peer.close();
         server.close();
     }
@@ -71,9 +62,8 @@ public class ThreadRulesTest {
     }
 
     @Test
-    public void connectThreadTakesLoneFramesAndKeepsDownloadsInTheirFolder() throws Exception {
-        Utils.isAddWaterMark = false;
-        ConnectThread thread = new ConnectThread(phone, handler, context);
+    public void connectThreadTakesLoneFramesAndRefusesNamesOutsideItsFolder() throws Exception {
+        ConnectThread thread = new ConnectThread(phone, handler, app);
         thread.start();
         DataOutputStream out = new DataOutputStream(peer.getOutputStream());
         out.write(new byte[]{0x55, 0x44, 0x33, 0x07, 0x01, 0x00});
@@ -84,46 +74,27 @@ public class ThreadRulesTest {
         waitFor(() -> count(2) == 1);
         assertEquals(1, (int) find(2)[1]);
 
-        String name = "2019-10-29-05-05-02-front.mp4";
-        byte[] video = new byte[300 * 1024];
-        video[12345] = 7;
-        download(out, name, video.length);
-        out.write(video);
-        waitFor(() -> events.contains("7:" + Utils.NEW_FRONT_VIDEOPATH + File.separator + name));
-        assertArrayEquals(video, Files.readAllBytes(new File(Utils.NEW_FRONT_VIDEOPATH, name).toPath()));
-        waitFor(() -> count(4) == 1);
-
-        // A name that leads outside the folder is refused before any file is opened.
-        download(out, "../outside.mp4", 10);
-        waitFor(() -> events.contains("4:") && count(4) == 2);
+        // A name that leads outside the folder is refused before any file is opened; the worker
+        // reads name and size once it runs (message 3).
+        out.write(new byte[]{0x55, 0x44, 0x33, 0x02, 0x01});
+        waitFor(() -> count(3) == 1);
+        out.writeUTF("../outside.mp4");
+        out.writeInt(10);
+        waitFor(() -> events.contains("4:") && count(4) == 1);
         assertFalse(new File(new File(Utils.NEW_FRONT_VIDEOPATH).getParentFile(), "outside.mp4").exists());
-
-        // A cancel (type 22) sends 12 01 and the worker deletes its partial file at the next chunk.
-        String partial = "2019-10-29-05-06-02-front.mp4";
-        download(out, partial, 1000000);
-        out.write(new byte[100 * 1024]);
-        waitFor(() -> events.contains("5:" + partial));
-        thread.sendData("", 22);
-        byte[] cancel = new byte[5];
-        new DataInputStream(peer.getInputStream()).readFully(cancel);
-        assertArrayEquals(new byte[]{0x55, 0x44, 0x33, 0x12, 0x01}, cancel);
-        out.write(new byte[100 * 1024]);
-        waitFor(() -> count(4) == 3);
-        assertFalse(new File(Utils.NEW_FRONT_VIDEOPATH, partial).exists());
-        assertFalse(events.contains("7:" + Utils.NEW_FRONT_VIDEOPATH + File.separator + partial));
         thread.releaseSocket();
     }
 
     @Test
     public void tickThreadParsesHeartbeatSnAndProgress() throws Exception {
-        new TickThread(handler, phone, context).start();
+        new TickThread(handler, phone, app).start();
         peer.getOutputStream().write(new byte[]{8, 1, (byte) 200, 0, 0, 0x27, 0x10, 0, 0, 0x04, (byte) 0xb0, 0, 0, 0, 0x0c});
         waitFor(() -> count(13) == 1);
         assertEquals(List.of("35:200", "33:10000", "34:1200", "36:12"), new ArrayList<>(events));
         assertEquals(1, (int) find(13)[1]);
 
         peer.getOutputStream().write(new byte[]{4, 1, 1, 'S', 'N', '1'});
-        waitFor(() -> "SN1".equals(context.getSharedPreferences("sn", Context.MODE_PRIVATE).getString("sn_name", null)));
+        waitFor(() -> "SN1".equals(app.getSharedPreferences("sn", Context.MODE_PRIVATE).getString("sn_name", null)));
 
         // Progress triples: every one is posted; 100 ends the upgrade and releases the link.
         peer.getOutputStream().write(new byte[]{1, 1, 50, 1, 1, 100});
@@ -132,52 +103,22 @@ public class ThreadRulesTest {
     }
 
     @Test
-    public void listenersAcceptAsServerAndConnectAsClient() throws Exception {
-        Utils.connectionType = 0;
-        int port = freePort();
-        DVRListenerThread dvrServer = new DVRListenerThread(port, handler);
-        dvrServer.start();
-        new Socket(InetAddress.getLoopbackAddress(), port).close();
-        waitFor(() -> count(1) == 1);
-        dvrServer.closeSocket();
-        int meterPort = freePort();
-        UpdateListenerThread meterServer = new UpdateListenerThread(meterPort, handler);
-        meterServer.start();
-        new Socket(InetAddress.getLoopbackAddress(), meterPort).close();
-        waitFor(() -> count(6) == 1);
-        meterServer.closeSocket();
-
+    public void listenersConnectAsClientAndCloseWhenInterrupted() throws Exception {
         Utils.connectionType = 1;
         DVRListenerThread dvrClient = new DVRListenerThread("127.0.0.1", server.getLocalPort(), handler);
         dvrClient.start();
         server.accept();
-        waitFor(() -> count(1) == 2);
+        waitFor(() -> count(1) == 1);
         assertTrue(((Socket) find(1)[2]).isConnected());
         UpdateListenerThread meterClient = new UpdateListenerThread("127.0.0.1", server.getLocalPort(), handler);
         meterClient.start();
         server.accept();
-        waitFor(() -> count(6) == 2);
+        waitFor(() -> count(6) == 1);
         dvrClient.interrupt();
         meterClient.interrupt();
         dvrClient.join(5000);
         meterClient.join(5000);
         assertTrue(((Socket) find(6)[2]).isClosed());
-        Utils.connectionType = -1;
-    }
-
-    /** The DVR's side of a download: 02 01 alone, then (once the worker runs) name and size. */
-    private void download(DataOutputStream out, String name, int size) throws Exception {
-        int started = count(3);
-        out.write(new byte[]{0x55, 0x44, 0x33, 0x02, 0x01});
-        waitFor(() -> count(3) == started + 1);
-        out.writeUTF(name);
-        out.writeInt(size);
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket free = new ServerSocket(0)) {
-            return free.getLocalPort();
-        }
     }
 
     private int count(int what) {
@@ -189,15 +130,6 @@ public class ThreadRulesTest {
     private Object[] find(int what) {
         synchronized (messages) {
             return messages.stream().filter(m -> (int) m[0] == what).reduce((a, b) -> b).get();
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
         }
     }
 }

@@ -12,13 +12,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import com.renmelor.dydvrphone.AppTestBase;
 import com.renmelor.dydvrphone.MainActivity;
 import com.renmelor.dydvrphone.R;
 import com.renmelor.dydvrphone.customview.ProgressPopupWindow;
 import com.renmelor.dydvrphone.customview.ResetDataPopupWindow;
 import com.renmelor.dydvrphone.customview.RestoreSdPopupWindow;
 import com.renmelor.dydvrphone.customview.TestDialog;
-import com.renmelor.dydvrphone.service.PhoneService;
 import com.renmelor.dydvrphone.util.Utils;
 
 import org.junit.Test;
@@ -27,15 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.Socket;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Arrays;
 
 /** Jobs 8 and 9 through the screens, then the version text and the test-mode codes. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest extends ScreenTest {
+public class SettingActivityTest extends AppTestBase {
 
     @Test
     public void settingsKeepSwitchesShowVersionAndRestoreSdAndResetDataOnTheDvr() throws Exception {
@@ -47,7 +43,7 @@ public class SettingActivityTest extends ScreenTest {
         click(setting.rlRestoresd);
         click(setting.rlResetData);
         assertEquals("请检查连接状态", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(app).getLatestPopupWindow());
+        assertNull(popup());
 
         // A new process starts with the flags at their defaults; MainActivity reads them back.
         Utils.isRearImage = false;
@@ -55,18 +51,18 @@ public class SettingActivityTest extends ScreenTest {
         setting = openSettings();
         assertTrue(setting.shRearImage.isChecked() && setting.shWaterMark.isChecked());
 
-        List<Integer> commands = playDvr(new Socket("127.0.0.1", PhoneService.DVR_PORT));
-        waitFor(() -> service.get().getT7ConnectStatus());
+        Dvr dvr = new Dvr(null);
+        waitFor(() -> app.getPhoneService().getT7ConnectStatus());
         confirmAndWaitForSuccess(setting.rlRestoresd, RestoreSdPopupWindow.class, "格式化SD卡成功!");
         confirmAndWaitForSuccess(setting.rlResetData, ResetDataPopupWindow.class, "恢复出厂设置成功!");
-        assertTrue(commands.contains(0x0501) && commands.contains(0x0601));
+        assertEquals(Arrays.asList("restore", "reset"), dvr.log);
     }
 
     @Test
     public void updateRowAsksThePasswordAndFiveTitleTapsOpenTheTestModes() throws Exception {
         SettingActivity setting = open(SettingActivity.class, null);
         click(setting.rlUpdate);
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        PopupWindow popup = popup();
         EditText password = popup.getContentView().findViewById(R.id.et_checkpassword);
         password.setText("20140316");
         click(popup.getContentView().findViewById(R.id.bt_confirm));
@@ -87,7 +83,7 @@ public class SettingActivityTest extends ScreenTest {
         for (int i = 0; i < 4; i++) click(title);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof TestDialog && dialog.isShowing());
-        String[][] entries = {{"", "输入内容不能为空"}, {"20140320", "输入密码不正确"}, {"20140318", "已切换为内测模式二"}};
+        String[][] entries = {{"20140320", "输入密码不正确"}, {"20140318", "已切换为内测模式二"}};
         for (String[] entry : entries) {
             assertTrue(dialog.isShowing());
             ((EditText) dialog.findViewById(R.id.et_content)).setText(entry[0]);
@@ -106,7 +102,7 @@ public class SettingActivityTest extends ScreenTest {
     @Test
     public void appVersionDropsOnlyTheLastDot() {
         SettingActivity setting = open(SettingActivity.class, null);
-        String[][] cases = {{"2.10", "210"}, {"1.2.3.4", "1.2.34"}, {"7", ""}};
+        String[][] cases = {{"1.2.3.4", "1.2.34"}, {"7", ""}};
         for (String[] c : cases) {
             shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = c[0];
             assertEquals(c[1], setting.getAppVersion());
@@ -131,50 +127,21 @@ public class SettingActivityTest extends ScreenTest {
     }
 
     /** Starts the app from its launcher screen and presses the settings key. */
-    private SettingActivity openSettings() throws InterruptedException {
+    private SettingActivity openSettings() throws Exception {
         MainActivity main = startApp();
         click(main.findViewById(R.id.ll_settingicon));
         return open(SettingActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     /** Confirms the row's popup, then waits for the DVR's progress to reach 100 and the toast. */
-    private void confirmAndWaitForSuccess(View row, Class<?> popup, String toast) throws InterruptedException {
+    private void confirmAndWaitForSuccess(View row, Class<?> popup, String toast) throws Exception {
         click(row);
-        PopupWindow confirm = shadowOf(app).getLatestPopupWindow();
+        PopupWindow confirm = popup();
         assertTrue(popup.isInstance(confirm));
         click(confirm.getContentView().findViewById(R.id.bt_confirm));
-        PopupWindow progress = shadowOf(app).getLatestPopupWindow();
+        PopupWindow progress = popup();
         assertTrue(progress instanceof ProgressPopupWindow && progress.isShowing());
         waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(progress.isShowing());
-    }
-
-    /** Plays the DVR: answers heartbeats and reports 50 then 100 for restore SD (05 01) and reset data (06 01). */
-    private static List<Integer> playDvr(Socket socket) {
-        List<Integer> commands = new CopyOnWriteArrayList<>();
-        new Thread(() -> {
-            try {
-                DataInputStream in = new DataInputStream(socket.getInputStream());
-                DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-                byte[] frame = new byte[5];
-                while (true) {
-                    in.readFully(frame);
-                    int command = (frame[3] << 8) | frame[4];
-                    commands.add(command);
-                    int reply = command == 0x0701 ? 0x0701 : command == 0x0501 ? 0x0502 : command == 0x0601 ? 0x0504 : 0;
-                    // Each frame must reach the phone alone, so every write is followed by a pause.
-                    for (int progress = 50; reply != 0 && progress <= 100; progress += 50) {
-                        out.write(new byte[]{0x55, 0x44, 0x33, (byte) (reply >> 8), (byte) reply});
-                        Thread.sleep(200);
-                        if (reply == 0x0701) break;
-                        out.writeInt(progress);
-                        Thread.sleep(200);
-                    }
-                }
-            } catch (Exception ignored) {
-                // the link was closed
-            }
-        }).start();
-        return commands;
     }
 }

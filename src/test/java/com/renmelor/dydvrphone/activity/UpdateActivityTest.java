@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.renmelor.dydvrphone.AppTestBase;
 import com.renmelor.dydvrphone.R;
 import com.renmelor.dydvrphone.bean.MessageEvent;
 import com.renmelor.dydvrphone.customview.UpdateProgressWindow;
@@ -28,13 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -44,7 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Job 10 through the screens, then the rules UpdateActivity rests on. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateActivityTest extends ScreenTest {
+public class UpdateActivityTest extends AppTestBase {
     private static final String LIST = "ddr3_update_version.txt";
     private final List<String> requests = new CopyOnWriteArrayList<>();
     /** On the phone an exception that escapes any thread ends the app. */
@@ -80,9 +77,7 @@ public class UpdateActivityTest extends ScreenTest {
     public void carTypeRowFetchesTheListDownloadsTransfersToTheMeterAndDeletesAll() throws Exception {
         byte[] t5 = serve("DY150T_v1.25.tar", 300 * 1024);
         byte[] mcu = serve("DY150T_v5.13.bin", 8 * 1024);
-        startApp();
-        Meter meter = new Meter(false);
-        waitFor(() -> service.get().getYBConnecteStatus());
+        Meter meter = startWithMeter(false);
         CarTypeSelectActivity carType = open(CarTypeSelectActivity.class, null);
         click(carType.findViewById(R.id.ll_DY150T));
         UpdateActivity update = open(UpdateActivity.class, shadowOf(carType).getNextStartedActivity());
@@ -91,7 +86,7 @@ public class UpdateActivityTest extends ScreenTest {
         waitFor(() -> Boolean.TRUE.equals(get(update, "isDownloadMcu")));
         confirm(update, update.rlDownload8836);
         waitFor(() -> update.btDownload8836.getText().toString().endsWith("(v1.25)"));
-        PopupWindow progress = shadowOf(app).getLatestPopupWindow();
+        PopupWindow progress = popup();
         assertTrue(progress instanceof UpdateProgressWindow && !progress.isShowing());
         assertEquals("100%", ((TextView) progress.getContentView().findViewById(R.id.tv_curprogress)).getText().toString());
         assertArrayEquals(t5, Files.readAllBytes(new File(local, "DY150T_v1.25.tar").toPath()));
@@ -105,7 +100,7 @@ public class UpdateActivityTest extends ScreenTest {
         assertArrayEquals(t5, meter.received);
         // At 100 the phone drops the meter link; the meter connects again and the list is fetched again.
         int lists = requests.size();
-        waitFor(() -> !service.get().getYBConnecteStatus());
+        waitFor(() -> !app.getPhoneService().getYBConnecteStatus());
         meter = new Meter(false);
         waitFor(() -> requests.size() > lists && get(update, "curMcuVersion") != null);
         int toasts = ShadowToast.shownToastCount();
@@ -114,11 +109,9 @@ public class UpdateActivityTest extends ScreenTest {
         assertArrayEquals(mcu, meter.received);
 
         confirm(update, update.rlUpdateDeleteall);
-        waitFor(() -> "删除文件成功".equals(ShadowToast.getTextOfLatestToast()));
-        settle();
+        waitFor(() -> "删除文件成功".equals(ShadowToast.getTextOfLatestToast()) && !update.btDownload8836.getText().toString().contains("(")
+                && !update.btDownloadMcu.getText().toString().contains("("));
         assertEquals(0, local.list((dir, name) -> name.endsWith(".tar") || name.endsWith(".bin")).length);
-        assertFalse(update.btDownload8836.getText().toString().contains("("));
-        assertFalse(update.btDownloadMcu.getText().toString().contains("("));
         assertEquals("[]", crashes.toString());
     }
 
@@ -126,9 +119,7 @@ public class UpdateActivityTest extends ScreenTest {
     public void transferWatchdogTimesOutAfterThreeChecksWithoutProgressAndDropsTheMeter() throws Exception {
         byte[] t5 = serve("DY150T_v1.25.tar", 4096);
         serve("DY150T_v5.13.bin", 1024);
-        startApp();
-        Meter meter = new Meter(true);
-        waitFor(() -> service.get().getYBConnecteStatus());
+        Meter meter = startWithMeter(true);
         File local = new File(Utils.ZHENGSHI_PATH + Utils.DY150T, "DY150T_v1.25.tar");
         local.getParentFile().mkdirs();
         Files.write(local.toPath(), t5);
@@ -140,7 +131,7 @@ public class UpdateActivityTest extends ScreenTest {
         assertNotEquals("传输文件超时,重新传输文件", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("传输文件超时,重新传输文件", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> !meter.isAlive() && !service.get().getYBConnecteStatus());
+        waitFor(() -> !meter.isAlive() && !app.getPhoneService().getYBConnecteStatus());
     }
 
     @Test
@@ -157,7 +148,7 @@ public class UpdateActivityTest extends ScreenTest {
             EventBus.getDefault().post(new MessageEvent(c[1], 34, null, -1));
             EventBus.getDefault().post(new MessageEvent("", 32, null, -1));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-            settle();
+            if (c[2] == null) settle();
             String expected = "/ZhengShi/DY150T/" + (c[2] == null ? cases[2][2] : c[2]);
             waitFor(() -> expected.equals(requests.get(requests.size() - 1)));
             assertTrue(c[2] != null || before == requests.size());
@@ -214,45 +205,17 @@ public class UpdateActivityTest extends ScreenTest {
         assertEquals("文件长度不完整,已删除", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Plays the meter: answers heartbeats (UI 124, MCU 512, car type 2), takes a firmware file and reports 50 and 100. */
-    private static class Meter extends Thread {
-        private final Socket socket = new Socket("127.0.0.1", PhoneService.YB_PORT);
-        private final boolean silent;
-        volatile byte[] received;
+    private Meter startWithMeter(boolean silent) throws Exception {
+        startApp();
+        Meter meter = new Meter(silent);
+        waitFor(() -> app.getPhoneService().getYBConnecteStatus());
+        return meter;
+    }
 
-        Meter(boolean silent) throws Exception {
-            this.silent = silent;
-            start();
-        }
-
-        @Override
-        public void run() {
-            try {
-                DataInputStream in = new DataInputStream(socket.getInputStream());
-                OutputStream out = socket.getOutputStream();
-                while (true) {
-                    byte command = in.readByte();
-                    in.readByte();
-                    if (command == 8) {
-                        out.write(ByteBuffer.allocate(15).put(new byte[]{8, 1, 0}).putInt(124).putInt(512).putInt(2).array());
-                    } else if (command == 4) {
-                        in.readByte();
-                    } else if (command == 1 || command == 3) {
-                        byte[] file = new byte[(int) in.readLong()];
-                        in.readFully(file);
-                        received = file;
-                        for (int p = 50; !silent && p <= 100; p += 50) {
-                            out.write(new byte[]{command, 1, (byte) p});
-                            Thread.sleep(100);
-                        }
-                    }
-                    // The phone parses each read as one reply.
-                    Thread.sleep(100);
-                }
-            } catch (Exception e) {
-                // the phone closed the link
-            }
-        }
+    /** Lets worker threads and the main looper run for half a second, for checks that nothing happens. */
+    private static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** The screen alone, without a service: it requests nothing. */

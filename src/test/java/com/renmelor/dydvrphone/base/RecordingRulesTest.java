@@ -1,14 +1,11 @@
 package com.renmelor.dydvrphone.base;
 
-import static com.renmelor.dydvrphone.RecordingsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
@@ -18,25 +15,20 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renmelor.dydvrphone.AppTestBase;
 import com.renmelor.dydvrphone.R;
-import com.renmelor.dydvrphone.RecordingsTest;
 import com.renmelor.dydvrphone.activity.FrontActivity;
 import com.renmelor.dydvrphone.adapter.MeterAdapter;
-import com.renmelor.dydvrphone.application.MyApplication;
 import com.renmelor.dydvrphone.bean.MessageEvent;
 import com.renmelor.dydvrphone.bean.VideoInfo;
 import com.renmelor.dydvrphone.service.PhoneService;
 import com.renmelor.dydvrphone.util.Utils;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,38 +41,22 @@ import java.util.TimeZone;
 
 /** The rules the recordings screens (jobs 4-6) rest on: names, sizes, order, selection, watchdog, folders. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordingRulesTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<PhoneService> service;
+public class RecordingRulesTest extends AppTestBase {
     private FrontActivity activity;
 
     @Before
     public void setUp() {
-        Utils.setPath(app);
-        RecordingsTest.deleteAll(new File(Utils.VIDEO_PATH));
-        Utils.isAddWaterMark = false;
-        Utils.connectionType = -1;
         // a PhoneService with no link: commands go nowhere
-        service = Robolectric.buildService(PhoneService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PhoneService.class), service.get().onBind(null));
-        ((MyApplication) app).enablePhoneService();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecordingsTest.setFreeGb(20);
-        activity = Robolectric.buildActivity(FrontActivity.class, new Intent().putExtra("selectType", 1)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void tearDown() {
-        service.destroy();
+        bindable(PhoneService.class);
+        app.enablePhoneService();
+        idle();
+        activity = open(FrontActivity.class, new Intent().putExtra("selectType", 1));
+        idle();
     }
 
     @Test
     public void fileNamesDatesAndSizes() {
-        assertEquals("2019-10-29 05:05:02.mp4", Utils.changeParseDate("2019-10-29-05-05-02-front.mp4"));
-        assertEquals("2019-10-29 05:05:02.mp4", Utils.changeParseDate("2019-10-29-05-05-02-rear.mp4"));
-        assertEquals("2019-10-29-05-05-02-front.mp4", Utils.changeParseDate1("2019-10-29 05:05:02.mp4", 1));
-        assertEquals("2019-10-29-05-05-02-rear.mp4", Utils.changeParseDate1("2019-10-29 05:05:02.mp4", 2));
+        // front and rear names are checked through the recordings screens; here the other branches
         assertNull(Utils.changeParseDate1("2019-10-29 05:05:02.mp4", 3));
         assertEquals("", Utils.changeParseDate1("", 1));
         // DVR sizes are KB (shown /1024 as MB), phone sizes bytes (/1024/1024)
@@ -156,7 +132,7 @@ public class RecordingRulesTest {
         RecyclerView list = activity.findViewById(R.id.rv_view);
         row(list, 0).findViewById(R.id.rl_childitem).performClick();
         row(list, 0).findViewById(R.id.bt_confirm_download).performClick();
-        PopupWindow progress = shadowOf(app).getLatestPopupWindow();
+        PopupWindow progress = popup();
         assertTrue(progress.isShowing());
 
         idle(70);
