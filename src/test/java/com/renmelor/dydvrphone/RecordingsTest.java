@@ -82,18 +82,8 @@ public class RecordingsTest extends AppTestBase {
         assertArrayEquals(Files.readAllBytes(new File(dvrDir, got.getName()).toPath()), Files.readAllBytes(got.toPath()));
         downloadTogether(front, list, "front", 0, 4, 2);
 
-        // a cancel deletes the partial file; the link stays usable
-        peer.pace = 800;
         File partial = new File(Utils.NEW_FRONT_VIDEOPATH, T[1] + "-front.mp4");
-        download(list, 3);
-        waitFor(partial::exists);
-        PopupWindow progress = popup();
-        progress.getContentView().findViewById(R.id.tv_cancel_download).performClick();
-        waitFor(() -> !partial.exists() && peer.log.contains("cancel " + partial.getName()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertFalse(progress.isShowing());
-        assertEquals("取消下载成功！", ShadowToast.getTextOfLatestToast());
-        peer.pace = 20;
+        cancelDownload(list, 3, partial);
 
         // with the watermark switch on, the file is re-encoded with captions before it lands
         Utils.isAddWaterMark = true;
@@ -113,7 +103,7 @@ public class RecordingsTest extends AppTestBase {
         deleteTwoThenOne(front, list, "front");
     }
 
-    /** Job 5: rear list; download mirrored, then mirrored and watermarked; two together; delete two, one. */
+    /** Job 5: rear list; download mirrored, then mirrored and watermarked; one cancelled, then two together; delete two, one. */
     @Test
     public void rearRecordingsOnTheDvr() throws Exception {
         app.getSharedPreferences("switchStatus", 0).edit().putBoolean("isRearImage", true).commit();
@@ -129,6 +119,8 @@ public class RecordingsTest extends AppTestBase {
         }
         Utils.isAddWaterMark = false;
         Utils.isRearImage = false;
+        // a cancelled single download leaves the next batch free to run
+        cancelDownload(list, 2, new File(Utils.NEW_REAR_VIDEOPATH, T[2] + "-rear.mp4"));
         downloadTogether(rear, list, "rear", 1, 2, 1);
         deleteTwoThenOne(rear, list, "rear");
     }
@@ -254,6 +246,20 @@ public class RecordingsTest extends AppTestBase {
         List<String> left = new ArrayList<>(Arrays.asList(dvrDir.list((d, name) -> name.endsWith(side + ".mp4"))));
         Collections.sort(left);
         assertEquals(Arrays.asList(T[0] + "-" + side + ".mp4", T[1] + "-" + side + ".mp4"), left);
+    }
+
+    /** A download cancelled from its popup: the partial file goes, the link stays usable. */
+    private void cancelDownload(RecyclerView list, int position, File partial) throws Exception {
+        peer.pace = 800;
+        download(list, position);
+        waitFor(partial::exists);
+        PopupWindow progress = popup();
+        progress.getContentView().findViewById(R.id.tv_cancel_download).performClick();
+        waitFor(() -> !partial.exists() && peer.log.contains("cancel " + partial.getName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(progress.isShowing());
+        assertEquals("取消下载成功！", ShadowToast.getTextOfLatestToast());
+        peer.pace = 20;
     }
 
     private void download(RecyclerView list, int position) throws Exception {

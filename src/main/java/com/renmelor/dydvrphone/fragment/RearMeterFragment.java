@@ -497,7 +497,6 @@ public class RearMeterFragment extends BaseChildFragment {
     public void getCancelDownStatus() {
         isDownLoadVideoFile = false;
         downLoadCallBack.setCurLoadingStauts(isDownLoadVideoFile, 1);
-        isCancelDownLoad = true;
         // Wakes a batch worker blocked in await so it can see isCancelDownLoad and leave the loop.
         if (selectDownload) {
             isCancelDownLoad = true;
