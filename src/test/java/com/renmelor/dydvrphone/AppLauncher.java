@@ -9,10 +9,13 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.renmelor.dydvrphone.util.Utils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -25,7 +28,9 @@ import java.util.List;
 /**
  * Starts the app under Robolectric, its Android host: launches MainActivity, runs the main looper
  * for -Dlaunch.seconds (default 5) and saves the screen, with every window on it, as
- * -Dlaunch.png (default target/screen.png). Not a test: run it with `mvn test -Dtest=AppLauncher`.
+ * -Dlaunch.png (default target/screen.png). With -Dlaunch.connection (0 hot spot, 1 scan code) that
+ * connection type is saved first, as an earlier start leaves it. Not a test: run it with
+ * `mvn test -Dtest=AppLauncher`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +39,11 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
+        String connection = System.getProperty("launch.connection");
+        if (connection != null) {
+            RuntimeEnvironment.getApplication().getSharedPreferences(Utils.SP_NAME, 0).edit()
+                    .putInt(Utils.SELECTED_CONNECTION_TYPE_KEY, Integer.parseInt(connection)).commit();
+        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         long end = System.currentTimeMillis() + 1000L * Long.getLong("launch.seconds", 5);
         while (System.currentTimeMillis() < end) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
@@ -26,8 +24,10 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,15 +52,13 @@ import java.util.concurrent.Executors;
 /**
  * What the tests share. Each test starts as a new process would (static flags at their defaults,
  * no videos on the phone, 20 GB free, a new EventBus, PermissionX in no request) and ends with the
- * screens and services it opened destroyed and the app's socket threads ended, so the fixed ports
+ * screens it opened and the services the app bound destroyed and the app's socket threads ended, so the fixed ports
  * are free and what those threads posted to the main thread has been delivered. Also: the app's
  * start, waits on the main looper, the DVR and the meter played over loopback sockets.
  */
 public abstract class AppTestBase {
     protected final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> screens = new ArrayList<>();
-    private final List<ServiceController<?>> services = new ArrayList<>();
-    private PhoneService phone;
 
     @Before
     public void newProcess() throws Exception {
@@ -83,10 +82,13 @@ public abstract class AppTestBase {
         for (ActivityController<?> screen : screens) {
             if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
         }
-        for (ServiceController<?> service : services) service.destroy();
         screens.clear();
-        services.clear();
-        phone = null;
+        idle();
+        // The app binds both services through one connection; the host's unbind ends only the last bound.
+        Map<?, ?> bound = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices"), "records");
+        for (Object service : bound.values()) ReflectionHelpers.callInstanceMethod(service, "unbindAndDestroy");
+        bound.clear();
         waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
                 .noneMatch(frame -> frame.getClassName().matches("com\\.renmelor\\.dydvrphone\\.(thread|service)\\..*")));
         idle();
@@ -94,25 +96,13 @@ public abstract class AppTestBase {
 
     /**
      * Starts the app from its launcher screen with the hot-spot connection saved: MainActivity reads
-     * it, and its bind creates PhoneService (once until stopApp; a later start binds the same service).
+     * it, and its bind creates PhoneService (a later start binds the same one while it runs).
      */
     protected MainActivity startApp() throws Exception {
         app.getSharedPreferences(Utils.SP_NAME, 0).edit().putInt(Utils.SELECTED_CONNECTION_TYPE_KEY, 0).commit();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
-        screens.add(0, main);
-        if (phone == null) phone = bindable(PhoneService.class);
-        main.start().postCreate(null).resume().visible();
-        waitFor(() -> app.getPhoneService() == phone);
-        return main.get();
-    }
-
-    /** Plays the system's part of bindService: the service is created, and its binder goes to the app's bind. */
-    protected <T extends Service> T bindable(Class<T> type) {
-        Intent intent = new Intent(app, type);
-        ServiceController<T> service = Robolectric.buildService(type, intent).create();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.get().onBind(intent));
-        services.add(service);
-        return service.get();
+        MainActivity main = open(MainActivity.class, null);
+        waitFor(() -> app.getPhoneService() != null && !ReflectionHelpers.<Boolean>getField(app.getPhoneService(), "isClosed"));
+        return main;
     }
 
     protected <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -2,14 +2,12 @@ package com.renmelor.dydvrphone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.Socket;
-import java.time.Duration;
 
 /** Job 2: hot-spot connection from MainActivity through the real PhoneService; the test plays the DVR and the meter. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +35,8 @@ public class PhoneServiceTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.hotSpotConnectionButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
         assertEquals(0, Utils.connectionType);
-        PhoneService service = bindable(PhoneService.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertSame(service, app.getPhoneService());
+        waitFor(() -> app.getPhoneService() != null);
+        PhoneService service = app.getPhoneService();
 
         Dvr dvr = new Dvr(null);
         Meter meter = new Meter(false);

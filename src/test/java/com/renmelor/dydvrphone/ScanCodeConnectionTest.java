@@ -38,7 +38,6 @@ import com.renmelor.dydvrphone.activity.ScanCodeActivity;
 import com.renmelor.dydvrphone.bean.MessageEvent;
 import com.renmelor.dydvrphone.receiver.WiFiDirectBroadcastReceiver;
 import com.renmelor.dydvrphone.service.PhoneService;
-import com.renmelor.dydvrphone.service.WifiDirectService;
 import com.renmelor.dydvrphone.util.Utils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -158,7 +157,6 @@ public class ScanCodeConnectionTest extends AppTestBase {
                     .putExtra(EXTRA_WIFI_P2P_INFO, info).putExtra(EXTRA_WIFI_P2P_GROUP, group));
             idle();
             assertTrue(events.contains(300));
-            bindable(PhoneService.class);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
             dvr.setSoTimeout(10000);
             try (Socket link = dvr.accept()) {
@@ -253,7 +251,6 @@ public class ScanCodeConnectionTest extends AppTestBase {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         // Sticky, as the system sends it: the service's receiver gets it when it registers.
         app.sendStickyBroadcast(p2pState(WIFI_P2P_STATE_ENABLED));
-        bindable(WifiDirectService.class);
         MainActivity main = open(MainActivity.class, null);
         idle();
         return main;

@@ -47,7 +47,6 @@ public class RecordingRulesTest extends AppTestBase {
     @Before
     public void setUp() {
         // a PhoneService with no link: commands go nowhere
-        bindable(PhoneService.class);
         app.enablePhoneService();
         idle();
         activity = open(FrontActivity.class, new Intent().putExtra("selectType", 1));
