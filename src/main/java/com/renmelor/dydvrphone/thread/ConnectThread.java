@@ -13,6 +13,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -65,8 +66,8 @@ public class ConnectThread extends Thread {
     private long curProgress;
     private int curTickCount;
     /**
-     * While true, sendData type 6 sends no heartbeat. Uploads and batch deletes write without the
-     * sendData lock, so this flag is what keeps heartbeat frames out of their payload.
+     * While true, sendData type 6 sends no heartbeat. Uploads write without the sendData lock but
+     * set this flag under it, so this flag is what keeps heartbeat frames out of their payload.
      */
     private boolean isStopTick;
     private DataOutputStream dataOutputStream;
@@ -405,7 +406,8 @@ public class ConnectThread extends Thread {
             return;
         }
         try {
-            // A count of 0 or -1 leads to no action, and the caller keeps polling.
+            // A count of 0 leads to no action, and the caller keeps polling. A count of -1 (the
+            // peer closed the link) is handled like a read failure below.
             if (((curReadLen = dis.read(bytes)) > 0)) {
                 Log.d(TAG, "getReceiverData: " + curReadLen);
                 byte[] recives_bytes = new byte[curReadLen];
@@ -530,14 +532,15 @@ public class ConnectThread extends Thread {
                         int len = 0;
                         int passlen = 0;
                         Log.d(TAG, "run: start");
-                        while ((len = dis.read(bytes, 0, bytes.length)) != -1) {
+                        while (passlen < totalsize && (len = dis.read(bytes, 0, (int) Math.min(bytes.length, totalsize - passlen))) != -1) {
                             Log.d(TAG, "read: " + len);
                             dataOutputStream.write(bytes, 0, len);
                             dataOutputStream.flush();
                             passlen += len;
                             Log.d(TAG, "run: sleep" + passlen);
-                            // Stops once at least totalsize bytes have been copied. A size of 0 or
-                            // less stops after the first chunk.
+                            // Stops once totalsize bytes have been copied; no read goes past them,
+                            // so a frame that follows is left for the poll loop. A size of 0 or
+                            // less copies nothing.
                             if (passlen >= totalsize) {
                                 Log.d(TAG, "run: sleep");
                                 break;
@@ -580,7 +583,7 @@ public class ConnectThread extends Thread {
                         int len = 0;
                         int passlen = 0;
                         Log.d(TAG, "run: start");
-                        while ((len = dis.read(bytes, 0, bytes.length)) != -1) {
+                        while (passlen < totalsize && (len = dis.read(bytes, 0, (int) Math.min(bytes.length, totalsize - passlen))) != -1) {
                             Log.d(TAG, "read: " + len);
                             dataOutputStream.write(bytes, 0, len);
                             dataOutputStream.flush();
@@ -642,10 +645,12 @@ public class ConnectThread extends Thread {
                     connectHandler.sendEmptyMessage(2);
                 }
 
+            } else if (curReadLen == -1) {
+                throw new EOFException();
             }
         } catch (IOException e) {
-            // Any read failure tears the connection down, and the run loop then exits on the null
-            // socket.
+            // Any read failure or end of stream tears the connection down, and the run loop then
+            // exits on the null socket.
             Log.d(TAG, "socket->exception: ");
             releaseSocket();
             e.printStackTrace();
@@ -707,14 +712,19 @@ public class ConnectThread extends Thread {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    // The upload writes without taking the sendData lock.
+                    // The upload writes without taking the sendData lock; it takes the lock
+                    // only to set isStopTick.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 // Stops heartbeats before any byte is written. The message 5 in
-                                // the finally turns them back on 3 s after the end.
-                                isStopTick = true;
+                                // the finally turns them back on 3 s after the end. Set under the
+                                // sendData lock, so a heartbeat already past its check is written
+                                // before the upload starts.
+                                synchronized (ConnectThread.this) {
+                                    isStopTick = true;
+                                }
                                 // fileName must already be set by sendData type 20 or 21. If the
                                 // file is missing nothing is sent and only the heartbeat pause
                                 // runs out.
@@ -763,7 +773,9 @@ public class ConnectThread extends Thread {
                         @Override
                         public void run() {
                             try {
-                                isStopTick = true;
+                                synchronized (ConnectThread.this) {
+                                    isStopTick = true;
+                                }
                                 File mcu_updateFile = new File(fileName);
                                 if (mcu_updateFile.exists()) {
                                     Log.d(TAG, "sendData:-->update mcu");
@@ -866,7 +878,7 @@ public class ConnectThread extends Thread {
                                 //开始接受前事件文件
                                 curProgress = 0;
                                 EventBus.getDefault().post(new MessageEvent(front_fileName, 5, null, -1));
-                                while ((front_len = dis.read(front_videobytes, 0, front_videobytes.length)) != -1) {
+                                while ((front_len = dis.read(front_videobytes, 0, (int) Math.min(front_videobytes.length, front_totalvideosize - front_passlen))) != -1) {
                                     frontvideo_dataOutputStream.write(front_videobytes, 0, front_len);
                                     front_passlen += front_len;
                                     // The product is computed in long because front_passlen is
@@ -880,8 +892,9 @@ public class ConnectThread extends Thread {
                                     }
                                     Log.d(TAG, "getfrontReceiverData: " + front_passlen);
 
-                                    // Clearing the gate here hands the stream back to the poll
-                                    // loop as soon as the announced size is reached.
+                                    // No read goes past the announced size, and clearing the gate
+                                    // here hands the stream, with any frame that follows, back to
+                                    // the poll loop as soon as that size is reached.
                                     if (front_passlen >= front_totalvideosize) {
                                         isDownLoadFile = false;
                                         break;
@@ -905,6 +918,8 @@ public class ConnectThread extends Thread {
                                     }
                                 }
                                 Log.d(TAG, "getReceiverData: end");
+                                // The stream ended before the announced size: the link is gone.
+                                if (front_passlen < front_totalvideosize) throw new EOFException();
                                 frontvideo_dataOutputStream.close();
                                 // The completion event with the full path is posted only for the
                                 // folder used without the watermark.
@@ -915,6 +930,9 @@ public class ConnectThread extends Thread {
                                 isDownLoadFile = false;
                                 iscancelDownload = false;
                             } catch (IOException e) {
+                                // As in the poll loop: the link is torn down, which also reopens
+                                // the gate and reports the disconnect.
+                                releaseSocket();
                                 e.printStackTrace();
                             } finally {
                                 // Pairs with the message 3 at the start, including the early
@@ -978,7 +996,7 @@ public class ConnectThread extends Thread {
                                 }
                                 curProgress = 0;
                                 EventBus.getDefault().post(new MessageEvent(rear_fileName, 8, null, -1));
-                                while ((rear_len = dis.read(rear_videobytes, 0, rear_videobytes.length)) != -1) {
+                                while ((rear_len = dis.read(rear_videobytes, 0, (int) Math.min(rear_videobytes.length, rear_totalvideosize - rear_passlen))) != -1) {
                                     Log.d(TAG, "getReceiverData: " + rear_len);
                                     rearvideo_dataOutputStream.write(rear_videobytes, 0, rear_len);
                                     rear_passlen += rear_len;
@@ -1017,18 +1035,21 @@ public class ConnectThread extends Thread {
                                     }
                                 }
                                 Log.d(TAG, "getReceiverData: end");
+                                if (rear_passlen < rear_totalvideosize) throw new EOFException();
                                 rearvideo_dataOutputStream.close();
                                 if (!Utils.isAddWaterMark && !Utils.isRearImage) {
                                     EventBus.getDefault().post(new MessageEvent(Utils.NEW_REAR_VIDEOPATH + File.separator + rear_fileName, 10, null, -1));
                                 }
                                 Log.d(TAG, "getReceiverData:rearvide0_complete ");
                             } catch (IOException e) {
+                                releaseSocket();
                                 e.printStackTrace();
                             } finally {
                                 handler.sendEmptyMessage(4);
                             }
                         }
                     }).start();
+                    break;
                 case 5:
                     // Reached after an upload or batch delete ends, re-enabling heartbeats in
                     // sendData type 6.

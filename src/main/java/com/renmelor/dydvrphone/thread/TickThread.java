@@ -12,6 +12,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -81,9 +82,12 @@ public class TickThread extends Thread {
     /**读取硬件返回数据************************************************************************************************************************************************/
     private void getReceiverTick(DataInputStream dis){
         try {
-            // A return of -1 (stream closed) or 0 is ignored here. Only an IOException releases
-            // the socket.
+            // A return of 0 is ignored here. A return of -1 (stream closed) releases the socket
+            // as an IOException does.
             curReadLen=dis.read(bytes);
+            if(curReadLen==-1){
+                throw new EOFException();
+            }
             if(curReadLen>0){
                 byte[] receives_bytes=Arrays.copyOfRange(bytes,0,curReadLen);
                 Log.d(TAG, "getReceiverTick: "+Arrays.toString(receives_bytes));
