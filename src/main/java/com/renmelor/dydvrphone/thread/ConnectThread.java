@@ -269,12 +269,13 @@ public class ConnectThread extends Thread {
                                     e.printStackTrace();
                                 }
                                 byte[] send_delBytes = new byte[1024 * 256];
-                                FileInputStream fileInputStream = new FileInputStream(front_delFile);
-                                int readData = 0;
-                                while ((readData = fileInputStream.read(send_delBytes, 0, send_delBytes.length)) != -1) {
-                                    Log.d(TAG, "run: " + readData);
-                                    dataOutputStream.write(send_delBytes, 0, readData);
-                                    dataOutputStream.flush();
+                                try (FileInputStream fileInputStream = new FileInputStream(front_delFile)) {
+                                    int readData = 0;
+                                    while ((readData = fileInputStream.read(send_delBytes, 0, send_delBytes.length)) != -1) {
+                                        Log.d(TAG, "run: " + readData);
+                                        dataOutputStream.write(send_delBytes, 0, readData);
+                                        dataOutputStream.flush();
+                                    }
                                 }
                             }
                         } catch (IOException e) {
@@ -312,12 +313,13 @@ public class ConnectThread extends Thread {
                                     e.printStackTrace();
                                 }
                                 byte[] send_delBytes = new byte[1024 * 256];
-                                FileInputStream fileInputStream = new FileInputStream(rear_delFile);
-                                int readData = 0;
-                                while ((readData = fileInputStream.read(send_delBytes, 0, send_delBytes.length)) != -1) {
-                                    Log.d(TAG, "run: " + readData);
-                                    dataOutputStream.write(send_delBytes, 0, readData);
-                                    dataOutputStream.flush();
+                                try (FileInputStream fileInputStream = new FileInputStream(rear_delFile)) {
+                                    int readData = 0;
+                                    while ((readData = fileInputStream.read(send_delBytes, 0, send_delBytes.length)) != -1) {
+                                        Log.d(TAG, "run: " + readData);
+                                        dataOutputStream.write(send_delBytes, 0, readData);
+                                        dataOutputStream.flush();
+                                    }
                                 }
                             }
                         } catch (IOException e) {
@@ -752,12 +754,13 @@ public class ConnectThread extends Thread {
                                     }
 
                                     byte[] send_updateBytes = new byte[1024 * 256];
-                                    FileInputStream fileInputStream = new FileInputStream(t5_updateFile);
-                                    int readData = 0;
-                                    while ((readData = fileInputStream.read(send_updateBytes, 0, send_updateBytes.length)) != -1) {
-                                        Log.d(TAG, "run: " + readData);
-                                        dataOutputStream.write(send_updateBytes, 0, readData);
-                                        dataOutputStream.flush();
+                                    try (FileInputStream fileInputStream = new FileInputStream(t5_updateFile)) {
+                                        int readData = 0;
+                                        while ((readData = fileInputStream.read(send_updateBytes, 0, send_updateBytes.length)) != -1) {
+                                            Log.d(TAG, "run: " + readData);
+                                            dataOutputStream.write(send_updateBytes, 0, readData);
+                                            dataOutputStream.flush();
+                                        }
                                     }
                                 }
                             } catch (IOException e) {
@@ -797,12 +800,13 @@ public class ConnectThread extends Thread {
                                         e.printStackTrace();
                                     }
                                     byte[] send_updateBytes = new byte[1024 * 256];
-                                    FileInputStream fileInputStream = new FileInputStream(mcu_updateFile);
-                                    int readData = 0;
-                                    while ((readData = fileInputStream.read(send_updateBytes, 0, send_updateBytes.length)) != -1) {
-                                        Log.d(TAG, "run: " + readData);
-                                        dataOutputStream.write(send_updateBytes, 0, readData);
-                                        dataOutputStream.flush();
+                                    try (FileInputStream fileInputStream = new FileInputStream(mcu_updateFile)) {
+                                        int readData = 0;
+                                        while ((readData = fileInputStream.read(send_updateBytes, 0, send_updateBytes.length)) != -1) {
+                                            Log.d(TAG, "run: " + readData);
+                                            dataOutputStream.write(send_updateBytes, 0, readData);
+                                            dataOutputStream.flush();
+                                        }
                                     }
                                 } else {
                                     Log.d(TAG, "mcu_updateFile->return: ");
@@ -873,6 +877,8 @@ public class ConnectThread extends Thread {
                                 if (iscancelDownload) {
                                     isDownLoadFile = false;
                                     iscancelDownload = false;
+                                    frontvideo_dataOutputStream.close();
+                                    new File(frontFile_pathName).delete();
                                     return;
                                 }
                                 //开始接受前事件文件
@@ -992,6 +998,8 @@ public class ConnectThread extends Thread {
                                 if (iscancelDownload) {
                                     iscancelDownload = false;
                                     isDownLoadFile = false;
+                                    rearvideo_dataOutputStream.close();
+                                    new File(rearFile_pathName).delete();
                                     return;
                                 }
                                 curProgress = 0;

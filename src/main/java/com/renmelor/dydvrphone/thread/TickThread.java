@@ -280,16 +280,19 @@ public class TickThread extends Thread {
                             // chunks, about 2 s of gaps.
                             byte[] send_updateBytes=new byte[1024];
                             FileInputStream fis=new FileInputStream(mcu_updateFile);
-                            int len;
-                            while ((len=fis.read(send_updateBytes,0,send_updateBytes.length))!=-1){//一直读取数据
-                                Log.d(TAG, "run: "+len);
-                                dataOutputStream.write(send_updateBytes,0,len);//通过socket发送到设备
-                                dataOutputStream.flush();
-                                // An interrupt here ends the transfer through the outer catch,
-                                // without message 11.
-                                Thread.sleep(20);
+                            try {
+                                int len;
+                                while ((len=fis.read(send_updateBytes,0,send_updateBytes.length))!=-1){//一直读取数据
+                                    Log.d(TAG, "run: "+len);
+                                    dataOutputStream.write(send_updateBytes,0,len);//通过socket发送到设备
+                                    dataOutputStream.flush();
+                                    // An interrupt here ends the transfer through the outer catch,
+                                    // without message 11.
+                                    Thread.sleep(20);
+                                }
+                            } finally {
+                                fis.close();
                             }
-                            fis.close();
                             handler.sendEmptyMessage(11);//通知升级数据发送完成
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -298,18 +301,21 @@ public class TickThread extends Thread {
                     } else if (type == 3) {
                           /*设置密码*/
                         isUpdateMode=true;
-                        byte[] bytes={4,1};
-                        dataOutputStream.write(bytes);
-                        dataOutputStream.flush();
-                        // Frame: 4,1, then 2, then the password as a 4-byte big-endian int.
-                        // Example: "1234" sends 4,1,2,0,0,4,210. Non-numeric text throws before
-                        // isUpdateMode is reset.
-                        dataOutputStream.write(2);
-                        dataOutputStream.writeInt(Integer.parseInt(fileName));//密码  int类型
-                        dataOutputStream.flush();
-                        // Holds off heartbeats for 1 s around the password command.
-                        Thread.sleep(1000);
-                        isUpdateMode=false;
+                        try {
+                            byte[] bytes={4,1};
+                            dataOutputStream.write(bytes);
+                            dataOutputStream.flush();
+                            // Frame: 4,1, then 2, then the password as a 4-byte big-endian int.
+                            // Example: "1234" sends 4,1,2,0,0,4,210. Non-numeric text throws, and
+                            // the finally still resets isUpdateMode.
+                            dataOutputStream.write(2);
+                            dataOutputStream.writeInt(Integer.parseInt(fileName));//密码  int类型
+                            dataOutputStream.flush();
+                            // Holds off heartbeats for 1 s around the password command.
+                            Thread.sleep(1000);
+                        } finally {
+                            isUpdateMode=false;
+                        }
                     }else if(type==4){
                         /*获取用户设置*/
                         byte[] bytes={4,1,(byte) (0xf1)};//0xf1代表获取--01代表-   sn码  03代表-启动模式
@@ -353,14 +359,17 @@ public class TickThread extends Thread {
                                 // 256 KB chunks 10 ms apart. Example: a 1 MB file is 4 chunks.
                                 byte[] send_updateBytes=new byte[1024*256];
                                 FileInputStream fis=new FileInputStream(t5_updateFile);
-                                int len;
-                                while ((len=fis.read(send_updateBytes,0,send_updateBytes.length))!=-1){//一直读取数据
-                                    Log.d(TAG, "sendData->T5: "+len);
-                                    dataOutputStream.write(send_updateBytes,0,len);//通过socket发送到设备
-                                    dataOutputStream.flush();
-                                    Thread.sleep(10);
+                                try {
+                                    int len;
+                                    while ((len=fis.read(send_updateBytes,0,send_updateBytes.length))!=-1){//一直读取数据
+                                        Log.d(TAG, "sendData->T5: "+len);
+                                        dataOutputStream.write(send_updateBytes,0,len);//通过socket发送到设备
+                                        dataOutputStream.flush();
+                                        Thread.sleep(10);
+                                    }
+                                } finally {
+                                    fis.close();
                                 }
-                                fis.close();
                                 handler.sendEmptyMessage(11);//通知升级数据发送完成
                             }else{
                                 Log.d(TAG, "t5_updateFile->return: ");
