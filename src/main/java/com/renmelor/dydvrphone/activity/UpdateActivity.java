@@ -184,6 +184,13 @@ public class UpdateActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the version-list retry chain, which otherwise polls on after the screen is gone.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void getReceiverInfo(MessageEvent messageEvent) {
         super.getReceiverInfo(messageEvent);
 
@@ -459,6 +466,8 @@ public class UpdateActivity extends BaseActivity {
             update_version = "kf_ddr3_update_version.txt";
             phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, 3, update_version);
         } else if (yb_mcu_version == 0) {
+            // One retry chain at a time: a pending retry or connect-event request is replaced.
+            handler.removeMessages(DOWNLOAD_VERSIONINFO);
             handler.sendEmptyMessageDelayed(DOWNLOAD_VERSIONINFO, 1000);
         }
         updateUiType();
@@ -492,7 +501,8 @@ public class UpdateActivity extends BaseActivity {
                         }
                     }
                     // The chain reschedules itself only while isCloseCheck is false. Setting it to
-                    // true, on completion or on timeout, ends the chain after the current tick.
+                    // true, on completion or on timeout, ends the chain after the current tick; the
+                    // next transfer clears it as it starts its chain.
                     if (!isCloseCheck) {
                         sendEmptyMessageDelayed(1, 5000);
                     }
@@ -617,6 +627,9 @@ public class UpdateActivity extends BaseActivity {
                         // twice per 5 s and report a timeout after about 7.5 s.
                         if (!isStartUpdateCount) {
                             isStartUpdateCount = true;
+                            // A tick still pending from the ended chain would run as a second chain.
+                            checkProgressHandler.removeMessages(1);
+                            isCloseCheck = false;
                             checkProgressHandler.sendEmptyMessageDelayed(1, 5000);
                         }
 
@@ -690,6 +703,9 @@ public class UpdateActivity extends BaseActivity {
 
                         if (!isStartUpdateCount) {
                             isStartUpdateCount = true;
+                            // A tick still pending from the ended chain would run as a second chain.
+                            checkProgressHandler.removeMessages(1);
+                            isCloseCheck = false;
                             checkProgressHandler.sendEmptyMessageDelayed(1, 5000);
                         }
 
@@ -940,7 +956,7 @@ public class UpdateActivity extends BaseActivity {
                 Log.d("TestFile", "The File doesn't not exist.");
             } catch (IOException e) {
                 Log.d("TestFile", e.getMessage());
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
                 Log.d("TestFile", e.getMessage());
             }
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -26,7 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -132,6 +135,36 @@ public class UpdateActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("传输文件超时,重新传输文件", ShadowToast.getTextOfLatestToast());
         waitFor(() -> !meter.isAlive() && !app.getPhoneService().getYBConnecteStatus());
+
+        // The meter connects again; the next transfer that stalls times out too.
+        int lists = requests.size();
+        new Meter(true);
+        waitFor(() -> requests.size() > lists && get(update, "curT5Version") != null);
+        int toasts = ShadowToast.shownToastCount();
+        confirm(update, update.rlUpdate8836);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertTrue(ShadowToast.shownToastCount() > toasts);
+        assertEquals("传输文件超时,重新传输文件", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Until the meter reports its MCU version the list is asked for each second, by one chain however many connects, ending with the screen. */
+    @Test
+    public void versionListWaitsForTheMeterInOneChainThatEndsWithTheScreen() throws Exception {
+        startApp();
+        ActivityController<UpdateActivity> screen = Robolectric.buildActivity(UpdateActivity.class, extras()).setup();
+        for (int i = 0; i < 3; i++) EventBus.getDefault().post(new MessageEvent("", 32, null, -1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        EventBus.getDefault().post(new MessageEvent("9000", 33, null, -1));
+        EventBus.getDefault().post(new MessageEvent("512", 34, null, -1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        settle();
+        assertEquals(1, requests.size());
+
+        EventBus.getDefault().post(new MessageEvent("0", 34, null, -1));
+        EventBus.getDefault().post(new MessageEvent("", 32, null, -1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        screen.pause().stop().destroy();
+        assertFalse(((Handler) get(screen.get(), "handler")).hasMessages(2));
     }
 
     @Test
@@ -173,6 +206,10 @@ public class UpdateActivityTest extends AppTestBase {
             update.checkNoNewVersion();
             assertEquals(c[2] + " " + c[3], get(update, "isDownloadT5") + " " + get(update, "isDownloadMcu"));
         }
+        // A list of one line keeps the line it has.
+        Files.write(list.toPath(), "DY150T_v1.26.tar:307200:change=0\n".getBytes());
+        update.getTargetVersion();
+        assertEquals("DY150T_v1.26.tar", get(update, "targetT5Version"));
     }
 
     @Test
