@@ -26,6 +26,8 @@ public class MainActivityTest extends AppTestBase {
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertTrue(chooser instanceof ConnectionSelectDialog);
         assertTrue(chooser.isShowing());
+        // The hidden lookup of the initial density fails here: the screen keeps the display's density.
+        assertTrue(activity.getResources().getConfiguration().densityDpi > 0);
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);

@@ -42,7 +42,9 @@ import com.permissionx.guolindev.request.ForwardScope;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
@@ -267,7 +269,8 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
      * @return SDCard可用空间
      */
     public double getSdFreeSize() {
-        DecimalFormat df = new DecimalFormat("#.00");
+        // Formatted with a dot as the decimal separator, whatever the locale, so it parses back.
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         // 取得sdcard文件路径  
         File path = Environment.getExternalStorageDirectory();
         StatFs stat = new StatFs(path.getPath());
@@ -401,8 +404,12 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         int duration = 0;
         try {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(path);
-            duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+            try {
+                mmr.setDataSource(path);
+                duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+            } finally {
+                mmr.release();
+            }
             Log.d(TAG, "duration: "+duration);
         } catch (Exception e) {
             Log.d(TAG, "videoFileisAvaible: exception");
@@ -459,7 +466,11 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
             if (resources.getConfiguration().fontScale != 1) {//非默认值
                 configuration.fontScale=1; //设置默认
             }
-            configuration.densityDpi = getDefaultDisplayDensity();
+            // -1 means the hidden lookup failed; the density then stays as the system set it.
+            int defaultDensity = getDefaultDisplayDensity();
+            if (defaultDensity > 0) {
+                configuration.densityDpi = defaultDensity;
+            }
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         } else { //6.0 以下版本
             // 防止用户将字体设置为特大后，app字体依然为特大

@@ -104,6 +104,16 @@ public abstract class BaseChildActivity extends BaseActivity implements BaseChil
             }
         });
 
+        // After a recreation the fragment manager has restored the fragments added before; they
+        // are taken back by their tags, so switchFragment shows them instead of adding new ones.
+        FragmentManager restored=getSupportFragmentManager();
+        frontmeterFragment=(FrontMeterFragment)restored.findFragmentByTag(""+SWITCH_FRONTMETERFRAGMENT);
+        frontphoneFragment=(FrontPhoneFragment)restored.findFragmentByTag(""+SWITCH_FRONTPHONEFRAGMENT);
+        rearmeterFragment=(RearMeterFragment)restored.findFragmentByTag(""+SWITCH_REARMETERFRAGMENT);
+        rearphoneFragment=(RearPhoneFragment)restored.findFragmentByTag(""+SWITCH_REARPHONEFRAGMENT);
+        if (frontmeterFragment!=null) frontmeterFragment.setDownLoadLinstener(this);
+        if (rearmeterFragment!=null) rearmeterFragment.setDownLoadLinstener(this);
+
         // Fetches the service from the application only when it is not already set.
         if (phoneService==null){
             phoneService=((MyApplication)getApplicationContext()).getPhoneService();
@@ -209,7 +219,7 @@ public abstract class BaseChildActivity extends BaseActivity implements BaseChil
                         // Only the meter fragments get this listener, so only they can report
                         // download or delete state and hold the back key.
                         frontmeterFragment.setDownLoadLinstener(BaseChildActivity.this);
-                        ft.add(R.id.fl_container,frontmeterFragment);
+                        ft.add(R.id.fl_container,frontmeterFragment,""+SWITCH_FRONTMETERFRAGMENT);
                     }
                     ft.show(frontmeterFragment);
                     ft.commit();
@@ -217,7 +227,7 @@ public abstract class BaseChildActivity extends BaseActivity implements BaseChil
                 case SWITCH_FRONTPHONEFRAGMENT:
                     if (frontphoneFragment==null){
                         frontphoneFragment=new FrontPhoneFragment();
-                        ft.add(R.id.fl_container,frontphoneFragment);
+                        ft.add(R.id.fl_container,frontphoneFragment,""+SWITCH_FRONTPHONEFRAGMENT);
                     }
                     ft.show(frontphoneFragment);
                     ft.commit();
@@ -229,7 +239,7 @@ public abstract class BaseChildActivity extends BaseActivity implements BaseChil
                     if (rearmeterFragment==null){
                         rearmeterFragment=new RearMeterFragment();
                         rearmeterFragment.setDownLoadLinstener(BaseChildActivity.this);
-                        ft.add(R.id.fl_container,rearmeterFragment);
+                        ft.add(R.id.fl_container,rearmeterFragment,""+SWITCH_REARMETERFRAGMENT);
                     }
                     ft.show(rearmeterFragment);
                     ft.commit();
@@ -237,7 +247,7 @@ public abstract class BaseChildActivity extends BaseActivity implements BaseChil
                 case SWITCH_REARPHONEFRAGMENT:
                     if (rearphoneFragment==null){
                         rearphoneFragment=new RearPhoneFragment();
-                        ft.add(R.id.fl_container,rearphoneFragment);
+                        ft.add(R.id.fl_container,rearphoneFragment,""+SWITCH_REARPHONEFRAGMENT);
                     }
                     ft.show(rearphoneFragment);
                     ft.commit();

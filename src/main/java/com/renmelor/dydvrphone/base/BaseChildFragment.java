@@ -300,17 +300,22 @@ public abstract class BaseChildFragment extends BaseFragment implements OnRefres
         Collections.sort(datas, new Comparator<File>() {
             @Override
             public int compare(File o1, File o2) {
+                // A name without a date sorts after the dated ones; equal dates compare equal.
+                Date date1 = null;
+                Date date2 = null;
                 try {
-                    Date date1 = getFormatValue(Utils.changeParseDate(o1.getName()));
-                    Date date2 = getFormatValue(Utils.changeParseDate(o2.getName()));
-                    if (date1 == null) return 1;
-                    if (date2 == null) return 1;
-                    if (date1.before(date2)) return 1;
-                    else return -1;
+                    date1 = getFormatValue(Utils.changeParseDate(o1.getName()));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return 1;
                 }
+                try {
+                    date2 = getFormatValue(Utils.changeParseDate(o2.getName()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (date1 == null) return date2 == null ? 0 : 1;
+                if (date2 == null) return -1;
+                return date2.compareTo(date1);
             }
         });
         return datas;
@@ -487,6 +492,8 @@ public abstract class BaseChildFragment extends BaseFragment implements OnRefres
                 while (front_cursor.moveToNext()){
                     videosize= front_cursor.getInt(front_cursor.getColumnIndex("filesize"));
                 }
+                front_cursor.close();
+                front_sqLiteDatabase.close();
                 break;
             case 2:
                 rear_sqLiteDatabase=SQLiteDatabase.openOrCreateDatabase(Utils.REAR_DB,null);
@@ -496,6 +503,8 @@ public abstract class BaseChildFragment extends BaseFragment implements OnRefres
                 while (rear_cursor.moveToNext()){
                     videosize= rear_cursor.getInt(rear_cursor.getColumnIndex("filesize"));
                 }
+                rear_cursor.close();
+                rear_sqLiteDatabase.close();
                 break;
             default:break;
         }

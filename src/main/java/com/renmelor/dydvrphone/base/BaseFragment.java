@@ -33,10 +33,13 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without attaching to container, as Fragment requires.
         view = inflater.inflate(getLayout(), container, false);
-        // Registering makes the sticky subscriber below receive the last posted MessageEvent
-        // immediately. The registration is undone in onDestroy.
-        EventBus.getDefault().register(this);
         binder = ButterKnife.bind(this, view);
+        // Registering makes the sticky subscriber below receive the last posted MessageEvent
+        // immediately, so the views are bound first. The registration is undone in onDestroy; a
+        // view made again without onDestroy in between (back stack) is already registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 

@@ -3,6 +3,7 @@ package com.renmelor.dydvrphone.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renmelor.dydvrphone.AppTestBase;
@@ -25,10 +28,14 @@ import com.renmelor.dydvrphone.service.PhoneService;
 import com.renmelor.dydvrphone.util.Utils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,13 +43,17 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.Random;
 import java.util.TimeZone;
 
 /** The rules the recordings screens (jobs 4-6) rest on: names, sizes, order, selection, watchdog, folders. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingRulesTest extends AppTestBase {
     private FrontActivity activity;
+    private final List<Throwable> failures = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -62,6 +73,14 @@ public class RecordingRulesTest extends AppTestBase {
         assertEquals("30.0", Utils.division(30720, 1024L));
         assertEquals("0.5", Utils.division(512, 1024L));
         assertEquals("1.5", Utils.division(1572864, 1024L * 1024));
+        // the free space reads back in a locale with a decimal comma
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(20.0, activity.getSdFreeSize(), 0.001);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -82,6 +101,35 @@ public class RecordingRulesTest extends AppTestBase {
         fragment.sortFileTimeData(files);
         assertEquals("2020-01-01-00-00-00-front.mp4", files.get(0).getName());
         assertEquals("2019-10-29-05-05-02-front.mp4", files.get(2).getName());
+        // names without a date and equal dates, enough for the sort to check its order
+        files.clear();
+        for (int i = 0; i < 100; i++) {
+            files.add(new File(i % 3 == 0 ? "x" + i + ".mp4" : "2019-10-29-05-0" + i % 4 + "-02-front.mp4"));
+        }
+        Collections.shuffle(files, new Random(1));
+        fragment.sortFileTimeData(files);
+        assertEquals("2019-10-29-05-03-02-front.mp4", files.get(0).getName());
+        assertTrue(files.get(99).getName().startsWith("x"));
+    }
+
+    /** A tab's view made again from the back stack; a sticky event reaches a new tab whole; one tab per side after a recreation. */
+    @Test
+    public void tabsAreKeptAcrossBackStackAndRecreation() {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.fl_container, new Fragment()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        fm.popBackStackImmediate();
+        assertTrue(fm.findFragmentById(R.id.fl_container).getView().isShown());
+
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().postSticky(new MessageEvent("100", 13, null, -1));
+        ActivityController<FrontActivity> screen = Robolectric.buildActivity(FrontActivity.class, new Intent().putExtra("selectType", 1)).setup();
+        screen.recreate();
+        assertEquals("[]", failures.toString());
+        List<Fragment> tabs = screen.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, tabs.size());
+        assertSame(screen.get(), ((BaseChildFragment) tabs.get(0)).downLoadCallBack);
+        screen.pause().stop().destroy();
     }
 
     @Test
@@ -164,6 +212,12 @@ public class RecordingRulesTest extends AppTestBase {
         assertNull(activity.videoFileExits(1, info));
         assertEquals("文件资源异常,请重新下载", ShadowToast.getTextOfLatestToast());
         assertFalse(rear.exists());
+    }
+
+    /** What a subscriber threw (EventBus catches it). */
+    @Subscribe
+    public void onFailure(SubscriberExceptionEvent event) {
+        failures.add(event.throwable);
     }
 
     private static void idle(int seconds) {
