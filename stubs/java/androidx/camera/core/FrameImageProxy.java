@@ -38,12 +38,22 @@ final class FrameImageProxy implements ImageProxy {
                 }
             }
         }
-        planes = new PlaneProxy[] {plane(y), plane(u), plane(v)};
+        planes = new PlaneProxy[] {plane(y, width), plane(u, chromaWidth), plane(v, chromaWidth)};
     }
 
-    private static PlaneProxy plane(byte[] bytes) {
+    private static PlaneProxy plane(byte[] bytes, int rowStride) {
         ByteBuffer buffer = ByteBuffer.wrap(bytes).asReadOnlyBuffer();
-        return () -> buffer;
+        return new PlaneProxy() {
+            @Override
+            public ByteBuffer getBuffer() {
+                return buffer;
+            }
+
+            @Override
+            public int getRowStride() {
+                return rowStride;
+            }
+        };
     }
 
     @Override

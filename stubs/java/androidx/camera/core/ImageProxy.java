@@ -18,5 +18,7 @@ public interface ImageProxy extends AutoCloseable {
 
     interface PlaneProxy {
         ByteBuffer getBuffer();
+
+        int getRowStride();
     }
 }

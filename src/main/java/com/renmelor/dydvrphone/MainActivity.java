@@ -67,6 +67,7 @@ public class MainActivity extends BaseActivity implements OnDialogConfirmButtonC
     private SharedPreferences sp;
     private SharedPreferences.Editor editor;
     private Handler handler;
+    private Runnable checkDirect;
     private DirectConnectionProgressPopupWindow connectionWindow;
     private ConnectionSelectDialog connectionSelectDialog;
     private final String[] PERMISSIONS = new String[] {
@@ -219,11 +220,12 @@ public class MainActivity extends BaseActivity implements OnDialogConfirmButtonC
 
                             //获取mac地址
                             int macStart = scanCodeResult.indexOf("mac=") + 4;
-                            // The address runs from just after "mac=" to the last separator. For
-                            // example, "x?mac=AA%3ABB%3ACC&&t=1" gives "aa:bb:cc" once "%3A" is
-                            // decoded and the text is lowercased. If there is no separator after
-                            // "mac=", the code is rejected.
-                            int macEnd = scanCodeResult.lastIndexOf(andSign);
+                            // The address runs from just after "mac=" to the next separator, or
+                            // to the end when "mac=" is the last parameter. For example,
+                            // "x?mac=AA%3ABB%3ACC&&t=1" gives "aa:bb:cc" once "%3A" is decoded and
+                            // the text is lowercased.
+                            int macEnd = scanCodeResult.indexOf(andSign, macStart);
+                            if (macEnd < 0) macEnd = scanCodeResult.length();
                             if (macEnd < macStart) {
                                 Utils.showToastInfo(MainActivity.this, R.string.qr_code_type_error);
                                 return;
@@ -480,6 +482,8 @@ public class MainActivity extends BaseActivity implements OnDialogConfirmButtonC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the reconnect loop and what else is still posted for this screen.
+        handler.removeCallbacksAndMessages(null);
         ((MyApplication) getApplicationContext()).disableService();
     }
 
@@ -572,8 +576,10 @@ public class MainActivity extends BaseActivity implements OnDialogConfirmButtonC
      */
     private void startCheckDirect() {
         // This posts with a 0 ms delay and then reschedules itself every 15 s. The loop ends on
-        // the first run that finds connectionType is no longer 1.
-        handler.postDelayed(new Runnable() {
+        // the first run that finds connectionType is no longer 1. A loop already running (from an
+        // earlier resume) is replaced, so one loop runs at a time.
+        handler.removeCallbacks(checkDirect);
+        handler.postDelayed(checkDirect = new Runnable() {
             @Override
             public void run() {
                 if (Utils.connectionType == 1) {

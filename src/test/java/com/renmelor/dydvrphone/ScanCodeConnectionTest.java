@@ -193,19 +193,37 @@ public class ScanCodeConnectionTest extends AppTestBase {
         MainActivity main = startMain(true);
         Intent scan = confirmScanCode(main);
         // "&" ends the address only in an http:// code from a .carbit. host, "&&" everywhere else,
-        // and the address runs to the last separator.
+        // and the address runs to the next separator, or to the end.
         assertEquals("11:22:33:44:55:66", scanResult(main, scan, "http://dvr.carbit.cn/?mac=11%3A22%3A33%3A44%3A55%3A66&t=1"));
         assertEquals("11:22&t=1", scanResult(main, scan, "https://dvr.carbit.cn/?mac=11%3A22&t=1&&u=2"));
         assertEquals("11:22:33:44:55:66", scanResult(main, scan, "x?mac=11%3A22%3A33%3A44%3A55%3A66&&t=1"));
+        assertEquals("11:22", scanResult(main, scan, "x?mac=11%3A22&&t=1&&u=2"));
+        assertEquals("aa:bb", scanResult(main, scan, "http://x.y/?t=1&&mac=AA%3ABB"));
 
-        // No separator after "mac=", or no "mac=": a toast, and nothing is connected.
+        // No "mac=": a toast, and nothing is connected.
         int discoveries = P2pHost.discoveries;
         int toasts = ShadowToast.shownToastCount();
-        assertEquals("11:22:33:44:55:66", scanResult(main, scan, "http://x.y/?t=1&&mac=AA%3ABB"));
-        assertEquals("11:22:33:44:55:66", scanResult(main, scan, "http://x.y/?id=AA%3ABB&&t=1"));
-        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals("aa:bb", scanResult(main, scan, "http://x.y/?id=AA%3ABB&&t=1"));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(main.getString(R.string.qr_code_type_error), ShadowToast.getTextOfLatestToast());
         assertEquals(discoveries, P2pHost.discoveries);
+    }
+
+    /** A saved scan-code connection not yet up: one reconnect each 15 s however often the screen resumes, none after it closes. */
+    @Test
+    public void savedConnectionRetriesInOneLoopThatEndsWithTheScreen() {
+        app.getSharedPreferences("history_address_info", Context.MODE_PRIVATE).edit()
+                .putInt("selectedConnectionType", 1).putString("historyAddress", "11:22:33:44:55:66").commit();
+        shadowOf(app).grantPermissions(CAMERA, ACCESS_WIFI_STATE, CHANGE_WIFI_STATE, ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 3; i++) main.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int discoveries = P2pHost.discoveries;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(discoveries + 1, P2pHost.discoveries);
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(discoveries + 1, P2pHost.discoveries);
     }
 
     @Test

@@ -70,12 +70,13 @@ public class ScanCodeAnalyzer implements ImageAnalysis.Analyzer {
         buffer.get(data);
         int width = image.getWidth();
         int height = image.getHeight();
-         // The crop covers the whole frame. PlanarYUVLuminanceSource takes width as the row
-         // stride, so rows must not be padded.
+         // The crop covers the whole frame. A plane's rows may be padded past the width, so the
+         // data is laid out by the row stride.
+         int rowStride = image.getPlanes()[0].getRowStride();
          limitRect.set(0, 0, width, height);
 
          PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(
-                 data, width, height,
+                 data, rowStride, height,
                  limitRect.left, limitRect.top, limitRect.width(), limitRect.height(), false);
         HybridBinarizer binarizer = new HybridBinarizer(source);
         BinaryBitmap bb = new BinaryBitmap(binarizer);
