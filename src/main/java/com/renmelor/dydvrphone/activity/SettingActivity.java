@@ -189,6 +189,13 @@ public class SettingActivity extends BaseActivity implements RestoreSdPopupWindo
                 break;
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The popups' pending timeouts and progress messages go with the screen.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void setTitle() {
         tvTitle.setText(getResources().getString(R.string.settings));
         // For versionName "1.2.3" this shows "DY-APK-V1.23"; when getAppVersion fails it shows
@@ -305,7 +312,7 @@ public class SettingActivity extends BaseActivity implements RestoreSdPopupWindo
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Message 1 sets the popup to 95. Message 2 is the 60 s timeout and dismisses rsdp
-            // only if it is still showing.
+            // or rdp if it is still showing.
             switch (msg.what) {
                 case 1:
                     if (progressPopupWindow != null) {
@@ -316,6 +323,10 @@ public class SettingActivity extends BaseActivity implements RestoreSdPopupWindo
                     if(rsdp!=null&&rsdp.isShowing()){
                         showToastInfo("超时显示");
                         rsdp.dismiss();
+                    }
+                    if(rdp!=null&&rdp.isShowing()){
+                        showToastInfo("超时显示");
+                        rdp.dismiss();
                     }
                     break;
             }

@@ -60,6 +60,9 @@ public class MyApplication extends Application {
         try {
             Log.d(TAG, "disableService: " + sc);
             unbindService(sc);
+            // Both services were bound through sc, so neither is held any longer.
+            wifiDirectService = null;
+            phoneService = null;
             Log.d(TAG, "disableService: " + sc);
         } catch (Exception e) {
             e.printStackTrace();

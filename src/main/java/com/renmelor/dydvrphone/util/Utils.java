@@ -393,6 +393,7 @@ public class Utils {
             byte[] buffer = new byte[buffersize];
 
             while (dis.read(buffer) > 0) ;
+            dis.close();
 
             messageDigest = dis.getMessageDigest();
 
