@@ -160,7 +160,7 @@ public abstract class AppTestBase {
      * answers heartbeats, lists, sends and deletes the recordings of a folder, reports restore-SD and
      * reset-data progress (50, 100). Each write is followed by a pause, as the phone takes a frame
      * only when it arrives alone. Files go in 1 KB chunks `pace` ms apart; after a cancel one more
-     * chunk goes (it was in flight), then the rest is dropped.
+     * chunk goes (it was in flight), then the rest is dropped. A file it lacks is reported missing.
      */
     public static class Dvr extends Thread {
         public final List<String> log = Collections.synchronizedList(new ArrayList<>());
@@ -242,6 +242,10 @@ public abstract class AppTestBase {
         }
 
         private void sendFile(String name, byte sub) {
+            if (!new File(dir, name).exists()) {
+                send(4, 1);  // no such file
+                return;
+            }
             try {
                 byte[] bytes = Files.readAllBytes(new File(dir, name).toPath());
                 send(2, sub);

@@ -27,13 +27,17 @@ import com.renmelor.dydvrphone.activity.RearActivity;
 import com.renmelor.dydvrphone.base.BaseChildFragment;
 import com.renmelor.dydvrphone.customview.StorageWarnWindow;
 import com.renmelor.dydvrphone.util.Utils;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -68,7 +72,7 @@ public class RecordingsTest extends AppTestBase {
         }
     }
 
-    /** Job 4: front list; download one, two together, cancelled, watermarked, without space; delete two, one. */
+    /** Job 4: front list; download one, two together, cancelled, watermarked, without space; delete two, one; one missing. */
     @Test
     public void frontRecordingsOnTheDvr() throws Exception {
         FrontActivity front = open(R.id.ll_lefticon, FrontActivity.class, 1, R.string.frontcamera);
@@ -101,9 +105,10 @@ public class RecordingsTest extends AppTestBase {
         popup().getContentView().findViewById(R.id.bt_confirm).performClick();
         assertTrue(peer.log.isEmpty());
         deleteTwoThenOne(front, list, "front");
+        downloadWithOneMissing(front, list, "front");
     }
 
-    /** Job 5: rear list; download mirrored, then mirrored and watermarked; one cancelled, then two together; delete two, one. */
+    /** Job 5: rear list; download mirrored, then mirrored and watermarked, a failed mirror; one cancelled, then two together; delete two, one; one missing. */
     @Test
     public void rearRecordingsOnTheDvr() throws Exception {
         app.getSharedPreferences("switchStatus", 0).edit().putBoolean("isRearImage", true).commit();
@@ -118,14 +123,24 @@ public class RecordingsTest extends AppTestBase {
             Utils.isAddWaterMark = true;
         }
         Utils.isAddWaterMark = false;
+        // a mirror pass that fails ends the download
+        System.setProperty("videohandle.ffmpeg", "false");
+        try {
+            download(list, 2);
+            waitFor(() -> !popup().isShowing());
+        } finally {
+            System.clearProperty("videohandle.ffmpeg");
+        }
+        assertEquals("该资源不存在！", ShadowToast.getTextOfLatestToast());
         Utils.isRearImage = false;
         // a cancelled single download leaves the next batch free to run
         cancelDownload(list, 2, new File(Utils.NEW_REAR_VIDEOPATH, T[2] + "-rear.mp4"));
         downloadTogether(rear, list, "rear", 1, 2, 1);
         deleteTwoThenOne(rear, list, "rear");
+        downloadWithOneMissing(rear, list, "rear");
     }
 
-    /** Job 6: the phone tab lists the downloaded files of its side, plays, refuses a broken one, deletes. */
+    /** Job 6: the phone tab lists the downloaded files of its side, pulls again, plays, refuses a broken one, deletes. */
     @Test
     public void downloadedVideosOnThePhone() throws Exception {
         File dir = new File(Utils.NEW_FRONT_VIDEOPATH);
@@ -145,6 +160,15 @@ public class RecordingsTest extends AppTestBase {
         RecyclerView rearList = shownTab(rear).findViewById(R.id.rv_view);
         assertEquals("2019-10-29 05:05:02.mp4", text(rearList, 0, R.id.tv_childitem));
         assertEquals(1, rearList.getAdapter().getItemCount());
+        // a second pull finds one more: the rows on screen stay as they are until the new list replaces them
+        new File(Utils.NEW_REAR_VIDEOPATH, T[1] + "-rear.mp4").createNewFile();
+        RecyclerView.Adapter<?> shown = rearList.getAdapter();
+        SmartRefreshLayout pull = shownTab(rear).findViewById(R.id.sr_fresh);
+        waitFor(() -> pull.getState() == RefreshState.None);
+        assertTrue(pull.autoRefresh());
+        waitFor(() -> rearList.getAdapter() != shown);
+        assertEquals(1, shown.getItemCount());
+        assertEquals(2, rearList.getAdapter().getItemCount());
 
         FrontActivity front = open(FrontActivity.class, new Intent().putExtra("selectType", 1));
         click(front.findViewById(R.id.ll_phone));
@@ -167,6 +191,17 @@ public class RecordingsTest extends AppTestBase {
         tab.findViewById(R.id.bt_delfile).performClick();
         waitFor(() -> dir.list().length == 0 && tab.findViewById(R.id.ll_delmode).getVisibility() == View.GONE);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+
+        // the user leaves while a delete runs: its message comes when the screen is gone
+        ActivityController<RearActivity> leaving = Robolectric.buildActivity(RearActivity.class, new Intent().putExtra("selectType", 2)).setup();
+        click(leaving.get().findViewById(R.id.ll_phone));
+        View gone = shownTab(leaving.get());
+        row(gone.findViewById(R.id.rv_view), 0).findViewById(R.id.rl_childitem).performLongClick();
+        gone.findViewById(R.id.bt_delfile).performClick();
+        while (new File(Utils.NEW_REAR_VIDEOPATH).list().length > 1) Thread.sleep(20);
+        Thread.sleep(200);
+        leaving.pause().stop().destroy();
+        idle();
     }
 
     /** Job 7: the player starts the file, play/pause switches, the bar and times follow the host's player. */
@@ -230,6 +265,21 @@ public class RecordingsTest extends AppTestBase {
         String a = T[first] + "-" + side + ".mp4", b = T[second] + "-" + side + ".mp4";
         assertEquals(Arrays.asList("get " + a, "sent " + a, "get " + b, "sent " + b), peer.log);
         assertTrue(new File(Utils.VIDEO_PATH, "new_" + side + "_video/" + b).exists());
+    }
+
+    /** Of two left, the DVR has lost the first selected: it reports it missing and the batch goes on. */
+    private void downloadWithOneMissing(Activity activity, RecyclerView list, String side) throws Exception {
+        String lost = T[0] + "-" + side + ".mp4", kept = T[1] + "-" + side + ".mp4";
+        new File(dvrDir, lost).delete();
+        new File(Utils.VIDEO_PATH, "new_" + side + "_video/" + kept).delete();
+        row(list, 1).findViewById(R.id.rl_childitem).performLongClick();
+        row(list, 0).findViewById(R.id.rl_childitem).performClick();
+        peer.log.clear();
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        click(activity.findViewById(R.id.bt_download));
+        waitFor(() -> peer.log.size() == 3 && !popup().isShowing() && list.getAdapter() != before);
+        assertEquals(Arrays.asList("get " + lost, "get " + kept, "sent " + kept), peer.log);
+        assertTrue(new File(Utils.VIDEO_PATH, "new_" + side + "_video/" + kept).exists());
     }
 
     /** Two selected and deleted on the DVR, then one by the item's delete. */

@@ -372,14 +372,15 @@ public class MeterAdapter extends BaseAdapter<VideoInfo, BaseViewHolder> {
         } else if (curSelectType == 1) {
             dirVideoFile = new File(Utils.NEW_REAR_VIDEOPATH);
         }
-        // If the folder is missing, the previous file list is kept unchanged.
+        // If the folder is missing, the previous file list is kept unchanged; one that cannot be
+        // listed leaves it empty.
         if (dirVideoFile.exists()) {
             //文件数组赋值，放进列表找同步状态
             File[] files = dirVideoFile.listFiles();
             if (existVideoDatas != null && !existVideoDatas.isEmpty()) {
                 existVideoDatas.clear();
             }
-            if (files.length > 0) {
+            if (files != null && files.length > 0) {
                 for (File file : files) {
                     existVideoDatas.add(file.getName());
                 }

@@ -413,13 +413,22 @@ public class FrontMeterFragment extends BaseChildFragment {
                     }
                 }
                 break;
-            // The progress window is closed only if it is still showing.
+            // The progress window is closed only if it is still showing. In batch mode the waiting
+            // worker is woken, as after a finished file, and goes on with the next one.
             case 4://如果没有文件的话，直接退回到默认状态
                 isDownLoadVideoFile = false;
                 downLoadCallBack.setCurLoadingStauts(isDownLoadVideoFile, 1);
                 ((BaseActivity) getActivity()).showToastInfo("该资源不存在！");
                 if (downLoadprogressPopupWindow != null && downLoadprogressPopupWindow.isShowing()) {
                     downLoadprogressPopupWindow.dismiss();
+                }
+                if (selectDownload) {
+                    lock.lock();
+                    try {
+                        condition.signal();
+                    } finally {
+                        lock.unlock();
+                    }
                 }
                 break;
             // The delete is finished when the reported value reaches 100.

@@ -277,6 +277,15 @@ public class RearMeterFragment extends BaseChildFragment {
                         downLoadprogressPopupWindow.dismiss();
                     }
                 }
+                // A batch worker waiting for this file is woken and goes on with the next one.
+                if (selectDownload) {
+                    lock.lock();
+                    try {
+                        condition.signal();
+                    } finally {
+                        lock.unlock();
+                    }
+                }
                 break;
             case 18:
                 es.execute(new Runnable() {
@@ -555,10 +564,11 @@ public class RearMeterFragment extends BaseChildFragment {
                     newPath = Utils.NEW_REAR_VIDEOPATH + File.separator + fileName;
                 }
                 String finalNewPath = newPath;
-                // Such a path is skipped without posting any event, so progress stays at 100 and
-                // only the stall check in checkProgressHandler ends the download.
+                // Such a path is skipped and, as a failed pass, reported as typeCode 4, which
+                // ends the download (or moves a batch on to its next file).
                 if (containsWhitespace(oldPath) || containsWhitespace(newPath)) {
                     Log.d(TAG, "onFailure: HO invalid path");
+                    EventBus.getDefault().post(new MessageEvent("", 4, null, -1));
                     return;
                 }
                 EpEditor.execCmd("-i " + oldPath + " -vf hflip " + newPath, 0, new OnEditorListener() {
@@ -580,6 +590,8 @@ public class RearMeterFragment extends BaseChildFragment {
                     @Override
                     public void onFailure() {
                         Log.d(TAG, "onFailure: HO");
+                        // Reported as typeCode 4: the mirrored video does not exist.
+                        EventBus.getDefault().post(new MessageEvent("", 4, null, -1));
                     }
 
                     @Override

@@ -28,6 +28,10 @@ public class RearPhoneFragment extends BaseChildFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A message that comes after the fragment has left its activity has no views to update.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     refreshHeader.checkDownLoadDBFile(true);
@@ -123,13 +127,11 @@ public class RearPhoneFragment extends BaseChildFragment {
             dvr_file.mkdirs();
         }
         File[] dvr_files = dvr_file.listFiles();
-        // Cleared before refilling so repeated refreshes do not duplicate entries.
-        if (!localRear_datas.isEmpty()) {
-            localRear_datas.clear();
-        }
+        // Filled as a new list, so the adapter on screen keeps its own until message 1 replaces it.
+        List<File> files = new ArrayList<>();
         if (dvr_files != null && dvr_files.length > 0) {
             for (int i = 0; i < dvr_files.length; i++) {
-                localRear_datas.add(dvr_files[i]);
+                files.add(dvr_files[i]);
             }
         }
 
@@ -138,7 +140,7 @@ public class RearPhoneFragment extends BaseChildFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                localRear_datas = sortFileTimeData(localRear_datas);
+                localRear_datas = sortFileTimeData(files);
                 handler.sendEmptyMessage(1);
             }
         }).start();

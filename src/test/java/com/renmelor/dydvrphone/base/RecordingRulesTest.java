@@ -116,6 +116,11 @@ public class RecordingRulesTest extends AppTestBase {
         assertEquals(Arrays.asList("2019-10-29 05:05:02.mp4"), adapter.getSelectData());
         assertEquals(2, infos.size());
         assertEquals("2019-10-29 05:08:02.mp4", infos.get(0).getVideoDate());
+        // a local folder that cannot be listed (a file in its place) holds no stored videos
+        new File(Utils.NEW_REAR_VIDEOPATH).createNewFile();
+        MeterAdapter rear = new MeterAdapter(infos, activity, 1);
+        rear.setSelectAllData();
+        assertEquals(2, rear.getDownLoadSelectData().size());
     }
 
     /** A download whose progress stops rising for 15 checks, 5 s apart, is cancelled as timed out. */
