@@ -77,7 +77,9 @@ public class LocalAdapter extends BaseAdapter<File, BaseViewHolder> {
                     // first or this throws.
                     isDelete = true;
                     callBack.getonLongClickDel();
-                    delDatas.add(datas.get(position));
+                    if (!delDatas.contains(datas.get(position))) {
+                        delDatas.add(datas.get(position));
+                    }
                     notifyDataSetChanged();
                     return true;
                 }
@@ -124,6 +126,12 @@ public class LocalAdapter extends BaseAdapter<File, BaseViewHolder> {
                     datas.get(position).delete();
                     notifyItemRemoved(position);
                     datas.remove(position);
+                    // The played row's highlight moves up with it; a deleted played row loses it.
+                    if (curSelectPosition > position) {
+                        curSelectPosition--;
+                    } else if (curSelectPosition == position) {
+                        curSelectPosition = -1;
+                    }
                     // Listeners capture position at bind time, so rows after the removed one must
                     // rebind to get their new positions.
                     notifyItemRangeChanged(position, datas.size());

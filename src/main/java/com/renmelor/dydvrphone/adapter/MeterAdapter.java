@@ -125,6 +125,7 @@ public class MeterAdapter extends BaseAdapter<VideoInfo, BaseViewHolder> {
             // The icon tag records whether the video is stored locally. The selected-row branch
             // below casts it to boolean.
             if (existVideoDatas.isEmpty()) {
+                infoViewHolder.ivChildIcon.setBackgroundResource(R.mipmap.video_icon);
                 infoViewHolder.ivChildIcon.setTag(false);
             } else {
                 Log.d(TAG, "no->isEmpty: ");
@@ -165,7 +166,9 @@ public class MeterAdapter extends BaseAdapter<VideoInfo, BaseViewHolder> {
                     // the pressed item.
                     isDelete = true;
                     curSelectPositon = -1;
-                    delDatas.add(datas.get(position).getVideoDate());
+                    if (!delDatas.contains(datas.get(position).getVideoDate())) {
+                        delDatas.add(datas.get(position).getVideoDate());
+                    }
                     adapterCallback.onLongClickDelete();
                     updateAllDatas();
                     return true;

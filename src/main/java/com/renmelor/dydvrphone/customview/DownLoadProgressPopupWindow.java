@@ -99,13 +99,12 @@ public class DownLoadProgressPopupWindow extends BaseProgressPopupWindow {
 
         Log.d(TAG, "width: " + width);
 
-        // This uses integer division. For example, width 250 with max 100 gives 2 px per step, so
-        // 50% lands at 100 px, not 125.
-        int scrolDistance = width / progressbar.getMax();
+        // Kept as a fraction: width 250 with max 100 gives 2.5 px per step, so 50% lands at 125 px.
+        float scrolDistance = (float) width / progressbar.getMax();
 
         tvCurprogress.setText(value + "%");
 
-        int curposition = scrolDistance * value;
+        int curposition = (int) (scrolDistance * value);
 
         Log.d(TAG, "setProgress: " + curposition);
 

@@ -53,7 +53,9 @@ public class FrontMeterFragment extends BaseChildFragment {
                 }
                 //检测下载进度是否更新
                 isCloseCheckHandler=false;
-                // Starts the progress watchdog, which re-checks every 5 seconds.
+                // Starts the progress watchdog, which re-checks every 5 seconds; a check still
+                // queued from an earlier download is dropped so only one chain runs.
+                checkProgressHandler.removeMessages(1);
                 checkProgressHandler.sendEmptyMessageDelayed(1, 5 * 1000);
                 meterAdapter.clearDelData();
                 //隐藏操作按钮
@@ -85,6 +87,8 @@ public class FrontMeterFragment extends BaseChildFragment {
                                     message.obj = downloadDatas.get(i);
                                     downloadHandler.sendMessage(message);
                                     Thread.sleep(1000);
+                                    // Each file's progress is watched from 0, not from the last one's.
+                                    curProgress = 0;
                                     phoneService.downVideo(downloadDatas.get(i), 0);
                                     // Waits until case 7 of getReceiveAllInfo or
                                     // getCancelDownStatus signals, so files are requested strictly
@@ -214,11 +218,13 @@ public class FrontMeterFragment extends BaseChildFragment {
                             if (phoneService != null) {
                                 isDownLoadVideoFile = true;
                                 isCloseCheckHandler=false;
+                                curProgress=0;
                                 downLoadCallBack.setCurLoadingStauts(isDownLoadVideoFile, 1);
                                 phoneService.downVideo(videoInfo.getVideoDate(), 0);
                                 downLoadprogressPopupWindow = new DownLoadProgressPopupWindow(getActivity(), phoneService);
                                 downLoadprogressPopupWindow.setCancelDownloadLinstener(FrontMeterFragment.this);
                                 downLoadprogressPopupWindow.setMessage(videoInfo.getVideoDate(), 2, "");
+                                checkProgressHandler.removeMessages(1);
                                 checkProgressHandler.sendEmptyMessageDelayed(1, 5 * 1000);
                             }
                         } else if (((FrontActivity) getActivity()).getSdFreeSize() >= 1 && ((FrontActivity) getActivity()).getSdFreeSize() < 10) {
@@ -230,11 +236,13 @@ public class FrontMeterFragment extends BaseChildFragment {
                                         if (phoneService != null) {
                                             isDownLoadVideoFile = true;
                                             isCloseCheckHandler=false;
+                                            curProgress=0;
                                             downLoadCallBack.setCurLoadingStauts(isDownLoadVideoFile, 1);
                                             phoneService.downVideo(videoInfo.getVideoDate(), 0);
                                             downLoadprogressPopupWindow = new DownLoadProgressPopupWindow(getActivity(), phoneService);
                                             downLoadprogressPopupWindow.setCancelDownloadLinstener(FrontMeterFragment.this);
                                             downLoadprogressPopupWindow.setMessage(videoInfo.getVideoDate(), 2, "");
+                                            checkProgressHandler.removeMessages(1);
                                             checkProgressHandler.sendEmptyMessageDelayed(1, 5 * 1000);
                                         }
                                     }
@@ -325,6 +333,8 @@ public class FrontMeterFragment extends BaseChildFragment {
                 // While a download or delete is marked active, the refresh does not request new
                 // data. It clears the flag and ends the refresh instead.
                 if (!isDownLoadVideoFile){
+                    // A success left from an earlier refresh must not swallow this one's timeout.
+                    isDownLoadDBFileSuccess = false;
                     if (phoneService != null) {
                         phoneService.downVideo("", 15);
                     }
@@ -548,7 +558,7 @@ public class FrontMeterFragment extends BaseChildFragment {
                 if (oldPath.equals("")) return;
                 String newPath=oldPath.substring(0,oldPath.lastIndexOf("."))+"_copy.mp4";
                 Log.d(TAG, "newPath: "+newPath);
-                EpEditor.execCmd("-i " + oldPath + " -vf hflip " + Utils.BASE_PATH + "111.mp4", 0, new OnEditorListener() {
+                EpEditor.execCmd("-i " + oldPath + " -vf hflip " + newPath, 0, new OnEditorListener() {
                     @Override
                     public void onSuccess() {
                         Log.d(TAG, "onSuccess: ");

@@ -80,8 +80,9 @@ public class RearMeterFragment extends BaseChildFragment {
                     return;
                 }
                 // Rearms the stall checker, which keeps rescheduling itself every 5 s while a
-                // batch runs.
+                // batch runs; a check still queued from an earlier download is dropped.
                 isCloseCheckHandler = false;
+                checkProgressHandler.removeMessages(1);
                 checkProgressHandler.sendEmptyMessageDelayed(1, 5000);
                 meterAdapter.clearDelData();
                 llDelmode.setVisibility(View.GONE);
@@ -106,6 +107,8 @@ public class RearMeterFragment extends BaseChildFragment {
                                     message.what = 1;
                                     message.obj = downloadDatas.get(i);
                                     downloadHandler.sendMessage(message);
+                                    // Each file's progress is watched from 0, not from the last one's.
+                                    curProgress = 0;
                                     phoneService.downVideo(downloadDatas.get(i), 1);
                                     // await releases the lock until case 10 of getReceiveAllInfo,
                                     // or getCancelDownStatus, signals. Each file therefore starts
@@ -150,6 +153,8 @@ public class RearMeterFragment extends BaseChildFragment {
             @Override
             public void run() {
                 if (!isDownLoadVideoFile) {
+                    // A success left from an earlier refresh must not swallow this one's timeout.
+                    isDownLoadDBFileSuccess = false;
                     if (phoneService != null) {
                         phoneService.downVideo("", 16);
                     }
@@ -404,11 +409,13 @@ public class RearMeterFragment extends BaseChildFragment {
                             if (phoneService != null) {
                                 isDownLoadVideoFile = true;
                                 isCloseCheckHandler = false;
+                                curProgress = 0;
                                 downLoadCallBack.setCurLoadingStauts(isDownLoadVideoFile, 1);
                                 phoneService.downVideo(bean.getVideoDate(), 1);
                                 downLoadprogressPopupWindow = new DownLoadProgressPopupWindow(getActivity(), phoneService);
                                 downLoadprogressPopupWindow.setCancelDownloadLinstener(RearMeterFragment.this);
                                 downLoadprogressPopupWindow.setMessage(bean.getVideoDate(), 2, "");
+                                checkProgressHandler.removeMessages(1);
                                 checkProgressHandler.sendEmptyMessageDelayed(1, 5000);
                             }
                         } else if (((RearActivity) getActivity()).getSdFreeSize() >= 1 && ((RearActivity) getActivity()).getSdFreeSize() < 10) {
@@ -420,11 +427,13 @@ public class RearMeterFragment extends BaseChildFragment {
                                         if (phoneService != null) {
                                             isDownLoadVideoFile = true;
                                             isCloseCheckHandler = false;
+                                            curProgress = 0;
                                             downLoadCallBack.setCurLoadingStauts(isDownLoadVideoFile, 1);
                                             phoneService.downVideo(bean.getVideoDate(), 1);
                                             downLoadprogressPopupWindow = new DownLoadProgressPopupWindow(getActivity(), phoneService);
                                             downLoadprogressPopupWindow.setCancelDownloadLinstener(RearMeterFragment.this);
                                             downLoadprogressPopupWindow.setMessage(bean.getVideoDate(), 2, "");
+                                            checkProgressHandler.removeMessages(1);
                                             checkProgressHandler.sendEmptyMessageDelayed(1, 5000);
                                         }
 
