@@ -125,6 +125,7 @@ public class MeterAdapter extends BaseAdapter<VideoInfo, BaseViewHolder> {
             // The icon tag records whether the video is stored locally. The selected-row branch
             // below casts it to boolean.
             if (existVideoDatas.isEmpty()) {
+                infoViewHolder.ivChildIcon.setBackgroundResource(R.mipmap.video_icon);
                 infoViewHolder.ivChildIcon.setTag(false);
             } else {
                 Log.d(TAG, "no->isEmpty: ");
@@ -165,7 +166,9 @@ public class MeterAdapter extends BaseAdapter<VideoInfo, BaseViewHolder> {
                     // the pressed item.
                     isDelete = true;
                     curSelectPositon = -1;
-                    delDatas.add(datas.get(position).getVideoDate());
+                    if (!delDatas.contains(datas.get(position).getVideoDate())) {
+                        delDatas.add(datas.get(position).getVideoDate());
+                    }
                     adapterCallback.onLongClickDelete();
                     updateAllDatas();
                     return true;
@@ -372,14 +375,15 @@ public class MeterAdapter extends BaseAdapter<VideoInfo, BaseViewHolder> {
         } else if (curSelectType == 1) {
             dirVideoFile = new File(Utils.NEW_REAR_VIDEOPATH);
         }
-        // If the folder is missing, the previous file list is kept unchanged.
+        // If the folder is missing, the previous file list is kept unchanged; one that cannot be
+        // listed leaves it empty.
         if (dirVideoFile.exists()) {
             //文件数组赋值，放进列表找同步状态
             File[] files = dirVideoFile.listFiles();
             if (existVideoDatas != null && !existVideoDatas.isEmpty()) {
                 existVideoDatas.clear();
             }
-            if (files.length > 0) {
+            if (files != null && files.length > 0) {
                 for (File file : files) {
                     existVideoDatas.add(file.getName());
                 }

@@ -80,8 +80,9 @@ public class RearMeterFragment extends BaseChildFragment {
                     return;
                 }
                 // Rearms the stall checker, which keeps rescheduling itself every 5 s while a
-                // batch runs.
+                // batch runs; a check still queued from an earlier download is dropped.
                 isCloseCheckHandler = false;
+                checkProgressHandler.removeMessages(1);
                 checkProgressHandler.sendEmptyMessageDelayed(1, 5000);
                 meterAdapter.clearDelData();
                 llDelmode.setVisibility(View.GONE);
@@ -106,6 +107,8 @@ public class RearMeterFragment extends BaseChildFragment {
                                     message.what = 1;
                                     message.obj = downloadDatas.get(i);
                                     downloadHandler.sendMessage(message);
+                                    // Each file's progress is watched from 0, not from the last one's.
+                                    curProgress = 0;
                                     phoneService.downVideo(downloadDatas.get(i), 1);
                                     // await releases the lock until case 10 of getReceiveAllInfo,
                                     // or getCancelDownStatus, signals. Each file therefore starts
@@ -150,6 +153,8 @@ public class RearMeterFragment extends BaseChildFragment {
             @Override
             public void run() {
                 if (!isDownLoadVideoFile) {
+                    // A success left from an earlier refresh must not swallow this one's timeout.
+                    isDownLoadDBFileSuccess = false;
                     if (phoneService != null) {
                         phoneService.downVideo("", 16);
                     }
@@ -277,6 +282,15 @@ public class RearMeterFragment extends BaseChildFragment {
                         downLoadprogressPopupWindow.dismiss();
                     }
                 }
+                // A batch worker waiting for this file is woken and goes on with the next one.
+                if (selectDownload) {
+                    lock.lock();
+                    try {
+                        condition.signal();
+                    } finally {
+                        lock.unlock();
+                    }
+                }
                 break;
             case 18:
                 es.execute(new Runnable() {
@@ -395,11 +409,13 @@ public class RearMeterFragment extends BaseChildFragment {
                             if (phoneService != null) {
                                 isDownLoadVideoFile = true;
                                 isCloseCheckHandler = false;
+                                curProgress = 0;
                                 downLoadCallBack.setCurLoadingStauts(isDownLoadVideoFile, 1);
                                 phoneService.downVideo(bean.getVideoDate(), 1);
                                 downLoadprogressPopupWindow = new DownLoadProgressPopupWindow(getActivity(), phoneService);
                                 downLoadprogressPopupWindow.setCancelDownloadLinstener(RearMeterFragment.this);
                                 downLoadprogressPopupWindow.setMessage(bean.getVideoDate(), 2, "");
+                                checkProgressHandler.removeMessages(1);
                                 checkProgressHandler.sendEmptyMessageDelayed(1, 5000);
                             }
                         } else if (((RearActivity) getActivity()).getSdFreeSize() >= 1 && ((RearActivity) getActivity()).getSdFreeSize() < 10) {
@@ -411,11 +427,13 @@ public class RearMeterFragment extends BaseChildFragment {
                                         if (phoneService != null) {
                                             isDownLoadVideoFile = true;
                                             isCloseCheckHandler = false;
+                                            curProgress = 0;
                                             downLoadCallBack.setCurLoadingStauts(isDownLoadVideoFile, 1);
                                             phoneService.downVideo(bean.getVideoDate(), 1);
                                             downLoadprogressPopupWindow = new DownLoadProgressPopupWindow(getActivity(), phoneService);
                                             downLoadprogressPopupWindow.setCancelDownloadLinstener(RearMeterFragment.this);
                                             downLoadprogressPopupWindow.setMessage(bean.getVideoDate(), 2, "");
+                                            checkProgressHandler.removeMessages(1);
                                             checkProgressHandler.sendEmptyMessageDelayed(1, 5000);
                                         }
 
@@ -555,10 +573,11 @@ public class RearMeterFragment extends BaseChildFragment {
                     newPath = Utils.NEW_REAR_VIDEOPATH + File.separator + fileName;
                 }
                 String finalNewPath = newPath;
-                // Such a path is skipped without posting any event, so progress stays at 100 and
-                // only the stall check in checkProgressHandler ends the download.
+                // Such a path is skipped and, as a failed pass, reported as typeCode 4, which
+                // ends the download (or moves a batch on to its next file).
                 if (containsWhitespace(oldPath) || containsWhitespace(newPath)) {
                     Log.d(TAG, "onFailure: HO invalid path");
+                    EventBus.getDefault().post(new MessageEvent("", 4, null, -1));
                     return;
                 }
                 EpEditor.execCmd("-i " + oldPath + " -vf hflip " + newPath, 0, new OnEditorListener() {
@@ -580,6 +599,8 @@ public class RearMeterFragment extends BaseChildFragment {
                     @Override
                     public void onFailure() {
                         Log.d(TAG, "onFailure: HO");
+                        // Reported as typeCode 4: the mirrored video does not exist.
+                        EventBus.getDefault().post(new MessageEvent("", 4, null, -1));
                     }
 
                     @Override
