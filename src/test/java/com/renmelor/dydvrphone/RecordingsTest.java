@@ -72,7 +72,7 @@ public class RecordingsTest extends AppTestBase {
         }
     }
 
-    /** Job 4: front list; download one, two together, cancelled, watermarked, without space; delete two, one; one missing. */
+    /** Job 4: front list; download one, two together, cancelled, watermarked, a failed watermark, without space; delete two, one; one missing. */
     @Test
     public void frontRecordingsOnTheDvr() throws Exception {
         FrontActivity front = open(R.id.ll_lefticon, FrontActivity.class, 1, R.string.frontcamera);
@@ -95,6 +95,15 @@ public class RecordingsTest extends AppTestBase {
         assertEquals(partial.getPath(), player(front));
         assertEdited(partial);
         assertFalse(new File(Utils.FRONT_VIDEOPATH, partial.getName()).exists());
+        // a watermark pass that fails ends the download
+        System.setProperty("videohandle.ffmpeg", "false");
+        try {
+            download(list, 2);
+            waitFor(() -> !popup().isShowing());
+        } finally {
+            System.clearProperty("videohandle.ffmpeg");
+        }
+        assertEquals("该资源不存在！", ShadowToast.getTextOfLatestToast());
         Utils.isAddWaterMark = false;
 
         // no space: the storage warning instead of a download

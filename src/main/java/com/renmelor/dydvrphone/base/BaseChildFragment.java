@@ -373,8 +373,8 @@ public abstract class BaseChildFragment extends BaseFragment implements OnRefres
 
     /**
      * Runs on a new thread. On success the source fileName is deleted and destPath is posted: type
-     * 0 as event 7 and type 1 as event 10. On failure the source is kept and nothing is posted.
-     * Other type values post nothing.
+     * 0 as event 7 and type 1 as event 10; other type values post nothing. On failure the source
+     * is kept and event 4 is posted, which ends the download (or moves a batch on).
      */
     protected void addWaterMark(int type, String fileName, String destPath) {
         Log.d(TAG, "fileName: "+fileName );
@@ -404,6 +404,7 @@ public abstract class BaseChildFragment extends BaseFragment implements OnRefres
                         @Override
                         public void onFailure() {
                             Log.d(TAG, "onFailure: MARK");
+                            EventBus.getDefault().post(new MessageEvent("", 4, null, -1));
 
                         }
 
