@@ -156,7 +156,7 @@ public abstract class AppTestBase {
     }
 
     /**
-     * The DVR on a loopback socket (hot-spot mode: it connects to the phone), by the PLAN's protocol:
+     * The DVR on a loopback socket (hot-spot mode: it connects to the phone), by the app's socket protocol:
      * answers heartbeats, lists, sends and deletes the recordings of a folder, reports restore-SD and
      * reset-data progress (50, 100). Each write is followed by a pause, as the phone takes a frame
      * only when it arrives alone. Files go in 1 KB chunks `pace` ms apart; after a cancel one more

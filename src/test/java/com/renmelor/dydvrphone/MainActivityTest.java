@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the app opens on its main screen, asks for a connection on a first start, exits on a double back. */
+/** The app opens on its main screen, asks for a connection on a first start, exits on a double back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.Socket;
 
-/** Job 2: hot-spot connection from MainActivity through the real PhoneService; the test plays the DVR and the meter. */
+/** Hot-spot connection from MainActivity through the real PhoneService; the test plays the DVR and the meter. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneServiceTest extends AppTestBase {
 

@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 4-7: recordings on the DVR (front, rear), the downloaded videos, the player. */
+/** Recordings on the DVR (front, rear), the downloaded videos, the player. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest extends AppTestBase {
     private static final String[] T = {"2019-10-29-05-05-02", "2019-10-29-05-08-02", "2019-10-29-05-11-02",
@@ -72,7 +72,7 @@ public class RecordingsTest extends AppTestBase {
         }
     }
 
-    /** Job 4: front list; download one, two together, cancelled, watermarked, a failed watermark, without space; delete two, one; one missing. */
+    /** Front list; download one, two together, cancelled, watermarked, a failed watermark, without space; delete two, one; one missing. */
     @Test
     public void frontRecordingsOnTheDvr() throws Exception {
         FrontActivity front = open(R.id.ll_lefticon, FrontActivity.class, 1, R.string.frontcamera);
@@ -117,7 +117,7 @@ public class RecordingsTest extends AppTestBase {
         downloadWithOneMissing(front, list, "front");
     }
 
-    /** Job 5: rear list; download mirrored, then mirrored and watermarked, a failed mirror; one cancelled, then two together; delete two, one; one missing. */
+    /** Rear list; download mirrored, then mirrored and watermarked, a failed mirror; one cancelled, then two together; delete two, one; one missing. */
     @Test
     public void rearRecordingsOnTheDvr() throws Exception {
         app.getSharedPreferences("switchStatus", 0).edit().putBoolean("isRearImage", true).commit();
@@ -149,7 +149,7 @@ public class RecordingsTest extends AppTestBase {
         downloadWithOneMissing(rear, list, "rear");
     }
 
-    /** Job 6: the phone tab lists the downloaded files of its side, pulls again, plays, refuses a broken one, deletes. */
+    /** The phone tab lists the downloaded files of its side, pulls again, plays, refuses a broken one, deletes. */
     @Test
     public void downloadedVideosOnThePhone() throws Exception {
         File dir = new File(Utils.NEW_FRONT_VIDEOPATH);
@@ -213,7 +213,7 @@ public class RecordingsTest extends AppTestBase {
         idle();
     }
 
-    /** Job 7: the player starts the file, play/pause switches, the bar and times follow the host's player. */
+    /** The player starts the file, play/pause switches, the bar and times follow the host's player. */
     @Test
     public void playerPlaysPausesAndSeeks() {
         String url = new File(dvrDir, T[0] + "-front.mp4").getPath();

@@ -74,7 +74,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Job 3, the scan-code (Wi-Fi Direct) connection, and the MAC and Wi-Fi Direct rules it rests on. */
+/** The scan-code (Wi-Fi Direct) connection, and the MAC and Wi-Fi Direct rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScanCodeConnectionTest.P2pHost.class)
 public class ScanCodeConnectionTest extends AppTestBase {

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The socket rules jobs 2-10 rest on: ConnectThread frames and file names, TickThread parsing, the listeners' client mode. */
+/** The socket rules the connections, recordings and updates rest on: ConnectThread frames and file names, TickThread parsing, the listeners' client mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadRulesTest extends AppTestBase {
     private static final byte[] TICK = {0x55, 0x44, 0x33, 0x07, 0x01};

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 8 and 9 through the screens, then the version text and the test-mode codes. */
+/** Settings and the firmware entry through the screens, then the version text and the test-mode codes. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest extends AppTestBase {
 

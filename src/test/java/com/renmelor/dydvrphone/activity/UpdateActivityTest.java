@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 10 through the screens, then the rules UpdateActivity rests on. */
+/** The firmware update through the screens, then the rules UpdateActivity rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateActivityTest extends AppTestBase {
     private static final String LIST = "ddr3_update_version.txt";

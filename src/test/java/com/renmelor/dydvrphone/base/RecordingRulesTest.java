@@ -49,7 +49,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
 
-/** The rules the recordings screens (jobs 4-6) rest on: names, sizes, order, selection, watchdog, folders. */
+/** The rules the recordings screens rest on: names, sizes, order, selection, watchdog, folders. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingRulesTest extends AppTestBase {
     private FrontActivity activity;
