@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements OnDialogConfirmButtonC
         super.getReceiverInfo(event);
 
         switch (event.getType()) {
-            case 300:
+            case Utils.DIRECT_CONNECTION_CONNECTED:
                 /**
                  * 连接成功
                  */
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements OnDialogConfirmButtonC
                 }, 500);
                 break;
 
-            case 303:
+            case Utils.SOCKET_DISCONNECTED:
                 /**
                  * 连接失败
                  */
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements OnDialogConfirmButtonC
                 showConnectionIcon();
                 break;
 
-            case 302:
+            case Utils.SOCKET_CONNECTED:
                 /**
                  * socket通信连接状态
                  */

@@ -154,17 +154,17 @@ public class SettingActivity extends BaseActivity implements RestoreSdPopupWindo
     public void getReceiverInfo(MessageEvent messageEvent) {
         super.getReceiverInfo(messageEvent);
         switch (messageEvent.getType()) {
-            case 302://已连接
+            case Utils.SOCKET_CONNECTED://已连接
                 ivSocketstatus.setBackgroundResource(R.mipmap.socket_connected);
                 break;
-            case 303://已断开
+            case Utils.SOCKET_DISCONNECTED://已断开
                 ivSocketstatus.setBackgroundResource(R.mipmap.socket_disconnected);
                 break;
             // getPath must hold a decimal integer, or Integer.valueOf throws. Progress arriving
             // before a confirm created the popup is ignored. Each event schedules message 1 one
             // second later, and only the exact string "100" shows the toast and dismisses the
             // popup.
-            case 13://格式化SD卡进度
+            case Utils.RESTORE_SDCARD_PROGRESS://格式化SD卡进度
                 if(progressPopupWindow!=null){
                     progressPopupWindow.setProgress(Integer.valueOf(messageEvent.getPath()));
                     handler.sendEmptyMessageDelayed(1,1000);
@@ -174,7 +174,7 @@ public class SettingActivity extends BaseActivity implements RestoreSdPopupWindo
                     }
                 }
                 break;
-            case 14://恢复出厂设置进度
+            case Utils.RESETDATA_PROGRESS://恢复出厂设置进度
                 if(progressPopupWindow!=null){
                     progressPopupWindow.setProgress(Integer.valueOf(messageEvent.getPath()));
                     handler.sendEmptyMessageDelayed(1,1000);
