@@ -121,14 +121,14 @@ public class MainActivity extends BaseActivity implements OnDialogConfirmButtonC
                 /**
                  * socket通信连接状态
                  */
-                if (Utils.connectionType == 1) {
+                if (Utils.connectionType == Utils.SCAN_CODE_CONNECTION) {
                     // The type and address are saved only once the socket is connected. onCreate
                     // reads them back, with defaults of -1 and "".
-                    editor.putInt("selectedConnectionType", 1);
+                    editor.putInt("selectedConnectionType", Utils.SCAN_CODE_CONNECTION);
                     editor.putString("historyAddress", Utils.targetAddress);
                     editor.apply();
-                } else if (Utils.connectionType == 0) {
-                    editor.putInt("selectedConnectionType", 0);
+                } else if (Utils.connectionType == Utils.HOT_SPOT_CONNECTION) {
+                    editor.putInt("selectedConnectionType", Utils.HOT_SPOT_CONNECTION);
                     editor.apply();
                 }
                 ivSocketstatus.setBackgroundResource(R.mipmap.socket_connected);
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements OnDialogConfirmButtonC
                         && !ownerDevice.deviceAddress.equals(Utils.targetAddress)) {
                     Utils.targetAddress = ownerDevice.deviceAddress;
                     //自动连接该wifiDirect
-                    Utils.connectionType = 1;
+                    Utils.connectionType = Utils.SCAN_CODE_CONNECTION;
                 }
                 initializeConnectionType();
             }
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements OnDialogConfirmButtonC
     private void initializeConnectionType() {
         // Type 1 also needs a non-empty address. The stored default is "", so a type saved without
         // an address falls through to the selection dialog.
-        if (Utils.connectionType == 1
+        if (Utils.connectionType == Utils.SCAN_CODE_CONNECTION
                 && !Utils.targetAddress.equals("")) {
             /**
              * 连接WifiDirect
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements OnDialogConfirmButtonC
             // shown.
             showIsDirectConnectionFailed();
 
-        } else if (Utils.connectionType == 0) {
+        } else if (Utils.connectionType == Utils.HOT_SPOT_CONNECTION) {
             /**
              * 连接WifiSocket
              */
@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity implements OnDialogConfirmButtonC
             /**
              * 连接热点
              */
-            Utils.connectionType = 0;
+            Utils.connectionType = Utils.HOT_SPOT_CONNECTION;
             ivHotSpotConnection.setBackgroundResource(R.mipmap.hot_spot_connection_bright);
             Handler handler = new Handler();
             // The phone service starts 300 ms later, not inside the click.
@@ -548,7 +548,7 @@ public class MainActivity extends BaseActivity implements OnDialogConfirmButtonC
             /**
              * 启动扫码
              */
-            Utils.connectionType = 1;
+            Utils.connectionType = Utils.SCAN_CODE_CONNECTION;
             ((MyApplication) getApplicationContext()).enableWifiDirectService();
             ivScanCodeConnection.setBackgroundResource(R.mipmap.scan_code_connection_bright);
             launcher.launch(new Intent(this, ScanCodeActivity.class));
@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity implements OnDialogConfirmButtonC
         handler.postDelayed(checkDirect = new Runnable() {
             @Override
             public void run() {
-                if (Utils.connectionType == 1) {
+                if (Utils.connectionType == Utils.SCAN_CODE_CONNECTION) {
                     if (!isGetDirectServiceNull()) {
                         wifiDirectService.startConnect();
                     }
