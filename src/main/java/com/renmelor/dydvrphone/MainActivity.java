@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements OnDialogConfirmButtonC
                     @Override
                     public void onActivityResult(ActivityResult o) {
                         Log.d(TAG, "onActivityResult: call back " + o.getResultCode());
-                        if (o.getResultCode() == 100) {
+                        if (o.getResultCode() == Utils.SCAN_CODE_OK) {
                             /**
                              * 得到扫码结果后
                              */

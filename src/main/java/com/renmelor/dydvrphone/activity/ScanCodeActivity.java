@@ -17,6 +17,7 @@ import com.renmelor.dydvrphone.R;
 import com.renmelor.dydvrphone.base.BaseActivity;
 import com.renmelor.dydvrphone.listener.OnScanCodeListener;
 import com.renmelor.dydvrphone.util.ScanCodeAnalyzer;
+import com.renmelor.dydvrphone.util.Utils;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -87,7 +88,7 @@ public class ScanCodeActivity extends BaseActivity implements OnScanCodeListener
                 Log.d(TAG, "onScanCodeSuccess: " + result.getText());
                 Intent intent = new Intent();
                 intent.putExtra("scanCodeResult", result.getText());
-                setResult(100, intent);
+                setResult(Utils.SCAN_CODE_OK, intent);
                 finish();
             }
         });
