@@ -192,13 +192,13 @@ public class MainActivity extends BaseActivity implements OnDialogConfirmButtonC
         launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void onActivityResult(ActivityResult o) {
-                        Log.d(TAG, "onActivityResult: call back " + o.getResultCode());
-                        if (o.getResultCode() == Utils.SCAN_CODE_OK) {
+                    public void onActivityResult(ActivityResult result) {
+                        Log.d(TAG, "onActivityResult: call back " + result.getResultCode());
+                        if (result.getResultCode() == Utils.SCAN_CODE_OK) {
                             /**
                              * 得到扫码结果后
                              */
-                            Intent scanResultIntent = o.getData();
+                            Intent scanResultIntent = result.getData();
                             if (scanResultIntent == null) {
                                 Utils.showToastInfo(MainActivity.this, R.string.qr_code_type_error);
                                 return;
