@@ -44,9 +44,9 @@ public class MyAlterDialog extends Dialog {
         }
 
         private void initView(View view) {
-            iv_loading = (ImageView) view.findViewById(R.id.iv_loading);
-            tv_showresult = (TextView) view.findViewById(R.id.tv_showresult);
-            dialogprogress = (ProgressBar) view.findViewById(R.id.connect_dialogprogress);
+            iv_loading = view.findViewById(R.id.iv_loading);
+            tv_showresult = view.findViewById(R.id.tv_showresult);
+            dialogprogress = view.findViewById(R.id.connect_dialogprogress);
         }
 
     /**
