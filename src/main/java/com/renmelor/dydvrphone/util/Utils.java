@@ -299,19 +299,19 @@ public class Utils {
 
     public static String changeParseDate1(String fileName, int currTypes) {
         if (fileName.equals("")) return "";
-        String str1 = null;
+        String videoName = null;
         // This is the reverse of changeParseDate. For "2019-10-29 05:05:02.mp4" with type 1 it
         // gives "2019-10-29-05-05-02-front.mp4". Type 2 gives the "-rear" name, and any other type
         // returns null. A non-empty name without a space or a dot throws.
-        String str = fileName.substring(0, fileName.indexOf(" "));
-        String str2 = fileName.substring(fileName.indexOf(" ") + 1,
+        String date = fileName.substring(0, fileName.indexOf(" "));
+        String time = fileName.substring(fileName.indexOf(" ") + 1,
                 fileName.lastIndexOf(".")).replaceAll(":", "-");
         if (currTypes == 1) {
-            str1 = str + "-" + str2 + "-front" + ".mp4";
+            videoName = date + "-" + time + "-front" + ".mp4";
         } else if (currTypes == 2) {
-            str1 = str + "-" + str2 + "-rear" + ".mp4";
+            videoName = date + "-" + time + "-rear" + ".mp4";
         }
-        return str1;
+        return videoName;
     }
 
     public static String division(long oldDataSize, long fileSize) {
@@ -320,9 +320,9 @@ public class Utils {
         // This is a ratio, not a percent, with one decimal place: 512 of 1024 gives "0.5". Float
         // division by a zero fileSize does not throw, so the text shows infinity or NaN instead of
         // a number.
-        float p2 = (float) oldDataSize / (float) fileSize;
+        float ratio = (float) oldDataSize / (float) fileSize;
         df = new DecimalFormat("0.0");
-        percentage = df.format(p2);
+        percentage = df.format(ratio);
         return percentage;
     }
     /**
