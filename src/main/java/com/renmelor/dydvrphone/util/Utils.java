@@ -255,8 +255,7 @@ public class Utils {
             dir.mkdirs();
             return null;
         }
-        File[] files = dir.listFiles();
-        return files;
+        return dir.listFiles();
     }
 
     public static List<String> getFileContent(File file) {
