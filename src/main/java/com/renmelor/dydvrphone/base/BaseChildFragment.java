@@ -280,8 +280,7 @@ public abstract class BaseChildFragment extends BaseFragment implements OnRefres
                 //去掉小数点及之后的部分
                 value=value.substring(0,value.indexOf("."));
                 Log.d(TAG, "getFormatValue: "+value);
-                Date date = simpleDateFormat.parse(value);
-                return date;
+                return simpleDateFormat.parse(value);
             }
         } catch (Exception e) {
             e.printStackTrace();
