@@ -119,10 +119,10 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     @Subscribe(threadMode = ThreadMode.MAIN,sticky = true)
     public void getReceiverInfo(MessageEvent event){
             switch (event.getType()){
-                case 4:
+                case Utils.FILE_NOEXISTS:
                     showToastInfo("该资源不存在！");
                     break;
-                case 302:
+                case Utils.SOCKET_CONNECTED:
                     Log.d(TAG, "isisSocketConnected: "+isSocketConnected);
                     try {
                         dialog = myBuilder.setBitmap(0).setMessage(getString(R.string.connection_succeeded)).create();
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
                         // Set even when building or showing the dialog throws.
                         isSocketConnected = true;
                     break;
-                case 303:
+                case Utils.SOCKET_DISCONNECTED:
                     isSocketConnected = false;
                     Log.d(TAG, "unconnected: "+isSocketConnected);
                     try {
