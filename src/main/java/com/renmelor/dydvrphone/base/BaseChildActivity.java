@@ -28,6 +28,7 @@ import com.renmelor.dydvrphone.fragment.FrontMeterFragment;
 import com.renmelor.dydvrphone.fragment.FrontPhoneFragment;
 import com.renmelor.dydvrphone.fragment.RearMeterFragment;
 import com.renmelor.dydvrphone.fragment.RearPhoneFragment;
+import com.renmelor.dydvrphone.util.Utils;
 
 public abstract class BaseChildActivity extends BaseActivity implements BaseChildFragment.DownLoadCallBack {
     private static final String TAG = "BaseChildActivity";
@@ -126,10 +127,10 @@ public abstract class BaseChildActivity extends BaseActivity implements BaseChil
         super.getReceiverInfo(mDataEvent);
         // Any other event type leaves the socket icon unchanged.
         switch (mDataEvent.getType()){
-            case 302://socket已连接
+            case Utils.SOCKET_CONNECTED://socket已连接
                 ivSocketstatus.setBackgroundResource(R.mipmap.socket_connected);
                 break;
-            case 303://socket已断开
+            case Utils.SOCKET_DISCONNECTED://socket已断开
                 ivSocketstatus.setBackgroundResource(R.mipmap.socket_disconnected);
                 break;
         }
