@@ -392,10 +392,10 @@ public abstract class BaseChildFragment extends BaseFragment implements OnRefres
                             file.delete();
                             switch (type) {
                                 case 0:
-                                    EventBus.getDefault().post(new MessageEvent(destPath, 7, null, -1));
+                                    EventBus.getDefault().post(new MessageEvent(destPath, Utils.FRONT_PROGRESS_COMPLETED, null, -1));
                                     break;
                                 case 1:
-                                    EventBus.getDefault().post(new MessageEvent(destPath, 10, null, -1));
+                                    EventBus.getDefault().post(new MessageEvent(destPath, Utils.REAR_PROGRESS_COMPLETED, null, -1));
                                     break;
                             }
                         }
@@ -403,7 +403,7 @@ public abstract class BaseChildFragment extends BaseFragment implements OnRefres
                         @Override
                         public void onFailure() {
                             Log.d(TAG, "onFailure: MARK");
-                            EventBus.getDefault().post(new MessageEvent("", 4, null, -1));
+                            EventBus.getDefault().post(new MessageEvent("", Utils.FILE_NOEXISTS, null, -1));
 
                         }
 
@@ -417,14 +417,14 @@ public abstract class BaseChildFragment extends BaseFragment implements OnRefres
                                 case 0:
                                     // Progress is offset by 100. For example, 0.5 is posted as
                                     // "150", so this stage spans 110 to 200.
-                                    EventBus.getDefault().post(new MessageEvent("" + (int) (100 + progress * 100), 6, null, -1));
+                                    EventBus.getDefault().post(new MessageEvent("" + (int) (100 + progress * 100), Utils.FRONT_SHOW_PROGRESS, null, -1));
                                     break;
                                 case 1:
                                     // When Utils.isRearImage is set, the offset is 200, so 0.5 is
                                     // posted as "250".
                                     if (Utils.isRearImage)
-                                        EventBus.getDefault().post(new MessageEvent("" + (int) (200 + progress * 100), 9, null, -1));
-                                    else EventBus.getDefault().post(new MessageEvent("" + (int) (100 + progress * 100), 9, null, -1));
+                                        EventBus.getDefault().post(new MessageEvent("" + (int) (200 + progress * 100), Utils.REAR_SHOW_PROGRESS, null, -1));
+                                    else EventBus.getDefault().post(new MessageEvent("" + (int) (100 + progress * 100), Utils.REAR_SHOW_PROGRESS, null, -1));
                                     break;
                             }
                         }
