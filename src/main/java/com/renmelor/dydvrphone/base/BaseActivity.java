@@ -249,17 +249,17 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
      * Creates the three folders named in Utils; the result of mkdirs is not checked.
      */
     public void createDir() {
-        File DB = new File(Utils.DB);
-        if (!DB.exists()) {
-            DB.mkdirs();
+        File dbDir = new File(Utils.DB);
+        if (!dbDir.exists()) {
+            dbDir.mkdirs();
         }
-        File FRONT_VIDEOPATH = new File(Utils.FRONT_VIDEOPATH);
-        if (!FRONT_VIDEOPATH.exists()) {
-            FRONT_VIDEOPATH.mkdirs();
+        File frontVideoDir = new File(Utils.FRONT_VIDEOPATH);
+        if (!frontVideoDir.exists()) {
+            frontVideoDir.mkdirs();
         }
-        File REAR_VIDEOPATH = new File(Utils.REAR_VIDEOPATH);
-        if (!REAR_VIDEOPATH.exists()) {
-            REAR_VIDEOPATH.mkdirs();
+        File rearVideoDir = new File(Utils.REAR_VIDEOPATH);
+        if (!rearVideoDir.exists()) {
+            rearVideoDir.mkdirs();
         }
 
     }
