@@ -326,12 +326,12 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         switch (flag) {
             case 0:
                 Log.d(TAG, "videoFileExits: 1");
-                String newOneName = Utils.changeParseDate1(name,1);
+                String frontVideoName = Utils.changeParseDate1(name,1);
                 File front_file = new File(Utils.NEW_FRONT_VIDEOPATH);
                 if (front_file.exists()) {
                     File[] front_files = front_file.listFiles();
                     for (int y = 0; y < front_files.length; y++) {
-                        if (front_files[y].getName().contains(newOneName.substring(0,name.indexOf(".")))) {
+                        if (front_files[y].getName().contains(frontVideoName.substring(0,name.indexOf(".")))) {
                             // getVideoSize must parse as an int, or this log line throws
                             // NumberFormatException.
                             Log.d(TAG, "front_files[i].length(): "+front_files[y].length()+"longValue():"+Long.valueOf(Integer.valueOf(info.getVideoSize())));
@@ -362,12 +362,12 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
                 break;
             case 1:
                 Log.d(TAG, "videoFileExits: 2");
-                String newOneName1 = Utils.changeParseDate1(name,2);
+                String rearVideoName = Utils.changeParseDate1(name,2);
                 File rear_file = new File(Utils.NEW_REAR_VIDEOPATH);
                 if (rear_file.exists()) {
                     File[] rear_files = rear_file.listFiles();
                     for (int y = 0; y < rear_files.length; y++) {
-                        if (rear_files[y].getName().contains(newOneName1.substring(0,name.indexOf(".")))) {
+                        if (rear_files[y].getName().contains(rearVideoName.substring(0,name.indexOf(".")))) {
                             if (Utils.isAddWaterMark || Utils.isRearImage){
                                 if(videoFileisAvaible(rear_files[y].getAbsolutePath())){
                                     return rear_files[y].getAbsolutePath();
