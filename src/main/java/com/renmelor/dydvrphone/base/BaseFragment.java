@@ -53,7 +53,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
 
-    protected abstract void getReceiveAllInfo(int type,String Path);
+    protected abstract void getReceiveAllInfo(int type,String path);
 
     @Override
     public void onDestroy() {
