@@ -79,15 +79,15 @@ public class ScanCodeAnalyzer implements ImageAnalysis.Analyzer {
                  data, rowStride, height,
                  limitRect.left, limitRect.top, limitRect.width(), limitRect.height(), false);
         HybridBinarizer binarizer = new HybridBinarizer(source);
-        BinaryBitmap bb = new BinaryBitmap(binarizer);
+        BinaryBitmap bitmap = new BinaryBitmap(binarizer);
         //decode  利用ZXING解析二维码
 
-        Result rs = null;
+        Result result = null;
          try {
              // Throws when no code is found, so the listener is called only with a decoded result.
-             rs = qrCodeReader.decode(bb, hints);
+             result = qrCodeReader.decode(bitmap, hints);
              if (onScanCodeListener != null) {
-                 onScanCodeListener.onScanCodeSuccess(rs);
+                 onScanCodeListener.onScanCodeSuccess(result);
              }
          } catch (Exception e) {
             image.close();
