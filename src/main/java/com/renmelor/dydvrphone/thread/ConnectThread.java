@@ -96,11 +96,11 @@ public class ConnectThread extends Thread {
     public void run() {
         super.run();
         try {
-            int value = this.socket.getReceiveBufferSize();
-            int value1 = this.socket.getSendBufferSize();
-            Log.d(TAG, "run: " + value + "run2:" + value1);
-            socket.setReceiveBufferSize(value);//设置预获取字节大小
-            socket.setSendBufferSize(value1);
+            int receiveBufferSize = this.socket.getReceiveBufferSize();
+            int sendBufferSize = this.socket.getSendBufferSize();
+            Log.d(TAG, "run: " + receiveBufferSize + "run2:" + sendBufferSize);
+            socket.setReceiveBufferSize(receiveBufferSize);//设置预获取字节大小
+            socket.setSendBufferSize(sendBufferSize);
             socket.setTcpNoDelay(true);//true 禁用Nagle算法 立刻发送数据
             inputStream = socket.getInputStream();
             outputStream = socket.getOutputStream();
@@ -511,9 +511,9 @@ public class ConnectThread extends Thread {
                         // Message 3 here pairs with the message 4 sent in the finally, whatever
                         // the outcome.
                         handler.sendEmptyMessage(3);
-                        File db_file = new File(Utils.DB);
-                        if (!db_file.exists())
-                            db_file.mkdirs();
+                        File db_folder = new File(Utils.DB);
+                        if (!db_folder.exists())
+                            db_folder.mkdirs();
                         String url = Utils.FRONT_DB;
                         File file = new File(url);
                         // Any earlier copy of the database file is replaced by the incoming one.
@@ -565,9 +565,9 @@ public class ConnectThread extends Thread {
 
                     try {
                         handler.sendEmptyMessage(3);
-                        File db_file = new File(Utils.DB);
-                        if (!db_file.exists())
-                            db_file.mkdirs();
+                        File db_folder = new File(Utils.DB);
+                        if (!db_folder.exists())
+                            db_folder.mkdirs();
                         String url = Utils.REAR_DB;
                         File file = new File(url);
                         if (!file.exists()) {
@@ -826,16 +826,16 @@ public class ConnectThread extends Thread {
                             Log.d(TAG, "downvideo_front: ");
                             try {
                                 handler.sendEmptyMessage(3);
-                                File file;
+                                File folder;
                                 // The folder chosen here must match the one used to build the file
                                 // path below, or the isInsideFolder check rejects every name.
                                 if (!Utils.isAddWaterMark) {
-                                    file = new File(Utils.NEW_FRONT_VIDEOPATH);
+                                    folder = new File(Utils.NEW_FRONT_VIDEOPATH);
                                 } else {
-                                    file = new File(Utils.FRONT_VIDEOPATH);
+                                    folder = new File(Utils.FRONT_VIDEOPATH);
                                 }
-                                if (!file.exists())
-                                    file.mkdirs();
+                                if (!folder.exists())
+                                    folder.mkdirs();
 
                                 // Name and size follow the 0x02 0x01 frame on the shared dis. The
                                 // poll loop stays out because isDownLoadFile is already true.
@@ -861,7 +861,7 @@ public class ConnectThread extends Thread {
                                 // The name comes from the peer. A name with ".." or an absolute
                                 // path that ends up outside the target folder is refused before
                                 // anything is opened.
-                                if (!isInsideFolder(file, new File(frontFile_pathName))) {
+                                if (!isInsideFolder(folder, new File(frontFile_pathName))) {
                                     EventBus.getDefault().post(new MessageEvent("", 4, null, -1));
                                     isDownLoadFile = false;
                                     iscancelDownload = false;
@@ -954,17 +954,17 @@ public class ConnectThread extends Thread {
                         public void run() {
                             try {
                                 handler.sendEmptyMessage(3);
-                                File file;
+                                File folder;
                                 // The rear folder depends on two flags, NEW_REAR_VIDEOPATH only
                                 // when both are false. The path and the cancel cleanup below
                                 // repeat the same choice.
                                 if (!Utils.isAddWaterMark && !Utils.isRearImage) {
-                                    file = new File(Utils.NEW_REAR_VIDEOPATH);
+                                    folder = new File(Utils.NEW_REAR_VIDEOPATH);
                                 } else {
-                                    file = new File(Utils.REAR_VIDEOPATH);
+                                    folder = new File(Utils.REAR_VIDEOPATH);
                                 }
-                                if (!file.exists())
-                                    file.mkdirs();
+                                if (!folder.exists())
+                                    folder.mkdirs();
                                 String rear_fileName = dis.readUTF();
                                 Log.d(TAG, "getReceiverData: " + rear_fileName);
                                 int rear_totalvideosize = dis.readInt();
@@ -986,7 +986,7 @@ public class ConnectThread extends Thread {
                                     else
                                         rearFile_pathName = Utils.NEW_REAR_VIDEOPATH + File.separator + rear_fileName;
                                 }
-                                if (!isInsideFolder(file, new File(rearFile_pathName))) {
+                                if (!isInsideFolder(folder, new File(rearFile_pathName))) {
                                     EventBus.getDefault().post(new MessageEvent("", 4, null, -1));
                                     isDownLoadFile = false;
                                     return;
