@@ -440,18 +440,18 @@ public class ConnectThread extends Thread {
                 } else if (recives_bytes[3] == (byte) 0x04 && recives_bytes[4] == (byte) 0x01) {
 
                     Log.d(TAG, "getReceiverData:-->文件资源不存在！");
-                    EventBus.getDefault().post(new MessageEvent("", 4, null, -1));
+                    EventBus.getDefault().post(new MessageEvent("", Utils.FILE_NOEXISTS, null, -1));
 
 
                 } else if (recives_bytes[3] == (byte) 0x04 && recives_bytes[4] == (byte) 0x03) {
 
                     Log.d(TAG, "getReceiverData:-->前视数据库资源不存在！");
-                    EventBus.getDefault().post(new MessageEvent("", 11, null, -1));
+                    EventBus.getDefault().post(new MessageEvent("", Utils.FRONT_DBFILE_NOEXISTS, null, -1));
 
 
                 } else if (recives_bytes[3] == (byte) 0x04 && recives_bytes[4] == (byte) 0x04) {
                     Log.d(TAG, "getReceiverData:-->后视数据库资源不存在！");
-                    EventBus.getDefault().post(new MessageEvent("", 12, null, -1));
+                    EventBus.getDefault().post(new MessageEvent("", Utils.REAR_DBFILE_NOEXISTS, null, -1));
 
 
                 } else if (recives_bytes[3] == (byte) 0x05 && recives_bytes[4] == (byte) 0x02) {
@@ -460,16 +460,16 @@ public class ConnectThread extends Thread {
                     // there and throws EOFException if the stream ends first.
                     int progres = dis.readInt();
                     Log.d(TAG, "getReceiverData:-->restore-progress！" + progres);
-                    EventBus.getDefault().post(new MessageEvent(progres + "", 13, null, -1));
+                    EventBus.getDefault().post(new MessageEvent(progres + "", Utils.RESTORE_SDCARD_PROGRESS, null, -1));
 
                 } else if (recives_bytes[3] == (byte) 0x05 && recives_bytes[4] == (byte) 0x03) {
                     Log.d(TAG, "getReceiverData:-->restoresd-complete！");
-                    EventBus.getDefault().post(new MessageEvent("", 19, null, -1));
+                    EventBus.getDefault().post(new MessageEvent("", Utils.RESTORE_SDCARD_COMPLETE, null, -1));
                 } else if (recives_bytes[3] == (byte) 0x05 && recives_bytes[4] == (byte) 0x04) {
                     //进度条
                     int progres = dis.readInt();
                     Log.d(TAG, "getReceiverData:-->resetData-progress！" + progres);
-                    EventBus.getDefault().post(new MessageEvent(progres + "", 14, null, -1));
+                    EventBus.getDefault().post(new MessageEvent(progres + "", Utils.RESETDATA_PROGRESS, null, -1));
                 } else if (recives_bytes[3] == (byte) 0x07 && recives_bytes[4] == (byte) 0x01) {
 
                     Log.d(TAG, "getReceiverData:-->tick！");
@@ -491,7 +491,7 @@ public class ConnectThread extends Thread {
                     if (frontprogress >= 100) {
                         handler.sendEmptyMessage(4);
                     }
-                    EventBus.getDefault().post(new MessageEvent(frontprogress + "", 15, null, -1));
+                    EventBus.getDefault().post(new MessageEvent(frontprogress + "", Utils.FRONT_DELETE_BATCHES_PROGRESS, null, -1));
 
                 } else if (recives_bytes[3] == (byte) 0x08 && recives_bytes[4] == (byte) 0x02) {
 
@@ -500,7 +500,7 @@ public class ConnectThread extends Thread {
                         handler.sendEmptyMessage(4);
                     }
                     Log.d(TAG, "getReceiverData:-->后视批量删除进度显示！" + rearprogress);
-                    EventBus.getDefault().post(new MessageEvent(rearprogress + "", 16, null, -1));
+                    EventBus.getDefault().post(new MessageEvent(rearprogress + "", Utils.REAR_DELETE_BATCHES_PROGRESS, null, -1));
 
 
                 } else if (recives_bytes[3] == (byte) 0x09 && recives_bytes[4] == (byte) 0x01) {
@@ -552,9 +552,9 @@ public class ConnectThread extends Thread {
                         dataOutputStream.close();
                         // Event 17 is posted on success and again on failure, so the listener
                         // hears back either way.
-                        EventBus.getDefault().post(new MessageEvent("", 17, null, -1));
+                        EventBus.getDefault().post(new MessageEvent("", Utils.UPDATE_FRONT_RECYCLEVIEW, null, -1));
                     } catch (IOException e) {
-                        EventBus.getDefault().post(new MessageEvent("", 17, null, -1));
+                        EventBus.getDefault().post(new MessageEvent("", Utils.UPDATE_FRONT_RECYCLEVIEW, null, -1));
                         e.printStackTrace();
                     } finally {
                         handler.sendEmptyMessage(4);
@@ -598,9 +598,9 @@ public class ConnectThread extends Thread {
                         }
                         Log.d(TAG, "run: end");
                         dataOutputStream.close();
-                        EventBus.getDefault().post(new MessageEvent("", 18, null, -1));
+                        EventBus.getDefault().post(new MessageEvent("", Utils.UPDATE_REAR_RECYCLEVIEW, null, -1));
                     } catch (IOException e) {
-                        EventBus.getDefault().post(new MessageEvent("", 18, null, -1));
+                        EventBus.getDefault().post(new MessageEvent("", Utils.UPDATE_REAR_RECYCLEVIEW, null, -1));
                         e.printStackTrace();
                     } finally {
                         handler.sendEmptyMessage(4);
@@ -630,13 +630,13 @@ public class ConnectThread extends Thread {
                     //t5
                     int t5_progress = dis.readInt();
                     Log.d(TAG, "getReceiverData:-->传输T5固件进度！" + t5_progress);
-                    EventBus.getDefault().post(new MessageEvent(t5_progress + "", 23, null, -1));
+                    EventBus.getDefault().post(new MessageEvent(t5_progress + "", Utils.TRANSFER_T5PROGRESS, null, -1));
 
                 } else if (recives_bytes[3] == (byte) 0x11 && recives_bytes[4] == (byte) 0x02) {
                     //mcu
                     int mcu_progress = dis.readInt();
                     Log.d(TAG, "getReceiverData:-->传输MCU进度！" + mcu_progress);
-                    EventBus.getDefault().post(new MessageEvent(mcu_progress + "", 24, null, -1));
+                    EventBus.getDefault().post(new MessageEvent(mcu_progress + "", Utils.TRANSFER_MCUPROGRESS, null, -1));
 
                 } else if (recives_bytes[3] == (byte) 0x13 && recives_bytes[4] == (byte) 0x01) {
                     // The peer's answer to sendData type 20 or 21. The upload runs on its own
@@ -847,7 +847,7 @@ public class ConnectThread extends Thread {
                                 // leaves nothing on disk and reopens the gate for the poll loop.
                                 if (front_totalvideosize <= 0) {
                                     //Socket 端基本没有文件资源传输过来
-                                    EventBus.getDefault().post(new MessageEvent("", 4, null, -1));
+                                    EventBus.getDefault().post(new MessageEvent("", Utils.FILE_NOEXISTS, null, -1));
                                     isDownLoadFile = false;
                                     iscancelDownload = false;
                                     return;
@@ -862,7 +862,7 @@ public class ConnectThread extends Thread {
                                 // path that ends up outside the target folder is refused before
                                 // anything is opened.
                                 if (!isInsideFolder(folder, new File(frontFile_pathName))) {
-                                    EventBus.getDefault().post(new MessageEvent("", 4, null, -1));
+                                    EventBus.getDefault().post(new MessageEvent("", Utils.FILE_NOEXISTS, null, -1));
                                     isDownLoadFile = false;
                                     iscancelDownload = false;
                                     return;
@@ -883,7 +883,7 @@ public class ConnectThread extends Thread {
                                 }
                                 //开始接受前事件文件
                                 curProgress = 0;
-                                EventBus.getDefault().post(new MessageEvent(front_fileName, 5, null, -1));
+                                EventBus.getDefault().post(new MessageEvent(front_fileName, Utils.FRONT_DOWNLOADING, null, -1));
                                 while ((front_len = dis.read(front_videobytes, 0, (int) Math.min(front_videobytes.length, front_totalvideosize - front_passlen))) != -1) {
                                     frontvideo_dataOutputStream.write(front_videobytes, 0, front_len);
                                     front_passlen += front_len;
@@ -894,7 +894,7 @@ public class ConnectThread extends Thread {
                                     if (curProgress != (front_passlen * 100) / (front_totalvideosize)) {
                                         curProgress = (front_passlen * 100) / (front_totalvideosize);
                                         //安全进度条显示
-                                        EventBus.getDefault().post(new MessageEvent(curProgress + "", 6, null, -1));
+                                        EventBus.getDefault().post(new MessageEvent(curProgress + "", Utils.FRONT_SHOW_PROGRESS, null, -1));
                                     }
                                     Log.d(TAG, "getfrontReceiverData: " + front_passlen);
 
@@ -930,7 +930,7 @@ public class ConnectThread extends Thread {
                                 // The completion event with the full path is posted only for the
                                 // folder used without the watermark.
                                 if (!Utils.isAddWaterMark) {
-                                    EventBus.getDefault().post(new MessageEvent(Utils.NEW_FRONT_VIDEOPATH + File.separator + front_fileName, 7, null, -1));
+                                    EventBus.getDefault().post(new MessageEvent(Utils.NEW_FRONT_VIDEOPATH + File.separator + front_fileName, Utils.FRONT_PROGRESS_COMPLETED, null, -1));
                                 }
                                 Log.d(TAG, "getReceiverData:frontvide0_complete ");
                                 isDownLoadFile = false;
@@ -972,7 +972,7 @@ public class ConnectThread extends Thread {
                                 Log.d(TAG, "getrearReceiverSize: " + rear_totalvideosize);
                                 if (rear_totalvideosize <= 0) {
                                     //Socket 端基本没有文件资源传输过来
-                                    EventBus.getDefault().post(new MessageEvent("", 4, null, -1));
+                                    EventBus.getDefault().post(new MessageEvent("", Utils.FILE_NOEXISTS, null, -1));
                                     isDownLoadFile = false;
                                     return;
                                 }
@@ -987,7 +987,7 @@ public class ConnectThread extends Thread {
                                         rearFile_pathName = Utils.NEW_REAR_VIDEOPATH + File.separator + rear_fileName;
                                 }
                                 if (!isInsideFolder(folder, new File(rearFile_pathName))) {
-                                    EventBus.getDefault().post(new MessageEvent("", 4, null, -1));
+                                    EventBus.getDefault().post(new MessageEvent("", Utils.FILE_NOEXISTS, null, -1));
                                     isDownLoadFile = false;
                                     return;
                                 }
@@ -1003,7 +1003,7 @@ public class ConnectThread extends Thread {
                                     return;
                                 }
                                 curProgress = 0;
-                                EventBus.getDefault().post(new MessageEvent(rear_fileName, 8, null, -1));
+                                EventBus.getDefault().post(new MessageEvent(rear_fileName, Utils.REAR_DOWNLOADING, null, -1));
                                 while ((rear_len = dis.read(rear_videobytes, 0, (int) Math.min(rear_videobytes.length, rear_totalvideosize - rear_passlen))) != -1) {
                                     Log.d(TAG, "getReceiverData: " + rear_len);
                                     rearvideo_dataOutputStream.write(rear_videobytes, 0, rear_len);
@@ -1020,7 +1020,7 @@ public class ConnectThread extends Thread {
                                     Log.d(TAG, "getrearReceiverData: " + rear_passlen);
                                     if (curProgress != (rear_passlen * 100) / (rear_totalvideosize)) {
                                         curProgress = (rear_passlen * 100) / (rear_totalvideosize);
-                                        EventBus.getDefault().post(new MessageEvent(curProgress + "", 9, null, -1));
+                                        EventBus.getDefault().post(new MessageEvent(curProgress + "", Utils.REAR_SHOW_PROGRESS, null, -1));
                                     }
 
                                     if (rear_passlen >= rear_totalvideosize) {
@@ -1046,7 +1046,7 @@ public class ConnectThread extends Thread {
                                 if (rear_passlen < rear_totalvideosize) throw new EOFException();
                                 rearvideo_dataOutputStream.close();
                                 if (!Utils.isAddWaterMark && !Utils.isRearImage) {
-                                    EventBus.getDefault().post(new MessageEvent(Utils.NEW_REAR_VIDEOPATH + File.separator + rear_fileName, 10, null, -1));
+                                    EventBus.getDefault().post(new MessageEvent(Utils.NEW_REAR_VIDEOPATH + File.separator + rear_fileName, Utils.REAR_PROGRESS_COMPLETED, null, -1));
                                 }
                                 Log.d(TAG, "getReceiverData:rearvide0_complete ");
                             } catch (IOException e) {
