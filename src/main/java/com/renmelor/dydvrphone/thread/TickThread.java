@@ -55,10 +55,10 @@ public class TickThread extends Thread {
     public void run() {
         super.run();
         try {
-            int receiver=socket.getReceiveBufferSize();
-            int send=socket.getSendBufferSize();
-            socket.setReceiveBufferSize(receiver);
-            socket.setSendBufferSize(send);
+            int receiveBufferSize=socket.getReceiveBufferSize();
+            int sendBufferSize=socket.getSendBufferSize();
+            socket.setReceiveBufferSize(receiveBufferSize);
+            socket.setSendBufferSize(sendBufferSize);
             socket.setTcpNoDelay(true);//禁用nagle算法-发送tcp报文，不管大小，不允许合并tcp报文发送
             inputStream=socket.getInputStream();
             outputStream=socket.getOutputStream();
@@ -324,7 +324,7 @@ public class TickThread extends Thread {
 
                     }else  if(type==5){
                         /*获取启动模式*/
-                        byte[] bytes={4,1,(byte) (0x03)};//0xf1代表获取--01代表-   sn码  03代表-启动模式
+                        byte[] bytes={4,1,0x03};//0xf1代表获取--01代表-   sn码  03代表-启动模式
                         dataOutputStream.write(bytes);
                         dataOutputStream.flush();
                     }
