@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.renmelor.dydvrphone.bean.MessageEvent;
+import com.renmelor.dydvrphone.util.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -106,7 +107,7 @@ public class TickThread extends Thread {
                         int transfer_T5_Progress=receives_bytes[i*3+2];
                         Log.d(TAG, "getReceiverData:-->传输T5固件进度！"+transfer_T5_Progress);
                         if(transfer_T5_Progress!=-1){//传输进度，0.1%~100%
-                            EventBus.getDefault().post(new MessageEvent(transfer_T5_Progress+"",23,null, -1));
+                            EventBus.getDefault().post(new MessageEvent(transfer_T5_Progress+"",Utils.TRANSFER_T5PROGRESS,null, -1));
                         }
                         if(transfer_T5_Progress==100){//传输完成
                             Log.d(TAG, "releaseSocket: ");
@@ -122,7 +123,7 @@ public class TickThread extends Thread {
                         int transfer_mcu_Progress=receives_bytes[i*3+2];
                         Log.d(TAG, "getReceiverData:-->传输MCU进度！"+transfer_mcu_Progress);
                         if(transfer_mcu_Progress!=-1){//传输进度，0.1%~100%
-                            EventBus.getDefault().post(new MessageEvent(transfer_mcu_Progress+"",24,null, -1));
+                            EventBus.getDefault().post(new MessageEvent(transfer_mcu_Progress+"",Utils.TRANSFER_MCUPROGRESS,null, -1));
                         }
                         if(transfer_mcu_Progress==100){//传输完成
                             Log.d(TAG, "releaseSocket: ");
@@ -153,20 +154,20 @@ public class TickThread extends Thread {
                     // version and car type. Any other length is ignored.
                     if(receives_bytes.length==15) {
                         curSpeed = receives_bytes[2] & 0xff;
-                        EventBus.getDefault().post(new MessageEvent(curSpeed+"", 35,null, -1));//发送车速
+                        EventBus.getDefault().post(new MessageEvent(curSpeed+"", Utils.CAR_SPEED,null, -1));//发送车速
                         Log.d(TAG, "car_speed: "+curSpeed);
                         //主板版本
                         int ui_version=(receives_bytes[3]&0xff)<<24 |(receives_bytes[4]&0xff)<<16 |(receives_bytes[5]&0xff)<<8|receives_bytes[6]&0xff;
                         Log.d(TAG, "ui_version: "+ui_version);
-                        EventBus.getDefault().post(new MessageEvent(ui_version+"", 33,null, -1));//发送主板版本
+                        EventBus.getDefault().post(new MessageEvent(ui_version+"", Utils.UPDATE_UI_VERSION,null, -1));//发送主板版本
                         //MCU版本
                         int mcu_version=(receives_bytes[7]&0xff)<<24 |(receives_bytes[8]&0xff)<<16 |(receives_bytes[9]&0xff)<<8|receives_bytes[10]&0xff;
                         Log.d(TAG, "mcu_version: "+mcu_version);
-                        EventBus.getDefault().post(new MessageEvent(mcu_version+"", 34,null, -1));
+                        EventBus.getDefault().post(new MessageEvent(mcu_version+"", Utils.UPDATE_MCU_VERSION,null, -1));
                         //车型
                         int car_type=(receives_bytes[11]&0xff)<<24 |(receives_bytes[12]&0xff)<<16 |(receives_bytes[13]&0xff)<<8|receives_bytes[14]&0xff;
                         Log.d(TAG, "car_type: "+car_type);
-                        EventBus.getDefault().post(new MessageEvent(car_type+"", 36,null, -1));
+                        EventBus.getDefault().post(new MessageEvent(car_type+"", Utils.CAR_TYPE,null, -1));
 
                         // Wraps from 9999999 back to 1, so the count stays positive.
                         curYBTickCount++;
