@@ -44,7 +44,7 @@ public class DVRListenerThread extends Thread{
         Log.d(TAG, "run: connectionType "+Utils.connectionType);
         // The mode follows Utils.connectionType read at start, not the constructor used. The
         // matching constructor must have set serverSocket, or host and port.
-        if(Utils.connectionType==0){//服务端连接模式
+        if(Utils.connectionType==Utils.HOT_SPOT_CONNECTION){//服务端连接模式
             if(serverSocket!=null){
                 while(true){
                     try {
@@ -69,7 +69,7 @@ public class DVRListenerThread extends Thread{
                     }
                 }
             }
-        }else if(Utils.connectionType==1){//客户端连接模式（大多是扫描二维码连接）
+        }else if(Utils.connectionType==Utils.SCAN_CODE_CONNECTION){//客户端连接模式（大多是扫描二维码连接）
             boolean isCatchedException=false;
             while (true){
                 try {

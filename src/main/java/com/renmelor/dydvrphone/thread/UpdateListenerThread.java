@@ -55,7 +55,7 @@ public class UpdateListenerThread extends Thread {
         Log.d(TAG, "run: connectionType " + Utils.connectionType);
         // The mode is read when the thread starts, not when it is built. Any value other than 0 or
         // 1 makes run() return at once.
-        if(Utils.connectionType == 0){
+        if(Utils.connectionType == Utils.HOT_SPOT_CONNECTION){
             if(serverSocket != null){
                 while (true){
                     try {
@@ -79,7 +79,7 @@ public class UpdateListenerThread extends Thread {
                     }
                 }
             }
-        }else if(Utils.connectionType == 1){
+        }else if(Utils.connectionType == Utils.SCAN_CODE_CONNECTION){
             boolean isCatchedException = false;
             while (true){
                 try {
