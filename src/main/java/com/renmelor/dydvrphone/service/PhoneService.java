@@ -96,12 +96,12 @@ public class PhoneService extends Service {
         t7TickLoop.start();
         ybTickLoop.start();
 
-        if (Utils.connectionType == 0) {//热点连接：手机做服务端
+        if (Utils.connectionType == Utils.HOT_SPOT_CONNECTION) {//热点连接：手机做服务端
             dvrListenerThread = new DVRListenerThread(DVR_PORT, handler);
             updateListenerThread = new UpdateListenerThread(YB_PORT, handler);
             dvrListenerThread.start();
             updateListenerThread.start();
-        } else if (Utils.connectionType == 1) {//扫码连接：连接组主
+        } else if (Utils.connectionType == Utils.SCAN_CODE_CONNECTION) {//扫码连接：连接组主
             WifiP2pManager manager = ((MyApplication) getApplicationContext()).getWifiP2pManager();
             manager.requestConnectionInfo(((MyApplication) getApplicationContext()).getChannel(), new WifiP2pManager.ConnectionInfoListener() {
                 @Override
@@ -133,7 +133,7 @@ public class PhoneService extends Service {
                 isT7Transfer = false;
                 connectThread = new ConnectThread((Socket) msg.obj, handler, this);
                 connectThread.start();
-                EventBus.getDefault().post(new MessageEvent("", 302, null, -1));
+                EventBus.getDefault().post(new MessageEvent("", Utils.SOCKET_CONNECTED, null, -1));
                 break;
             case 2://记录仪心跳计数
                 t7TickCount = msg.arg1;
@@ -147,7 +147,7 @@ public class PhoneService extends Service {
             case 5://记录仪断开
                 connectThread = null;
                 isT7Transfer = false;
-                EventBus.getDefault().post(new MessageEvent("", 303, null, -1));
+                EventBus.getDefault().post(new MessageEvent("", Utils.SOCKET_DISCONNECTED, null, -1));
                 break;
             case 6://新的仪表socket
                 if (tickThread != null) {
@@ -158,12 +158,12 @@ public class PhoneService extends Service {
                 isYBUpdate = false;
                 tickThread = new TickThread(handler, (Socket) msg.obj, this);
                 tickThread.start();
-                EventBus.getDefault().post(new MessageEvent("", 29, null, -1));
+                EventBus.getDefault().post(new MessageEvent("", Utils.YB_SOCKETCONNECT_SUCCESSED, null, -1));
                 break;
             case 7://仪表断开
                 tickThread = null;
                 isYBUpdate = false;
-                EventBus.getDefault().post(new MessageEvent("", 30, null, -1));
+                EventBus.getDefault().post(new MessageEvent("", Utils.YB_SOCKETCONNECT_CLOSED, null, -1));
                 break;
             case 9:
                 Log.d(TAG, "handleMessage: bad frame dropped");
@@ -241,7 +241,7 @@ public class PhoneService extends Service {
             Log.d(TAG, "onReceive: network " + status);
             if (status != isNetWorkConnected) {
                 isNetWorkConnected = status;
-                EventBus.getDefault().post(new MessageEvent("", status ? 32 : 31, null, -1));
+                EventBus.getDefault().post(new MessageEvent("", status ? Utils.NETWORK_CONNECT_SUCCESS : Utils.NETWORK_CONNECT_FAIELD, null, -1));
             }
         }
     };
@@ -317,7 +317,7 @@ public class PhoneService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int progressType = type == 2 ? 21 : 20;
+                int progressType = type == Utils.DOWNLOAD_MCU ? Utils.DOWNLOAD_PROGRESS_MCU : Utils.DOWNLOAD_PROGRESS_T5;
                 File file = null;
                 try {
                     String[] modePaths = {Utils.CESHI_PATH, Utils.CESHI_PATH2, Utils.CESHI_PATH3, Utils.ZHENGSHI_PATH, Utils.YANFA_PATH};
@@ -338,7 +338,7 @@ public class PhoneService extends Service {
                     byte[] bytes = new byte[1024 * 64];
                     long passlen = 0;
                     long curProgress = 0;
-                    if (type != 3) {//先报0，进度窗口随之打开
+                    if (type != Utils.DOWNLOAD_TXT) {//先报0，进度窗口随之打开
                         EventBus.getDefault().post(new MessageEvent("0", progressType, null, -1));
                     }
                     int len;
@@ -346,7 +346,7 @@ public class PhoneService extends Service {
                         outputStream.write(bytes, 0, len);
                         passlen += len;
                         // 100 只在文件写完后发送
-                        if (type != 3 && total > 0 && passlen < total && passlen * 100 / total != curProgress) {
+                        if (type != Utils.DOWNLOAD_TXT && total > 0 && passlen < total && passlen * 100 / total != curProgress) {
                             curProgress = passlen * 100 / total;
                             EventBus.getDefault().post(new MessageEvent(curProgress + "", progressType, null, -1));
                         }
@@ -354,8 +354,8 @@ public class PhoneService extends Service {
                     outputStream.close();
                     inputStream.close();
                     connection.disconnect();
-                    if (type == 3) {
-                        EventBus.getDefault().post(new MessageEvent(file.getPath(), 22, null, -1));
+                    if (type == Utils.DOWNLOAD_TXT) {
+                        EventBus.getDefault().post(new MessageEvent(file.getPath(), Utils.DOWNLOAD_UPDATEVERSION_COMPLETE, null, -1));
                     } else {
                         EventBus.getDefault().post(new MessageEvent("100", progressType, null, -1));
                     }
@@ -364,7 +364,7 @@ public class PhoneService extends Service {
                     if (file != null) {
                         file.delete();
                     }
-                    EventBus.getDefault().post(new MessageEvent("", type == 2 ? 26 : 25, null, -1));
+                    EventBus.getDefault().post(new MessageEvent("", type == Utils.DOWNLOAD_MCU ? Utils.DOWNLOAD_MCU_ERROR : Utils.DOWNLOAD_T5_ERROR, null, -1));
                 }
             }
         }).start();
