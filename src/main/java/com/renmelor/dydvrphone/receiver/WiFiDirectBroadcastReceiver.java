@@ -120,7 +120,7 @@ public class WiFiDirectBroadcastReceiver extends BroadcastReceiver {
                     Utils.targetAddress = owner.deviceAddress;
                 }
                 
-                EventBus.getDefault().post(new MessageEvent("", 300, null, -1 ));
+                EventBus.getDefault().post(new MessageEvent("", Utils.DIRECT_CONNECTION_CONNECTED, null, -1 ));
             } else {
                 EventBus.getDefault().post(new MessageEvent("", 303, null, -1 ));
             }

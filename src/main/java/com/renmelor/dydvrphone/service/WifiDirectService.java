@@ -90,7 +90,7 @@ public class WifiDirectService extends Service {
                         toConnect();
                     }else{
                         //已经连接的组中有我们想要连接的设备，发布连接状态成功消息
-                        EventBus.getDefault().post(new MessageEvent("",300,null,-1));
+                        EventBus.getDefault().post(new MessageEvent("",Utils.DIRECT_CONNECTION_CONNECTED,null,-1));
                     }
                 }
             });
