@@ -195,7 +195,7 @@ public class UpdateActivity extends BaseActivity {
         super.getReceiverInfo(messageEvent);
 
         switch (messageEvent.getType()) {
-            case 32:
+            case Utils.NETWORK_CONNECT_SUCCESS:
                 Log.d(TAG, "NETWORK_CONNECT_SUCCESS: ");
 
                 // The local versions are cleared before the list is fetched again.
@@ -205,11 +205,11 @@ public class UpdateActivity extends BaseActivity {
                 curMcuVersion = null;
                 handler.sendEmptyMessageDelayed(DOWNLOAD_VERSIONINFO, 2000);
                 break;
-            case 31:
+            case Utils.NETWORK_CONNECT_FAIELD:
                 uiType.setText(getResources().getString(R.string.ui_none));
                 showToastInfo("请检查网络设置");
                 break;
-            case 29:
+            case Utils.YB_SOCKETCONNECT_SUCCESSED:
                 curT5Version = null;
                 curMcuVersion = null;
                 handler.sendEmptyMessageDelayed(DOWNLOAD_VERSIONINFO, 4000);
@@ -217,7 +217,7 @@ public class UpdateActivity extends BaseActivity {
                 ivSocketstatus.setBackgroundResource(R.mipmap.socket_connected);
 
                 break;
-            case 30:
+            case Utils.YB_SOCKETCONNECT_CLOSED:
                 Log.d(TAG, "SOCKETCONNECT_CLOSED: ");
                 uiType.setText(getResources().getString(R.string.ui_none));
 
@@ -230,17 +230,17 @@ public class UpdateActivity extends BaseActivity {
                     updateProgressWindow = null;
                 }
                 break;
-            case 33:
+            case Utils.UPDATE_UI_VERSION:
                 // The event carries the number as text in getPath(). Non-numeric text makes
                 // parseInt throw.
                 yb_ui_version = Integer.parseInt(messageEvent.getPath());
                 break;
-            case 34:
+            case Utils.UPDATE_MCU_VERSION:
                 yb_mcu_version = Integer.parseInt(messageEvent.getPath());
                 break;
             // The completion toast and dismiss happen only when a window already exists. A first
             // event arriving as "100" just creates the window.
-            case 13://格式化SD卡的进度值，根据返回的进度属性判断
+            case Utils.RESTORE_SDCARD_PROGRESS://格式化SD卡的进度值，根据返回的进度属性判断
                 if (updateProgressWindow != null) {
                     updateProgressWindow.setProgress(Integer.parseInt(messageEvent.getPath()));
                     if (messageEvent.getPath().equals("100")) {
@@ -252,7 +252,7 @@ public class UpdateActivity extends BaseActivity {
                     updateProgressWindow.setProgress(Integer.parseInt(messageEvent.getPath()));
                 }
                 break;
-            case 14://恢复出厂设置的进度值，根据返回的进度属性判断
+            case Utils.RESETDATA_PROGRESS://恢复出厂设置的进度值，根据返回的进度属性判断
                 if (updateProgressWindow != null) {
                     updateProgressWindow.setProgress(Integer.parseInt(messageEvent.getPath()));
                     if (messageEvent.getPath().equals("100")) {
@@ -264,7 +264,7 @@ public class UpdateActivity extends BaseActivity {
                     updateProgressWindow.setProgress(Integer.parseInt(messageEvent.getPath()));
                 }
                 break;
-            case 22:
+            case Utils.DOWNLOAD_UPDATEVERSION_COMPLETE:
                 Log.d(TAG, "DOWNLOAD_UPDATEVERSION_COMPLETE: ");
                 // File I/O runs on a worker thread. The order matters. getTargetVersion must come
                 // first, because checkLocalFile needs change8836/changeMcu and the target names,
@@ -285,7 +285,7 @@ public class UpdateActivity extends BaseActivity {
                 }).start();
 
                 break;
-            case 20:
+            case Utils.DOWNLOAD_PROGRESS_T5:
                 if (updateProgressWindow != null && updateProgressWindow.isShowing()) {
                     updateProgressWindow.setProgress(Integer.parseInt(messageEvent.getPath()));
                     if (messageEvent.getPath().equals("100")) {
@@ -312,7 +312,7 @@ public class UpdateActivity extends BaseActivity {
                     updateProgressWindow.setProgress(Integer.parseInt(messageEvent.getPath()));
                 }
                 break;
-            case 21:
+            case Utils.DOWNLOAD_PROGRESS_MCU:
                 if (updateProgressWindow != null && updateProgressWindow.isShowing()) {
                     updateProgressWindow.setProgress(Integer.parseInt(messageEvent.getPath()));
                     if (messageEvent.getPath().equals("100")) {
@@ -335,7 +335,7 @@ public class UpdateActivity extends BaseActivity {
                 }
 
                 break;
-            case 23:
+            case Utils.TRANSFER_T5PROGRESS:
                 // Feeds the watchdog. If the earlier window was dismissed, a new one is made so
                 // progress stays visible.
                 receiverProgress = Integer.parseInt(messageEvent.getPath());
@@ -359,7 +359,7 @@ public class UpdateActivity extends BaseActivity {
                     showToastInfo("传输文件成功");
                 }
                 break;
-            case 24:
+            case Utils.TRANSFER_MCUPROGRESS:
                 receiverProgress = Integer.parseInt(messageEvent.getPath());
                 if (updateProgressWindow == null) {
                     updateProgressWindow = new UpdateProgressWindow(UpdateActivity.this);
@@ -379,11 +379,11 @@ public class UpdateActivity extends BaseActivity {
                     showToastInfo("传输文件成功");
                 }
                 break;
-            case 25:
+            case Utils.DOWNLOAD_T5_ERROR:
                 Log.d(TAG, "DOWNLOAD_T5_ERROR: ");
                 showToastInfo("下载升级文件失败,请重试");
                 break;
-            case 26:
+            case Utils.DOWNLOAD_MCU_ERROR:
                 Log.d(TAG, "DOWNLOAD_MCU_ERROR: ");
                 showToastInfo("下载升级文件失败,请重试");
                 break;
