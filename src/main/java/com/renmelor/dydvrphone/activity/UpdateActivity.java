@@ -457,14 +457,14 @@ public class UpdateActivity extends BaseActivity {
         // with ui 10500 gives kf_ddr4_update_version.txt.
         if (yb_mcu_version > 0 && yb_mcu_version / 1000 == 0 && yb_ui_version < 10000) {
             update_version = "ddr3_update_version.txt";
-            phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, 3, update_version);
+            phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, Utils.DOWNLOAD_TXT, update_version);
         } else if (yb_mcu_version > 0 && yb_mcu_version / 1000 >= 1 && yb_ui_version > 10000) {
             update_version = "kf_ddr4_update_version.txt";
-            phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, 3, update_version);
+            phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, Utils.DOWNLOAD_TXT, update_version);
 
         } else if (yb_mcu_version > 0 && yb_mcu_version / 1000 >= 1 && yb_ui_version < 10000) {
             update_version = "kf_ddr3_update_version.txt";
-            phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, 3, update_version);
+            phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, Utils.DOWNLOAD_TXT, update_version);
         } else if (yb_mcu_version == 0) {
             // One retry chain at a time: a pending retry or connect-event request is replaced.
             handler.removeMessages(DOWNLOAD_VERSIONINFO);
@@ -519,25 +519,25 @@ public class UpdateActivity extends BaseActivity {
             // These clicks only record the selection. Nothing starts until the confirm button is
             // pressed.
             case R.id.rl_download_8836:
-                curDownLoadType = 1;
+                curDownLoadType = Utils.DOWNLOAD_T5;
                 switchBackGround();
                 break;
             case R.id.rl_download_mcu:
-                curDownLoadType = 2;
+                curDownLoadType = Utils.DOWNLOAD_MCU;
                 switchBackGround();
                 break;
 
             case R.id.rl_update_8836:
 
-                curDownLoadType = 4;
+                curDownLoadType = Utils.UPDATE_UI;
                 switchBackGround();
                 break;
             case R.id.rl_update_mcu:
-                curDownLoadType = 5;
+                curDownLoadType = Utils.UPDATE_MCU;
                 switchBackGround();
                 break;
             case R.id.rl_update_deleteall:
-                curDownLoadType = 6;
+                curDownLoadType = Utils.DELETE_ALLFILE;
                 switchBackGround();
                 break;
             case R.id.bt_confirm_dwonload:
@@ -546,29 +546,29 @@ public class UpdateActivity extends BaseActivity {
                     return;
                 }
                 switch (curDownLoadType) {
-                    case 1:
+                    case Utils.DOWNLOAD_T5:
                         if (!phoneService.getYBConnecteStatus()) {
                             showToastInfo("请先连接仪表");
                             return;
                         }
                         if (isDownloadT5) {
-                            phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, 1, targetT5Version);
+                            phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, Utils.DOWNLOAD_T5, targetT5Version);
                         } else {
                             showToastInfo("此版本为最新版本,无需更新");
                         }
                         break;
-                    case 2:
+                    case Utils.DOWNLOAD_MCU:
                         if (!phoneService.getYBConnecteStatus()) {
                             showToastInfo("请先连接仪表");
                             return;
                         }
                         if (isDownloadMcu) {
-                            phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, 2, targetMcuVersion);
+                            phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, Utils.DOWNLOAD_MCU, targetMcuVersion);
                         } else {
                             showToastInfo("此版本为最新版本,无需更新");
                         }
                         break;
-                    case 4:
+                    case Utils.UPDATE_UI:
                         if (isDownloadT5) {
                             showToastInfo("需下载最新版本");
                             return;
@@ -634,7 +634,7 @@ public class UpdateActivity extends BaseActivity {
                         }
 
                         break;
-                    case 5:
+                    case Utils.UPDATE_MCU:
                         if (isDownloadMcu) {
                             showToastInfo("需下载最新版本");
                             return;
@@ -710,7 +710,7 @@ public class UpdateActivity extends BaseActivity {
                         }
 
                         break;
-                    case 6:
+                    case Utils.DELETE_ALLFILE:
                         // Deletion runs off the main thread. The toast is posted to the UI thread,
                         // and the labels are refreshed through the main-looper handler.
                         new Thread(new Runnable() {
@@ -837,19 +837,19 @@ public class UpdateActivity extends BaseActivity {
         rlUpdateDeleteall.setBackgroundResource(R.color.colorTransparent);
 
         switch (curDownLoadType) {
-            case 1:
+            case Utils.DOWNLOAD_T5:
                 rlDownload8836.setBackgroundResource(R.mipmap.update_select_down);
                 break;
-            case 2:
+            case Utils.DOWNLOAD_MCU:
                 rlDownloadMcu.setBackgroundResource(R.mipmap.update_select_down);
                 break;
-            case 4:
+            case Utils.UPDATE_UI:
                 rlUpdate8836.setBackgroundResource(R.mipmap.update_select_down);
                 break;
-            case 5:
+            case Utils.UPDATE_MCU:
                 rlUpdateMcu.setBackgroundResource(R.mipmap.update_select_down);
                 break;
-            case 6:
+            case Utils.DELETE_ALLFILE:
                 rlUpdateDeleteall.setBackgroundResource(R.mipmap.update_select_down);
                 break;
         }
@@ -1518,7 +1518,7 @@ public class UpdateActivity extends BaseActivity {
             File[] files = file.listFiles();
             if (files == null) return;
             for (File deleteFile : files) {
-                if (curDownLoadType == 6) {
+                if (curDownLoadType == Utils.DELETE_ALLFILE) {
                     if (deleteFile.getName().contains(".tar")) {
                         deleteFile.delete();
                         curT5Version = null;
