@@ -1298,7 +1298,7 @@ public class UpdateActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    clearDownloadVersion();
+                    showIncompleteFileToast();
                 }
             });
             curT5Version = null;
@@ -1310,7 +1310,7 @@ public class UpdateActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    clearDownloadVersion();
+                    showIncompleteFileToast();
                 }
             });
             curMcuVersion = null;
@@ -1318,7 +1318,7 @@ public class UpdateActivity extends BaseActivity {
         }
     }
 
-    private void clearDownloadVersion() {
+    private void showIncompleteFileToast() {
         Toast.makeText(UpdateActivity.this, "文件长度不完整,已删除", Toast.LENGTH_SHORT).show();
     }
 
