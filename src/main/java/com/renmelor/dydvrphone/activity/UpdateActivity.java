@@ -1429,12 +1429,12 @@ public class UpdateActivity extends BaseActivity {
                 deleteFile(file125_36KR);
                 break;
             case 22:
-                File file125_36Spain = new File(filePath + Utils.DY350T_6_TCS_PRO_SPAIN);
-                deleteFile(file125_36Spain);
+                File file350t_6Spain = new File(filePath + Utils.DY350T_6_TCS_PRO_SPAIN);
+                deleteFile(file350t_6Spain);
                 break;
             case 23:
-                File file125_36Jordan = new File(filePath + Utils.DY350T_6_TCS_PRO_JORDAN);
-                deleteFile(file125_36Jordan);
+                File file350t_6Jordan = new File(filePath + Utils.DY350T_6_TCS_PRO_JORDAN);
+                deleteFile(file350t_6Jordan);
                 break;
             case 24:
                 File fileTP0014_87 = new File(filePath + Utils.TP0014_87_0055);
