@@ -26,6 +26,7 @@ import com.renmelor.dydvrphone.application.MyApplication;
 import com.renmelor.dydvrphone.base.BaseActivity;
 import com.renmelor.dydvrphone.bean.MessageEvent;
 import com.renmelor.dydvrphone.customview.TestDialog;
+import com.renmelor.dydvrphone.util.Utils;
 
 /**
  * setListener registers this activity as the TestDialog password listener, so a confirmation from
@@ -314,14 +315,14 @@ public class CarTypeSelectActivity extends BaseActivity implements TestDialog.Te
     public void getReceiverInfo(MessageEvent messageEvent) {
         super.getReceiverInfo(messageEvent);
         switch (messageEvent.getType()) {
-            case 29:
+            case Utils.YB_SOCKETCONNECT_SUCCESSED:
                 ivSocketstatus.setBackgroundResource(R.mipmap.socket_connected);
                 break;
-            case 30:
+            case Utils.YB_SOCKETCONNECT_CLOSED:
                 ivSocketstatus.setBackgroundResource(R.mipmap.socket_disconnected);
                 break;
 
-            case 36:
+            case Utils.CAR_TYPE:
                 // Integer.parseInt throws NumberFormatException when the path is null or not a
                 // decimal integer, and nothing here catches it.
                 inStruMentType = Integer.parseInt(messageEvent.getPath());
