@@ -195,7 +195,7 @@ public class UpdateActivity extends BaseActivity {
         super.getReceiverInfo(messageEvent);
 
         switch (messageEvent.getType()) {
-            case 32:
+            case Utils.NETWORK_CONNECT_SUCCESS:
                 Log.d(TAG, "NETWORK_CONNECT_SUCCESS: ");
 
                 // The local versions are cleared before the list is fetched again.
@@ -205,11 +205,11 @@ public class UpdateActivity extends BaseActivity {
                 curMcuVersion = null;
                 handler.sendEmptyMessageDelayed(DOWNLOAD_VERSIONINFO, 2000);
                 break;
-            case 31:
+            case Utils.NETWORK_CONNECT_FAIELD:
                 uiType.setText(getResources().getString(R.string.ui_none));
                 showToastInfo("请检查网络设置");
                 break;
-            case 29:
+            case Utils.YB_SOCKETCONNECT_SUCCESSED:
                 curT5Version = null;
                 curMcuVersion = null;
                 handler.sendEmptyMessageDelayed(DOWNLOAD_VERSIONINFO, 4000);
@@ -217,7 +217,7 @@ public class UpdateActivity extends BaseActivity {
                 ivSocketstatus.setBackgroundResource(R.mipmap.socket_connected);
 
                 break;
-            case 30:
+            case Utils.YB_SOCKETCONNECT_CLOSED:
                 Log.d(TAG, "SOCKETCONNECT_CLOSED: ");
                 uiType.setText(getResources().getString(R.string.ui_none));
 
@@ -230,17 +230,17 @@ public class UpdateActivity extends BaseActivity {
                     updateProgressWindow = null;
                 }
                 break;
-            case 33:
+            case Utils.UPDATE_UI_VERSION:
                 // The event carries the number as text in getPath(). Non-numeric text makes
                 // parseInt throw.
                 yb_ui_version = Integer.parseInt(messageEvent.getPath());
                 break;
-            case 34:
+            case Utils.UPDATE_MCU_VERSION:
                 yb_mcu_version = Integer.parseInt(messageEvent.getPath());
                 break;
             // The completion toast and dismiss happen only when a window already exists. A first
             // event arriving as "100" just creates the window.
-            case 13://格式化SD卡的进度值，根据返回的进度属性判断
+            case Utils.RESTORE_SDCARD_PROGRESS://格式化SD卡的进度值，根据返回的进度属性判断
                 if (updateProgressWindow != null) {
                     updateProgressWindow.setProgress(Integer.parseInt(messageEvent.getPath()));
                     if (messageEvent.getPath().equals("100")) {
@@ -252,7 +252,7 @@ public class UpdateActivity extends BaseActivity {
                     updateProgressWindow.setProgress(Integer.parseInt(messageEvent.getPath()));
                 }
                 break;
-            case 14://恢复出厂设置的进度值，根据返回的进度属性判断
+            case Utils.RESETDATA_PROGRESS://恢复出厂设置的进度值，根据返回的进度属性判断
                 if (updateProgressWindow != null) {
                     updateProgressWindow.setProgress(Integer.parseInt(messageEvent.getPath()));
                     if (messageEvent.getPath().equals("100")) {
@@ -264,7 +264,7 @@ public class UpdateActivity extends BaseActivity {
                     updateProgressWindow.setProgress(Integer.parseInt(messageEvent.getPath()));
                 }
                 break;
-            case 22:
+            case Utils.DOWNLOAD_UPDATEVERSION_COMPLETE:
                 Log.d(TAG, "DOWNLOAD_UPDATEVERSION_COMPLETE: ");
                 // File I/O runs on a worker thread. The order matters. getTargetVersion must come
                 // first, because checkLocalFile needs change8836/changeMcu and the target names,
@@ -285,7 +285,7 @@ public class UpdateActivity extends BaseActivity {
                 }).start();
 
                 break;
-            case 20:
+            case Utils.DOWNLOAD_PROGRESS_T5:
                 if (updateProgressWindow != null && updateProgressWindow.isShowing()) {
                     updateProgressWindow.setProgress(Integer.parseInt(messageEvent.getPath()));
                     if (messageEvent.getPath().equals("100")) {
@@ -312,7 +312,7 @@ public class UpdateActivity extends BaseActivity {
                     updateProgressWindow.setProgress(Integer.parseInt(messageEvent.getPath()));
                 }
                 break;
-            case 21:
+            case Utils.DOWNLOAD_PROGRESS_MCU:
                 if (updateProgressWindow != null && updateProgressWindow.isShowing()) {
                     updateProgressWindow.setProgress(Integer.parseInt(messageEvent.getPath()));
                     if (messageEvent.getPath().equals("100")) {
@@ -335,7 +335,7 @@ public class UpdateActivity extends BaseActivity {
                 }
 
                 break;
-            case 23:
+            case Utils.TRANSFER_T5PROGRESS:
                 // Feeds the watchdog. If the earlier window was dismissed, a new one is made so
                 // progress stays visible.
                 receiverProgress = Integer.parseInt(messageEvent.getPath());
@@ -359,7 +359,7 @@ public class UpdateActivity extends BaseActivity {
                     showToastInfo("传输文件成功");
                 }
                 break;
-            case 24:
+            case Utils.TRANSFER_MCUPROGRESS:
                 receiverProgress = Integer.parseInt(messageEvent.getPath());
                 if (updateProgressWindow == null) {
                     updateProgressWindow = new UpdateProgressWindow(UpdateActivity.this);
@@ -379,11 +379,11 @@ public class UpdateActivity extends BaseActivity {
                     showToastInfo("传输文件成功");
                 }
                 break;
-            case 25:
+            case Utils.DOWNLOAD_T5_ERROR:
                 Log.d(TAG, "DOWNLOAD_T5_ERROR: ");
                 showToastInfo("下载升级文件失败,请重试");
                 break;
-            case 26:
+            case Utils.DOWNLOAD_MCU_ERROR:
                 Log.d(TAG, "DOWNLOAD_MCU_ERROR: ");
                 showToastInfo("下载升级文件失败,请重试");
                 break;
@@ -457,14 +457,14 @@ public class UpdateActivity extends BaseActivity {
         // with ui 10500 gives kf_ddr4_update_version.txt.
         if (yb_mcu_version > 0 && yb_mcu_version / 1000 == 0 && yb_ui_version < 10000) {
             update_version = "ddr3_update_version.txt";
-            phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, 3, update_version);
+            phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, Utils.DOWNLOAD_TXT, update_version);
         } else if (yb_mcu_version > 0 && yb_mcu_version / 1000 >= 1 && yb_ui_version > 10000) {
             update_version = "kf_ddr4_update_version.txt";
-            phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, 3, update_version);
+            phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, Utils.DOWNLOAD_TXT, update_version);
 
         } else if (yb_mcu_version > 0 && yb_mcu_version / 1000 >= 1 && yb_ui_version < 10000) {
             update_version = "kf_ddr3_update_version.txt";
-            phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, 3, update_version);
+            phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, Utils.DOWNLOAD_TXT, update_version);
         } else if (yb_mcu_version == 0) {
             // One retry chain at a time: a pending retry or connect-event request is replaced.
             handler.removeMessages(DOWNLOAD_VERSIONINFO);
@@ -519,25 +519,25 @@ public class UpdateActivity extends BaseActivity {
             // These clicks only record the selection. Nothing starts until the confirm button is
             // pressed.
             case R.id.rl_download_8836:
-                curDownLoadType = 1;
+                curDownLoadType = Utils.DOWNLOAD_T5;
                 switchBackGround();
                 break;
             case R.id.rl_download_mcu:
-                curDownLoadType = 2;
+                curDownLoadType = Utils.DOWNLOAD_MCU;
                 switchBackGround();
                 break;
 
             case R.id.rl_update_8836:
 
-                curDownLoadType = 4;
+                curDownLoadType = Utils.UPDATE_UI;
                 switchBackGround();
                 break;
             case R.id.rl_update_mcu:
-                curDownLoadType = 5;
+                curDownLoadType = Utils.UPDATE_MCU;
                 switchBackGround();
                 break;
             case R.id.rl_update_deleteall:
-                curDownLoadType = 6;
+                curDownLoadType = Utils.DELETE_ALLFILE;
                 switchBackGround();
                 break;
             case R.id.bt_confirm_dwonload:
@@ -546,29 +546,29 @@ public class UpdateActivity extends BaseActivity {
                     return;
                 }
                 switch (curDownLoadType) {
-                    case 1:
+                    case Utils.DOWNLOAD_T5:
                         if (!phoneService.getYBConnecteStatus()) {
                             showToastInfo("请先连接仪表");
                             return;
                         }
                         if (isDownloadT5) {
-                            phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, 1, targetT5Version);
+                            phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, Utils.DOWNLOAD_T5, targetT5Version);
                         } else {
                             showToastInfo("此版本为最新版本,无需更新");
                         }
                         break;
-                    case 2:
+                    case Utils.DOWNLOAD_MCU:
                         if (!phoneService.getYBConnecteStatus()) {
                             showToastInfo("请先连接仪表");
                             return;
                         }
                         if (isDownloadMcu) {
-                            phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, 2, targetMcuVersion);
+                            phoneService.downloadUpdateSoftware(curSelectMode, curCarSelectType, Utils.DOWNLOAD_MCU, targetMcuVersion);
                         } else {
                             showToastInfo("此版本为最新版本,无需更新");
                         }
                         break;
-                    case 4:
+                    case Utils.UPDATE_UI:
                         if (isDownloadT5) {
                             showToastInfo("需下载最新版本");
                             return;
@@ -634,7 +634,7 @@ public class UpdateActivity extends BaseActivity {
                         }
 
                         break;
-                    case 5:
+                    case Utils.UPDATE_MCU:
                         if (isDownloadMcu) {
                             showToastInfo("需下载最新版本");
                             return;
@@ -710,7 +710,7 @@ public class UpdateActivity extends BaseActivity {
                         }
 
                         break;
-                    case 6:
+                    case Utils.DELETE_ALLFILE:
                         // Deletion runs off the main thread. The toast is posted to the UI thread,
                         // and the labels are refreshed through the main-looper handler.
                         new Thread(new Runnable() {
@@ -837,19 +837,19 @@ public class UpdateActivity extends BaseActivity {
         rlUpdateDeleteall.setBackgroundResource(R.color.colorTransparent);
 
         switch (curDownLoadType) {
-            case 1:
+            case Utils.DOWNLOAD_T5:
                 rlDownload8836.setBackgroundResource(R.mipmap.update_select_down);
                 break;
-            case 2:
+            case Utils.DOWNLOAD_MCU:
                 rlDownloadMcu.setBackgroundResource(R.mipmap.update_select_down);
                 break;
-            case 4:
+            case Utils.UPDATE_UI:
                 rlUpdate8836.setBackgroundResource(R.mipmap.update_select_down);
                 break;
-            case 5:
+            case Utils.UPDATE_MCU:
                 rlUpdateMcu.setBackgroundResource(R.mipmap.update_select_down);
                 break;
-            case 6:
+            case Utils.DELETE_ALLFILE:
                 rlUpdateDeleteall.setBackgroundResource(R.mipmap.update_select_down);
                 break;
         }
@@ -1298,7 +1298,7 @@ public class UpdateActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    clearDownloadVersion();
+                    showIncompleteFileToast();
                 }
             });
             curT5Version = null;
@@ -1310,7 +1310,7 @@ public class UpdateActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    clearDownloadVersion();
+                    showIncompleteFileToast();
                 }
             });
             curMcuVersion = null;
@@ -1318,7 +1318,7 @@ public class UpdateActivity extends BaseActivity {
         }
     }
 
-    private void clearDownloadVersion() {
+    private void showIncompleteFileToast() {
         Toast.makeText(UpdateActivity.this, "文件长度不完整,已删除", Toast.LENGTH_SHORT).show();
     }
 
@@ -1429,12 +1429,12 @@ public class UpdateActivity extends BaseActivity {
                 deleteFile(file125_36KR);
                 break;
             case 22:
-                File file125_36Spain = new File(filePath + Utils.DY350T_6_TCS_PRO_SPAIN);
-                deleteFile(file125_36Spain);
+                File file350t_6Spain = new File(filePath + Utils.DY350T_6_TCS_PRO_SPAIN);
+                deleteFile(file350t_6Spain);
                 break;
             case 23:
-                File file125_36Jordan = new File(filePath + Utils.DY350T_6_TCS_PRO_JORDAN);
-                deleteFile(file125_36Jordan);
+                File file350t_6Jordan = new File(filePath + Utils.DY350T_6_TCS_PRO_JORDAN);
+                deleteFile(file350t_6Jordan);
                 break;
             case 24:
                 File fileTP0014_87 = new File(filePath + Utils.TP0014_87_0055);
@@ -1518,7 +1518,7 @@ public class UpdateActivity extends BaseActivity {
             File[] files = file.listFiles();
             if (files == null) return;
             for (File deleteFile : files) {
-                if (curDownLoadType == 6) {
+                if (curDownLoadType == Utils.DELETE_ALLFILE) {
                     if (deleteFile.getName().contains(".tar")) {
                         deleteFile.delete();
                         curT5Version = null;
