@@ -68,7 +68,7 @@ public class LocalAdapter extends BaseAdapter<File, BaseViewHolder> {
             final FileInfoViewHolder fileInfoViewHolder = (FileInfoViewHolder) holder;
             fileInfoViewHolder.tvChilditem.setText(Utils.changeParseDate(datas.get(position).getName()));
             // Size in MB from bytes, e.g. 5242880 / 1048576 gives 5.
-            fileInfoViewHolder.tvVideosize.setText(Utils.division(datas.get(position).length(), (long) (1024 * 1024)) + "MB");
+            fileInfoViewHolder.tvVideosize.setText(Utils.division(datas.get(position).length(), 1024 * 1024) + "MB");
             fileInfoViewHolder.rlChilditem.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -162,15 +162,13 @@ public class LocalAdapter extends BaseAdapter<File, BaseViewHolder> {
     @Override
     protected View getEmptyLayout(ViewGroup parent, int viewType) {
         Log.d(TAG, "getEmptyLayout: ");
-        View view = LayoutInflater.from(context).inflate(R.layout.empty_view, parent, false);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.empty_view, parent, false);
     }
 
     @Override
     protected View getNormalLayout(ViewGroup parent, int viewType) {
         Log.d(TAG, "getNormalLayout: ");
-        View view = LayoutInflater.from(context).inflate(R.layout.child_item, parent, false);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.child_item, parent, false);
     }
 
     @Override
