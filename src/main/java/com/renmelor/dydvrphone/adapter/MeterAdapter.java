@@ -94,13 +94,13 @@ public class MeterAdapter extends BaseAdapter<VideoInfo, BaseViewHolder> {
     }
 
     @Override
-    protected View getEmptyLayout(ViewGroup viewGroup, int i) {
+    protected View getEmptyLayout(ViewGroup viewGroup, int viewType) {
         Log.d(TAG, "getEmptyLayout: ");
         return LayoutInflater.from(context).inflate(R.layout.empty_view, viewGroup, false);
     }
 
     @Override
-    protected View getNormalLayout(ViewGroup viewGroup, int i) {
+    protected View getNormalLayout(ViewGroup viewGroup, int viewType) {
         Log.d(TAG, "getNormalLayout: ");
         return LayoutInflater.from(context).inflate(R.layout.meter_child_item, viewGroup, false);
     }
