@@ -447,9 +447,9 @@ public class RearMeterFragment extends BaseChildFragment {
                     }
 
                     @Override
-                    public void getCarFileItemPosition(String position) {
+                    public void getCarFileItemPosition(String fileName) {
                         if (phoneService != null) {
-                            phoneService.downVideo(position, 3);
+                            phoneService.downVideo(fileName, 3);
                         }
                     }
 
