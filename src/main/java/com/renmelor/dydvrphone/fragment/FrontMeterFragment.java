@@ -55,8 +55,8 @@ public class FrontMeterFragment extends BaseChildFragment {
                 isCloseCheckHandler=false;
                 // Starts the progress watchdog, which re-checks every 5 seconds; a check still
                 // queued from an earlier download is dropped so only one chain runs.
-                checkProgressHandler.removeMessages(1);
-                checkProgressHandler.sendEmptyMessageDelayed(1, 5 * 1000);
+                checkProgressHandler.removeMessages(Utils.CHECK_DOWNLOAD_PROGRESS);
+                checkProgressHandler.sendEmptyMessageDelayed(Utils.CHECK_DOWNLOAD_PROGRESS, 5 * 1000);
                 meterAdapter.clearDelData();
                 //隐藏操作按钮
                 llDelmode.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class FrontMeterFragment extends BaseChildFragment {
                                     // Each file's progress is watched from 0, not from the last one's.
                                     curProgress = 0;
                                     phoneService.downVideo(downloadDatas.get(i), 0);
-                                    // Waits until case 7 of getReceiveAllInfo or
+                                    // Waits until FRONT_PROGRESS_COMPLETED in getReceiveAllInfo or
                                     // getCancelDownStatus signals, so files are requested strictly
                                     // one after another.
                                     condition.await();
@@ -148,8 +148,8 @@ public class FrontMeterFragment extends BaseChildFragment {
                 llDelmode.setVisibility(View.GONE);
                 downLoadprogressPopupWindow = new DownLoadProgressPopupWindow(getActivity(), phoneService);
                 downLoadprogressPopupWindow.setMessage("", 3, "");
-                // Marking the fragment busy makes onRefresh skip its data request until case 15
-                // reports 100.
+                // Marking the fragment busy makes onRefresh skip its data request until
+                // FRONT_DELETE_BATCHES_PROGRESS reports 100.
                 isDownLoadVideoFile = true;
                 downLoadCallBack.setCurLoadingStauts(isDownLoadVideoFile, 2);
                 break;
@@ -173,8 +173,9 @@ public class FrontMeterFragment extends BaseChildFragment {
                 if (msg.what == 1) {
                     refreshHeader.checkDownLoadDBFile(true);
                 } else if (msg.what == 2) {
-                    // Message 2 is the 10 second refresh timeout. If case 17 or 11 already
-                    // reported a result, the flag is consumed and nothing else happens.
+                    // Message 2 is the 10 second refresh timeout. If UPDATE_FRONT_RECYCLEVIEW or
+                    // FRONT_DBFILE_NOEXISTS already reported a result, the flag is consumed and
+                    // nothing else happens.
                     if (isDownLoadDBFileSuccess) {
                         isDownLoadDBFileSuccess = false;
                         return;
@@ -224,8 +225,8 @@ public class FrontMeterFragment extends BaseChildFragment {
                                 downLoadprogressPopupWindow = new DownLoadProgressPopupWindow(getActivity(), phoneService);
                                 downLoadprogressPopupWindow.setCancelDownloadLinstener(FrontMeterFragment.this);
                                 downLoadprogressPopupWindow.setMessage(videoInfo.getVideoDate(), 2, "");
-                                checkProgressHandler.removeMessages(1);
-                                checkProgressHandler.sendEmptyMessageDelayed(1, 5 * 1000);
+                                checkProgressHandler.removeMessages(Utils.CHECK_DOWNLOAD_PROGRESS);
+                                checkProgressHandler.sendEmptyMessageDelayed(Utils.CHECK_DOWNLOAD_PROGRESS, 5 * 1000);
                             }
                         } else if (((FrontActivity) getActivity()).getSdFreeSize() >= 1 && ((FrontActivity) getActivity()).getSdFreeSize() < 10) {
                             storageWarnWindow = new StorageWarnWindow(getActivity());
@@ -242,8 +243,8 @@ public class FrontMeterFragment extends BaseChildFragment {
                                             downLoadprogressPopupWindow = new DownLoadProgressPopupWindow(getActivity(), phoneService);
                                             downLoadprogressPopupWindow.setCancelDownloadLinstener(FrontMeterFragment.this);
                                             downLoadprogressPopupWindow.setMessage(videoInfo.getVideoDate(), 2, "");
-                                            checkProgressHandler.removeMessages(1);
-                                            checkProgressHandler.sendEmptyMessageDelayed(1, 5 * 1000);
+                                            checkProgressHandler.removeMessages(Utils.CHECK_DOWNLOAD_PROGRESS);
+                                            checkProgressHandler.sendEmptyMessageDelayed(Utils.CHECK_DOWNLOAD_PROGRESS, 5 * 1000);
                                         }
                                     }
                                 }
@@ -283,7 +284,7 @@ public class FrontMeterFragment extends BaseChildFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case Utils.CHECK_DOWNLOAD_PROGRESS:
                     Log.d(TAG, "CHECK_DOWNLOAD_PROGRESS: ");
                     // Any rise in progress resets the stall counter.
                     if (curProgress>oldProgress){//对比当前下载进度变化数
@@ -316,7 +317,7 @@ public class FrontMeterFragment extends BaseChildFragment {
                     }
                     // The watchdog reschedules itself until isCloseCheckHandler is set.
                     if (!isCloseCheckHandler) {
-                        checkProgressHandler.sendEmptyMessageDelayed(1, 5 * 1000);
+                        checkProgressHandler.sendEmptyMessageDelayed(Utils.CHECK_DOWNLOAD_PROGRESS, 5 * 1000);
                     }
                     break;
             }
@@ -358,12 +359,12 @@ public class FrontMeterFragment extends BaseChildFragment {
 
         Log.d(TAG, "getReceiveAllInfo: " + path);
         switch (type) {
-            case 5:
+            case Utils.FRONT_DOWNLOADING:
                 isDownLoadVideoFile = true;
                 curDownloadFilePath = path;
                 Log.d(TAG, "FRONT_DOWNLOADING: ");
                 break;
-            case 6:
+            case Utils.FRONT_SHOW_PROGRESS:
                 isDownLoadVideoFile = true;
                 // path must be a decimal integer string here, or Integer.valueOf throws.
                 curProgress=Integer.valueOf(path);
@@ -395,7 +396,7 @@ public class FrontMeterFragment extends BaseChildFragment {
                 }
                 Log.d(TAG, "FRONT_SHOW_PROGRESS: ");
                 break;
-            case 7:
+            case Utils.FRONT_PROGRESS_COMPLETED:
                 scanToMedia(getActivity(), path);
                 if (!selectDownload) {
                     isDownLoadVideoFile = false;
@@ -425,7 +426,7 @@ public class FrontMeterFragment extends BaseChildFragment {
                 break;
             // The progress window is closed only if it is still showing. In batch mode the waiting
             // worker is woken, as after a finished file, and goes on with the next one.
-            case 4://如果没有文件的话，直接退回到默认状态
+            case Utils.FILE_NOEXISTS://如果没有文件的话，直接退回到默认状态
                 isDownLoadVideoFile = false;
                 downLoadCallBack.setCurLoadingStauts(isDownLoadVideoFile, 1);
                 ((BaseActivity) getActivity()).showToastInfo("该资源不存在！");
@@ -442,7 +443,7 @@ public class FrontMeterFragment extends BaseChildFragment {
                 }
                 break;
             // The delete is finished when the reported value reaches 100.
-            case 15://删除文件后，回调前置删除
+            case Utils.FRONT_DELETE_BATCHES_PROGRESS://删除文件后，回调前置删除
                 if (downLoadprogressPopupWindow != null) {
                     downLoadprogressPopupWindow.setProgress(Integer.valueOf(path));
                     if (Integer.valueOf(path) == 100) {
@@ -455,7 +456,7 @@ public class FrontMeterFragment extends BaseChildFragment {
                     }
                 }
                 break;
-            case 17://获取后台更新数据，回调刷新UI
+            case Utils.UPDATE_FRONT_RECYCLEVIEW://获取后台更新数据，回调刷新UI
                 Log.d(TAG, "UPDATE_FRONT_RECYCLEVIEW: ");
                 es.execute(new Runnable() {
                     @Override
@@ -468,7 +469,7 @@ public class FrontMeterFragment extends BaseChildFragment {
                     }
                 });
                 break;
-            case 11:
+            case Utils.FRONT_DBFILE_NOEXISTS:
                 Log.d(TAG, "FRONT_DBFILE_NOEXISTS: ");
                 // With no list file on the device, the list is emptied and shown as empty.
                 if (frontDatas != null && !frontDatas.isEmpty()) {
@@ -477,7 +478,7 @@ public class FrontMeterFragment extends BaseChildFragment {
                 isDownLoadDBFileSuccess = true;
                 handler.sendEmptyMessage(1);
                 break;
-            case 35:
+            case Utils.CAR_SPEED:
                 Log.d(TAG, "CAR_SPEED: " + path);
                 // Only "0" allows downloads. Any other value forbids them and cancels a running
                 // one.
@@ -490,8 +491,8 @@ public class FrontMeterFragment extends BaseChildFragment {
                     }
                 }
                 break;
-            case 13:
-            case 14:
+            case Utils.RESTORE_SDCARD_PROGRESS:
+            case Utils.RESETDATA_PROGRESS:
                 // Only the value "100" starts a refresh.
                 if (path.equals("100")) {
                     srFresh.autoRefresh();
