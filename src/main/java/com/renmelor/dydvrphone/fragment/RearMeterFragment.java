@@ -82,8 +82,8 @@ public class RearMeterFragment extends BaseChildFragment {
                 // Rearms the stall checker, which keeps rescheduling itself every 5 s while a
                 // batch runs; a check still queued from an earlier download is dropped.
                 isCloseCheckHandler = false;
-                checkProgressHandler.removeMessages(1);
-                checkProgressHandler.sendEmptyMessageDelayed(1, 5000);
+                checkProgressHandler.removeMessages(Utils.CHECK_DOWNLOAD_PROGRESS);
+                checkProgressHandler.sendEmptyMessageDelayed(Utils.CHECK_DOWNLOAD_PROGRESS, 5000);
                 meterAdapter.clearDelData();
                 llDelmode.setVisibility(View.GONE);
                 es.execute(new Runnable() {
@@ -110,10 +110,10 @@ public class RearMeterFragment extends BaseChildFragment {
                                     // Each file's progress is watched from 0, not from the last one's.
                                     curProgress = 0;
                                     phoneService.downVideo(downloadDatas.get(i), 1);
-                                    // await releases the lock until case 10 of getReceiveAllInfo,
-                                    // or getCancelDownStatus, signals. Each file therefore starts
-                                    // only after the previous one has completed or the batch has
-                                    // been cancelled.
+                                    // await releases the lock until REAR_PROGRESS_COMPLETED in
+                                    // getReceiveAllInfo, or getCancelDownStatus, signals. Each file
+                                    // therefore starts only after the previous one has completed or
+                                    // the batch has been cancelled.
                                     condition.await();
                                     Log.d(TAG, "await->end");
                                 }
@@ -178,14 +178,14 @@ public class RearMeterFragment extends BaseChildFragment {
     @Override
     protected void getReceiveAllInfo(int typeCode, String content) {
         switch (typeCode) {
-            case 8:
+            case Utils.REAR_DOWNLOADING:
                 isDownLoadVideoFile = true;
                 // The file name stored here is used by the later mirror and watermark passes when
                 // building their paths.
                 curDownloadFilePath = content;
                 Log.d(TAG, "REAR_DOWNLOADING: ");
                 break;
-            case 9:
+            case Utils.REAR_SHOW_PROGRESS:
                 isDownLoadVideoFile = true;
                 curProgress = Integer.valueOf(content);
                 if (downLoadprogressPopupWindow != null) {
@@ -244,7 +244,7 @@ public class RearMeterFragment extends BaseChildFragment {
                 }
                 Log.d(TAG, "REAR_SHOW_PROGRESS: ");
                 break;
-            case 10:
+            case Utils.REAR_PROGRESS_COMPLETED:
                 scanToMedia(getActivity(), content);
                 // selectDownload marks a batch download. A single download finishes here and opens
                 // the player unless the fragment is paused, while a batch only wakes the worker
@@ -273,7 +273,7 @@ public class RearMeterFragment extends BaseChildFragment {
                     }
                 }
                 break;
-            case 4:
+            case Utils.FILE_NOEXISTS:
                 isDownLoadVideoFile = false;
                 downLoadCallBack.setCurLoadingStauts(isDownLoadVideoFile, 1);
                 ((BaseActivity) getActivity()).showToastInfo("该资源不存在！");
@@ -292,7 +292,7 @@ public class RearMeterFragment extends BaseChildFragment {
                     }
                 }
                 break;
-            case 18:
+            case Utils.UPDATE_REAR_RECYCLEVIEW:
                 es.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -302,7 +302,7 @@ public class RearMeterFragment extends BaseChildFragment {
                     }
                 });
                 break;
-            case 12:
+            case Utils.REAR_DBFILE_NOEXISTS:
                 isDownLoadVideoFile = false;
                 // No record file on the device shows an empty list.
                 if (rearDatas != null && !rearDatas.isEmpty()) {
@@ -311,15 +311,15 @@ public class RearMeterFragment extends BaseChildFragment {
                 handler.sendEmptyMessage(1);
                 Log.d(TAG, "REAR_DBFILE_NOEXISTS: ");
                 break;
-            case 13:
-            case 14:
+            case Utils.RESTORE_SDCARD_PROGRESS:
+            case Utils.RESETDATA_PROGRESS:
                 // Deletion reports "100" when it is done, which triggers a reload so the list
                 // matches the device.
                 if (content.equals("100")) {
                     srFresh.autoRefresh();
                 }
                 break;
-            case 16:
+            case Utils.REAR_DELETE_BATCHES_PROGRESS:
                 if (downLoadprogressPopupWindow != null) {
                     downLoadprogressPopupWindow.setProgress(Integer.valueOf(content));
                     // At 100 the delete is complete, so the adapter drops the removed entries and
@@ -334,7 +334,7 @@ public class RearMeterFragment extends BaseChildFragment {
                     }
                 }
                 break;
-            case 35:
+            case Utils.CAR_SPEED:
                 Log.d(TAG, "CAR_SPEED: " + content);
                 // Only a speed of exactly "0" allows downloads again.
                 if (content.equals("0")) {
@@ -359,8 +359,8 @@ public class RearMeterFragment extends BaseChildFragment {
                 if (msg.what == 1) {
                     refreshHeader.checkDownLoadDBFile(true);
                 } else if (msg.what == 2) {
-                    // Case 18 sets this flag before requesting message 1, so a late timeout that
-                    // finds it set is swallowed once instead of reporting failure.
+                    // UPDATE_REAR_RECYCLEVIEW sets this flag before requesting message 1, so a late
+                    // timeout that finds it set is swallowed once instead of reporting failure.
                     if (isDownLoadDBFileSuccess) {
                         isDownLoadDBFileSuccess = false;
                         return;
@@ -396,7 +396,7 @@ public class RearMeterFragment extends BaseChildFragment {
                             new CloseDvrPopupWindow(getActivity());
                             return;
                         }
-                        // While moving, downloads are refused here, and case 35 cancels any
+                        // While moving, downloads are refused here, and CAR_SPEED cancels any
                         // download already running.
                         if (isForbidVideo) {
                             ((BaseActivity)getContext()).showToastInfo("骑行过程中，请勿下载视频");
@@ -415,8 +415,8 @@ public class RearMeterFragment extends BaseChildFragment {
                                 downLoadprogressPopupWindow = new DownLoadProgressPopupWindow(getActivity(), phoneService);
                                 downLoadprogressPopupWindow.setCancelDownloadLinstener(RearMeterFragment.this);
                                 downLoadprogressPopupWindow.setMessage(bean.getVideoDate(), 2, "");
-                                checkProgressHandler.removeMessages(1);
-                                checkProgressHandler.sendEmptyMessageDelayed(1, 5000);
+                                checkProgressHandler.removeMessages(Utils.CHECK_DOWNLOAD_PROGRESS);
+                                checkProgressHandler.sendEmptyMessageDelayed(Utils.CHECK_DOWNLOAD_PROGRESS, 5000);
                             }
                         } else if (((RearActivity) getActivity()).getSdFreeSize() >= 1 && ((RearActivity) getActivity()).getSdFreeSize() < 10) {
                             storageWarnWindow = new StorageWarnWindow(getActivity());
@@ -433,8 +433,8 @@ public class RearMeterFragment extends BaseChildFragment {
                                             downLoadprogressPopupWindow = new DownLoadProgressPopupWindow(getActivity(), phoneService);
                                             downLoadprogressPopupWindow.setCancelDownloadLinstener(RearMeterFragment.this);
                                             downLoadprogressPopupWindow.setMessage(bean.getVideoDate(), 2, "");
-                                            checkProgressHandler.removeMessages(1);
-                                            checkProgressHandler.sendEmptyMessageDelayed(1, 5000);
+                                            checkProgressHandler.removeMessages(Utils.CHECK_DOWNLOAD_PROGRESS);
+                                            checkProgressHandler.sendEmptyMessageDelayed(Utils.CHECK_DOWNLOAD_PROGRESS, 5000);
                                         }
 
                                     }
@@ -472,7 +472,7 @@ public class RearMeterFragment extends BaseChildFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case Utils.CHECK_DOWNLOAD_PROGRESS:
                     Log.d(TAG, "CHECK_DOWNLOAD_PROGRESS: ");
                     // Any increase resets the stall count. An unchanged or lower value adds one
                     // tick.
@@ -503,7 +503,7 @@ public class RearMeterFragment extends BaseChildFragment {
                         isCloseCheckHandler = true;
                     }
                     if (!isCloseCheckHandler) {
-                        checkProgressHandler.sendEmptyMessageDelayed(1, 5000);
+                        checkProgressHandler.sendEmptyMessageDelayed(Utils.CHECK_DOWNLOAD_PROGRESS, 5000);
                     }
                     break;
 
@@ -573,11 +573,11 @@ public class RearMeterFragment extends BaseChildFragment {
                     newPath = Utils.NEW_REAR_VIDEOPATH + File.separator + fileName;
                 }
                 String finalNewPath = newPath;
-                // Such a path is skipped and, as a failed pass, reported as typeCode 4, which
+                // Such a path is skipped and, as a failed pass, reported as FILE_NOEXISTS, which
                 // ends the download (or moves a batch on to its next file).
                 if (containsWhitespace(oldPath) || containsWhitespace(newPath)) {
                     Log.d(TAG, "onFailure: HO invalid path");
-                    EventBus.getDefault().post(new MessageEvent("", 4, null, -1));
+                    EventBus.getDefault().post(new MessageEvent("", Utils.FILE_NOEXISTS, null, -1));
                     return;
                 }
                 EpEditor.execCmd("-i " + oldPath + " -vf hflip " + newPath, 0, new OnEditorListener() {
@@ -588,19 +588,19 @@ public class RearMeterFragment extends BaseChildFragment {
                         // The unmirrored source is removed only after the editor reports success.
                         // On failure it stays in place.
                         new File(oldPath).delete();
-                        // When a watermark follows, the completion event (typeCode 10) is left to
-                        // that pass. Posting it here would finish the download before the
-                        // watermark is applied.
+                        // When a watermark follows, the completion event (REAR_PROGRESS_COMPLETED)
+                        // is left to that pass. Posting it here would finish the download before
+                        // the watermark is applied.
                         if(!Utils.isAddWaterMark){
-                            EventBus.getDefault().post(new MessageEvent(finalNewPath, 10, null, -1));
+                            EventBus.getDefault().post(new MessageEvent(finalNewPath, Utils.REAR_PROGRESS_COMPLETED, null, -1));
                         }
                     }
 
                     @Override
                     public void onFailure() {
                         Log.d(TAG, "onFailure: HO");
-                        // Reported as typeCode 4: the mirrored video does not exist.
-                        EventBus.getDefault().post(new MessageEvent("", 4, null, -1));
+                        // Reported as FILE_NOEXISTS: the mirrored video does not exist.
+                        EventBus.getDefault().post(new MessageEvent("", Utils.FILE_NOEXISTS, null, -1));
                     }
 
                     @Override
@@ -612,9 +612,9 @@ public class RearMeterFragment extends BaseChildFragment {
                         if (progress <= 0.1) {
                             progress = 0.1f;
                         }
-                        // Posted as typeCode 9, the same path the device transfer uses, so the
-                        // popup keeps moving through the 100–200 range.
-                        EventBus.getDefault().post(new MessageEvent((int)(progress * 100 + 100) + "", 9, null, -1));
+                        // Posted as REAR_SHOW_PROGRESS, the same path the device transfer uses, so
+                        // the popup keeps moving through the 100–200 range.
+                        EventBus.getDefault().post(new MessageEvent((int)(progress * 100 + 100) + "", Utils.REAR_SHOW_PROGRESS, null, -1));
                     }
                 });
             }
