@@ -39,7 +39,7 @@ public class CarTypeSelectActivity extends BaseActivity implements TestDialog.Te
      * 4, onResume shows no toast and switchTestMode keeps the test rows hidden. getPasswordConfirm
      * only ever writes 1, 2 or 3.
      */
-    private int curDownFileMode = 4;
+    private int curDownFileMode = Utils.NORMAL_MODE;
     /**
      * Background is set from phoneService's connection status in onResume and getReceiverInfo.
      * While phoneService is null, it keeps the background it already has.
@@ -158,13 +158,13 @@ public class CarTypeSelectActivity extends BaseActivity implements TestDialog.Te
     @Override
     protected void onResume() {
         super.onResume();
-        if (curDownFileMode == 1) {
+        if (curDownFileMode == Utils.TEST_MODE) {
             Toast.makeText(this, getResources().getString(R.string.testmode), Toast.LENGTH_SHORT).show();
-        } else if (curDownFileMode == 2) {
+        } else if (curDownFileMode == Utils.TEST_MODE2) {
             // Modes 2 and 3 reuse the same string with a one-character suffix so the three test
             // modes can be told apart. Mode 4 matches no branch and shows nothing.
             Toast.makeText(this, getResources().getString(R.string.testmode) + "二", Toast.LENGTH_SHORT).show();
-        } else if (curDownFileMode == 3) {
+        } else if (curDownFileMode == Utils.TEST_MODE3) {
             Toast.makeText(this, getResources().getString(R.string.testmode) + "三", Toast.LENGTH_SHORT).show();
         }
         // Both branches need a non-null phoneService. When it is null neither runs and the icon is
@@ -209,18 +209,18 @@ public class CarTypeSelectActivity extends BaseActivity implements TestDialog.Te
     @Override
     public void getPasswordConfirm(boolean testStatus, int downloadMode) {
         Log.d(TAG, "getPasswordConfirm: ");
-        if (testStatus && downloadMode == 1) {
+        if (testStatus && downloadMode == Utils.TEST_MODE) {
             Log.d(TAG, "getPasswordConfirm: ");
             // 进入测试模式
-            switchTestMode(1);
-        } else if (testStatus && downloadMode == 2) {
+            switchTestMode(Utils.TEST_MODE);
+        } else if (testStatus && downloadMode == Utils.TEST_MODE2) {
             Log.d(TAG, "getPasswordConfirm: ");
             // 进入测试模式
-            switchTestMode(2);
-        } else if (testStatus && downloadMode == 3) {
+            switchTestMode(Utils.TEST_MODE2);
+        } else if (testStatus && downloadMode == Utils.TEST_MODE3) {
             Log.d(TAG, "getPasswordConfirm: ");
             // 进入测试模式
-            switchTestMode(3);
+            switchTestMode(Utils.TEST_MODE3);
         }
     }
 
@@ -427,24 +427,24 @@ public class CarTypeSelectActivity extends BaseActivity implements TestDialog.Te
             // 15. UpdateActivity then starts with curCarSelectType 15 and curDownFileMode 4,
             // unless a test mode was entered first.
             case R.id.ll_DY150T_D_G: {
-                if (curCarSelectType != 15) {
-                    curCarSelectType = 15;
+                if (curCarSelectType != Utils.CARTYPE_DY150T_D_G) {
+                    curCarSelectType = Utils.CARTYPE_DY150T_D_G;
                     switchDownFileActivity();
                 }
             }
             break;
 
             case R.id.ll_DY150T_L_S: {
-                if (curCarSelectType != 14) {
-                    curCarSelectType = 14;
+                if (curCarSelectType != Utils.CARTYPE_DY150T_L_S) {
+                    curCarSelectType = Utils.CARTYPE_DY150T_L_S;
                     switchDownFileActivity();
                 }
             }
             break;
 
             case R.id.ll_DY150T_37_pro_tcs: {
-                if (curCarSelectType != 13) {
-                    curCarSelectType = 13;
+                if (curCarSelectType != Utils.CARTYPE_DY150T_37_PRO_TCS) {
+                    curCarSelectType = Utils.CARTYPE_DY150T_37_PRO_TCS;
                     switchDownFileActivity();
                 }
             }
@@ -452,24 +452,24 @@ public class CarTypeSelectActivity extends BaseActivity implements TestDialog.Te
 
 
             case R.id.ll_DY150T_A: {
-                if (curCarSelectType != 7) {
-                    curCarSelectType = 7;
+                if (curCarSelectType != Utils.CARTYPE_DY150T_A) {
+                    curCarSelectType = Utils.CARTYPE_DY150T_A;
                     switchDownFileActivity();
                 }
             }
             break;
 
             case R.id.ll_DY350T_Q: {
-                if (curCarSelectType != 12) {
-                    curCarSelectType = 12;
+                if (curCarSelectType != Utils.CARTYPE_DY350T_Q) {
+                    curCarSelectType = Utils.CARTYPE_DY350T_Q;
                     switchDownFileActivity();
                 }
             }
             break;
 
             case R.id.ll_DY150T_H_S: {
-                if (curCarSelectType != 9) {
-                    curCarSelectType = 9;
+                if (curCarSelectType != Utils.CARTYPE_DY150T_H_S) {
+                    curCarSelectType = Utils.CARTYPE_DY150T_H_S;
                     switchDownFileActivity();
                 }
             }
@@ -477,8 +477,8 @@ public class CarTypeSelectActivity extends BaseActivity implements TestDialog.Te
 
 
             case R.id.ll_DY350T_H_A: {
-                if (curCarSelectType != 8) {
-                    curCarSelectType = 8;
+                if (curCarSelectType != Utils.CARTYPE_DY150T_H_A) {
+                    curCarSelectType = Utils.CARTYPE_DY150T_H_A;
                     switchDownFileActivity();
                 }
             }
@@ -486,8 +486,8 @@ public class CarTypeSelectActivity extends BaseActivity implements TestDialog.Te
 
 
             case R.id.ll_DY350T_TCS_S: {
-                if (curCarSelectType != 10) {
-                    curCarSelectType = 10;
+                if (curCarSelectType != Utils.CARTYPE_DY350T_TCS_S) {
+                    curCarSelectType = Utils.CARTYPE_DY350T_TCS_S;
                     switchDownFileActivity();
                 }
             }
@@ -495,30 +495,30 @@ public class CarTypeSelectActivity extends BaseActivity implements TestDialog.Te
 
 
             case R.id.ll_DY350T_TCS_H: {
-                if (curCarSelectType != 6) {
-                    curCarSelectType = 6;
+                if (curCarSelectType != Utils.CARTYPE_DY350T_TCS_H) {
+                    curCarSelectType = Utils.CARTYPE_DY350T_TCS_H;
                     switchDownFileActivity();
                 }
             }
             break;
 
             case R.id.ll_DY350T_TCS: {
-                if (curCarSelectType != 4) {
-                    curCarSelectType = 4;
+                if (curCarSelectType != Utils.CARTYPE_DY350T_TCS) {
+                    curCarSelectType = Utils.CARTYPE_DY350T_TCS;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_DY350T_H: {
-                if (curCarSelectType != 3) {
-                    curCarSelectType = 3;
+                if (curCarSelectType != Utils.CARTYPE_DY150T_H) {
+                    curCarSelectType = Utils.CARTYPE_DY150T_H;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_DY350T: {
-                if (curCarSelectType != 1) {
-                    curCarSelectType = 1;
+                if (curCarSelectType != Utils.CARTYPE_DY350T) {
+                    curCarSelectType = Utils.CARTYPE_DY350T;
                     switchDownFileActivity();
                 }
             }
@@ -526,43 +526,43 @@ public class CarTypeSelectActivity extends BaseActivity implements TestDialog.Te
             // ll_DY350T takes 1 and ll_DY150T takes 2. No row uses code 0, which is also the
             // field's starting value.
             case R.id.ll_DY150T: {
-                if (curCarSelectType != 2) {
-                    curCarSelectType = 2;
+                if (curCarSelectType != Utils.CARTYPE_DY150T) {
+                    curCarSelectType = Utils.CARTYPE_DY150T;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_DY150T_36_vic: {
-                if (curCarSelectType != 11) {
-                    curCarSelectType = 11;
+                if (curCarSelectType != Utils.CARTYPE_DY150T_36_VIC) {
+                    curCarSelectType = Utils.CARTYPE_DY150T_36_VIC;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_DY350T_PRO: {
-                if (curCarSelectType != 16) {
-                    curCarSelectType = 16;
+                if (curCarSelectType != Utils.CARTYPE_DY350T_PRO) {
+                    curCarSelectType = Utils.CARTYPE_DY350T_PRO;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_DY150T_37: {
-                if (curCarSelectType != 5) {
-                    curCarSelectType = 5;
+                if (curCarSelectType != Utils.CARTYPE_DY150T_37) {
+                    curCarSelectType = Utils.CARTYPE_DY150T_37;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_DY150T_argentina: {
-                if (curCarSelectType != 17) {
-                    curCarSelectType = 17;
+                if (curCarSelectType != Utils.CARTYPE_DY150T_ARGENTINA) {
+                    curCarSelectType = Utils.CARTYPE_DY150T_ARGENTINA;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_DY125T_36_Pro: {
-                if (curCarSelectType != 18) {
-                    curCarSelectType = 18;
+                if (curCarSelectType != Utils.CARTYPE_DY125T_36_PRO) {
+                    curCarSelectType = Utils.CARTYPE_DY125T_36_PRO;
                     switchDownFileActivity();
                 }
             }
@@ -590,8 +590,8 @@ public class CarTypeSelectActivity extends BaseActivity implements TestDialog.Te
             }
             break;
             case R.id.ll_MTM_ADV400: {
-                if (curCarSelectType != 19) {
-                    curCarSelectType = 19;
+                if (curCarSelectType != Utils.CARTYPE_DYMTM_ADV400) {
+                    curCarSelectType = Utils.CARTYPE_DYMTM_ADV400;
                     switchDownFileActivity();
                 }
             }
@@ -599,50 +599,50 @@ public class CarTypeSelectActivity extends BaseActivity implements TestDialog.Te
             // Codes 20 to 23 are split between the DY350T_6_TCS_PRO rows (20, 22, 23) and the
             // DY125T Korea row (21). The code alone does not group rows by name.
             case R.id.ll_DY350T_6_TCS_PRO_Spain: {
-                if (curCarSelectType != 22) {
-                    curCarSelectType = 22;
+                if (curCarSelectType != Utils.CARTYPE_DY350T_6_TCS_PRO_SPAIN) {
+                    curCarSelectType = Utils.CARTYPE_DY350T_6_TCS_PRO_SPAIN;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_DY350T_6_TCS_PRO_Jordan: {
-                if (curCarSelectType != 23) {
-                    curCarSelectType = 23;
+                if (curCarSelectType != Utils.CARTYPE_DY350T_6_TCS_PRO_JORDAN) {
+                    curCarSelectType = Utils.CARTYPE_DY350T_6_TCS_PRO_JORDAN;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_DY350T_6_TCS_PRO: {
-                if (curCarSelectType != 20) {
-                    curCarSelectType = 20;
+                if (curCarSelectType != Utils.CARTYPE_DY350T_6_TCS_PRO) {
+                    curCarSelectType = Utils.CARTYPE_DY350T_6_TCS_PRO;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_DY125T_36_Pro_Korea: {
-                if (curCarSelectType != 21) {
-                    curCarSelectType = 21;
+                if (curCarSelectType != Utils.CARTYPE_DY125T_36_PRO_KOREA) {
+                    curCarSelectType = Utils.CARTYPE_DY125T_36_PRO_KOREA;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_TP0014_87_0055: {
-                if (curCarSelectType != 24) {
-                    curCarSelectType = 24;
+                if (curCarSelectType != Utils.CARTYPE_TP0014_87_0055) {
+                    curCarSelectType = Utils.CARTYPE_TP0014_87_0055;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_TP0014_87_0056: {
-                if (curCarSelectType != 25) {
-                    curCarSelectType = 25;
+                if (curCarSelectType != Utils.CARTYPE_TP0014_87_0056) {
+                    curCarSelectType = Utils.CARTYPE_TP0014_87_0056;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_TJ0073_87_0051: {
-                if (curCarSelectType != 26) {
-                    curCarSelectType = 26;
+                if (curCarSelectType != Utils.CARTYPE_TJ0073_87_0051) {
+                    curCarSelectType = Utils.CARTYPE_TJ0073_87_0051;
                     switchDownFileActivity();
                 }
             }
@@ -652,36 +652,36 @@ public class CarTypeSelectActivity extends BaseActivity implements TestDialog.Te
             // ll_TJ0039_87_0057_32G, listed earlier in the @OnClick array, gets 32. Keep the
             // existing codes when reordering cases.
             case R.id.ll_TJ0039_87_0056_32G: {
-                if (curCarSelectType != 27) {
-                    curCarSelectType = 27;
+                if (curCarSelectType != Utils.CARTYPE_TJ0039_87_0056_32G) {
+                    curCarSelectType = Utils.CARTYPE_TJ0039_87_0056_32G;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_TJ0073_87_0052_32G: {
-                if (curCarSelectType != 28) {
-                    curCarSelectType = 28;
+                if (curCarSelectType != Utils.CARTYPE_TJ0073_87_0052_32G) {
+                    curCarSelectType = Utils.CARTYPE_TJ0073_87_0052_32G;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_TJ0039_87_0052_32G: {
-                if (curCarSelectType != 29) {
-                    curCarSelectType = 29;
+                if (curCarSelectType != Utils.CARTYPE_TJ0039_87_0052_32G) {
+                    curCarSelectType = Utils.CARTYPE_TJ0039_87_0052_32G;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_TJ0105_87_0051_32G: {
-                if (curCarSelectType != 30) {
-                    curCarSelectType = 30;
+                if (curCarSelectType != Utils.CARTYPE_TJ0105_87_0051_32G) {
+                    curCarSelectType = Utils.CARTYPE_TJ0105_87_0051_32G;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_TJ0039_87_0053_32G: {
-                if (curCarSelectType != 31) {
-                    curCarSelectType = 31;
+                if (curCarSelectType != Utils.CARTYPE_TJ0039_87_0053_32G) {
+                    curCarSelectType = Utils.CARTYPE_TJ0039_87_0053_32G;
                     switchDownFileActivity();
                 }
             }
@@ -689,24 +689,24 @@ public class CarTypeSelectActivity extends BaseActivity implements TestDialog.Te
 
 
             case R.id.ll_TJ0039_87_0057_32G: {
-                if (curCarSelectType != 32) {
-                    curCarSelectType = 32;
+                if (curCarSelectType != Utils.CARTYPE_TJ0039_87_0057_32G) {
+                    curCarSelectType = Utils.CARTYPE_TJ0039_87_0057_32G;
                     switchDownFileActivity();
                 }
             }
             break;
 
             case R.id.ll_TJ0039_87_0058_32G: {
-                if (curCarSelectType != 33) {
-                    curCarSelectType = 33;
+                if (curCarSelectType != Utils.CARTYPE_TJ0039_87_0058_32G) {
+                    curCarSelectType = Utils.CARTYPE_TJ0039_87_0058_32G;
                     switchDownFileActivity();
                 }
             }
             break;
 
             case R.id.ll_TP0014_87_0057_32G: {
-                if (curCarSelectType != 34) {
-                    curCarSelectType = 34;
+                if (curCarSelectType != Utils.CARTYPE_TP0014_87_0057_32G) {
+                    curCarSelectType = Utils.CARTYPE_TP0014_87_0057_32G;
                     switchDownFileActivity();
                 }
             }
@@ -715,43 +715,43 @@ public class CarTypeSelectActivity extends BaseActivity implements TestDialog.Te
             // Once switchTestMode has set it GONE, it receives no touches until a test mode shows
             // it again.
             case R.id.ll_TJ0039_87_0060: {
-                if (curCarSelectType != 35) {
-                    curCarSelectType = 35;
+                if (curCarSelectType != Utils.CARTYPE_TJ0039_87_0060) {
+                    curCarSelectType = Utils.CARTYPE_TJ0039_87_0060;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_TJ0073_87_0053: {
-                if (curCarSelectType != 36) {
-                    curCarSelectType = 36;
+                if (curCarSelectType != Utils.CARTYPE_TJ0073_87_0053) {
+                    curCarSelectType = Utils.CARTYPE_TJ0073_87_0053;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_TJ0039_87_0059: {
-                if (curCarSelectType != 37) {
-                    curCarSelectType = 37;
+                if (curCarSelectType != Utils.CARTYPE_TJ0039_87_0059) {
+                    curCarSelectType = Utils.CARTYPE_TJ0039_87_0059;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_TP0014_87_0058: {
-                if (curCarSelectType != 38) {
-                    curCarSelectType = 38;
+                if (curCarSelectType != Utils.CARTYPE_TP0014_87_0058) {
+                    curCarSelectType = Utils.CARTYPE_TP0014_87_0058;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_TP0003_87_0052: {
-                if (curCarSelectType != 39) {
-                    curCarSelectType = 39;
+                if (curCarSelectType != Utils.CARTYPE_TP0003_87_0052) {
+                    curCarSelectType = Utils.CARTYPE_TP0003_87_0052;
                     switchDownFileActivity();
                 }
             }
             break;
             case R.id.ll_TJ0157_87: {
-                if (curCarSelectType != 40) {
-                    curCarSelectType = 40;
+                if (curCarSelectType != Utils.CARTYPE_TJ0157_87) {
+                    curCarSelectType = Utils.CARTYPE_TJ0157_87;
                     switchDownFileActivity();
                 }
             }

@@ -605,20 +605,20 @@ public class UpdateActivity extends BaseActivity {
                         updateProgressWindow.setMessage("2");
                         updateProgressWindow.setProgress(0);
                         switch (curSelectMode) {
-                            case 1:
+                            case Utils.TEST_MODE:
                                 transferMessage(Utils.CESHI_PATH, targetT5Version, 1);
                                 break;
-                            case 2:
+                            case Utils.TEST_MODE2:
                                 transferMessage(Utils.CESHI_PATH2, targetT5Version, 1);
 
                                 break;
-                            case 3:
+                            case Utils.TEST_MODE3:
                                 transferMessage(Utils.CESHI_PATH3, targetT5Version, 1);
                                 break;
-                            case 4:
+                            case Utils.NORMAL_MODE:
                                 transferMessage(Utils.ZHENGSHI_PATH, targetT5Version, 1);
                                 break;
-                            case 5:
+                            case Utils.YANFA_MODE:
                                 transferMessage(Utils.YANFA_PATH, targetT5Version, 1);
                                 break;
                         }
@@ -683,20 +683,20 @@ public class UpdateActivity extends BaseActivity {
                         updateProgressWindow.setMessage("2");
                         updateProgressWindow.setProgress(0);
                         switch (curSelectMode) {
-                            case 1:
+                            case Utils.TEST_MODE:
                                 transferMessage(Utils.CESHI_PATH, targetMcuVersion, 2);
                                 break;
-                            case 2:
+                            case Utils.TEST_MODE2:
                                 transferMessage(Utils.CESHI_PATH2, targetMcuVersion, 2);
 
                                 break;
-                            case 3:
+                            case Utils.TEST_MODE3:
                                 transferMessage(Utils.CESHI_PATH3, targetMcuVersion, 2);
                                 break;
-                            case 4:
+                            case Utils.NORMAL_MODE:
                                 transferMessage(Utils.ZHENGSHI_PATH, targetMcuVersion, 2);
                                 break;
-                            case 5:
+                            case Utils.YANFA_MODE:
                                 transferMessage(Utils.YANFA_PATH, targetMcuVersion, 2);
                                 break;
                         }
@@ -743,85 +743,85 @@ public class UpdateActivity extends BaseActivity {
      * scanned.
      */
     private void transferMessage(String path, String targetVersion, int type) {
-        if (curCarSelectType == 2) {
+        if (curCarSelectType == Utils.CARTYPE_DY150T) {
             phoneService.transferMessage(path + Utils.DY150T + targetVersion, type);
-        } else if (curCarSelectType == 5) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T_37) {
             phoneService.transferMessage(path + Utils.DY150T_37 + targetVersion, type);
-        } else if (curCarSelectType == 13) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T_37_PRO_TCS) {
             phoneService.transferMessage(path + Utils.DY150T_37_PRO_TCS + targetVersion, type);
-        } else if (curCarSelectType == 11) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T_36_VIC) {
             phoneService.transferMessage(path + Utils.DY150T_36_VIC + targetVersion, type);
-        } else if (curCarSelectType == 1) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY350T) {
             phoneService.transferMessage(path + Utils.DY350T + targetVersion, type);
-        } else if (curCarSelectType == 12) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY350T_Q) {
             phoneService.transferMessage(path + Utils.DY350T_Q + targetVersion, type);
-        } else if (curCarSelectType == 16) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY350T_PRO) {
             phoneService.transferMessage(path + Utils.DY350T_PRO + targetVersion, type);
-        } else if (curCarSelectType == 4) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY350T_TCS) {
             phoneService.transferMessage(path + Utils.DY350T_TCS + targetVersion, type);
-        } else if (curCarSelectType == 6) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY350T_TCS_H) {
             phoneService.transferMessage(path + Utils.DY350T_TCS_H + targetVersion, type);
-        } else if (curCarSelectType == 3) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T_H) {
             phoneService.transferMessage(path + Utils.DY150T_H + targetVersion, type);
-        } else if (curCarSelectType == 7) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T_A) {
             phoneService.transferMessage(path + Utils.DY150T_A + targetVersion, type);
-        } else if (curCarSelectType == 8) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T_H_A) {
             phoneService.transferMessage(path + Utils.DY150T_H_A + targetVersion, type);
-        } else if (curCarSelectType == 14) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T_L_S) {
             phoneService.transferMessage(path + Utils.DY150T_L_S + targetVersion, type);
-        } else if (curCarSelectType == 15) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T_D_G) {
             phoneService.transferMessage(path + Utils.DY150T_D_G + targetVersion, type);
-        } else if (curCarSelectType == 9) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T_H_S) {
             phoneService.transferMessage(path + Utils.DY150T_H_S + targetVersion, type);
-        } else if (curCarSelectType == 10) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY350T_TCS_S) {
             phoneService.transferMessage(path + Utils.DY350T_TCS_S + targetVersion, type);
-        } else if (curCarSelectType == 17) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T_ARGENTINA) {
             phoneService.transferMessage(path + Utils.DY150T_ARGENTINA + targetVersion, type);
-        } else if (curCarSelectType == 18) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY125T_36_PRO) {
             phoneService.transferMessage(path + Utils.DY125T_36_PRO + targetVersion, type);
-        } else if (curCarSelectType == 19) {
+        } else if (curCarSelectType == Utils.CARTYPE_DYMTM_ADV400) {
             phoneService.transferMessage(path + Utils.DYMTM_ADV400 + targetVersion, type);
-        } else if (curCarSelectType == 20) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY350T_6_TCS_PRO) {
             phoneService.transferMessage(path + Utils.DY350T_6_TCS_PRO + targetVersion, type);
-        } else if (curCarSelectType == 21) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY125T_36_PRO_KOREA) {
             phoneService.transferMessage(path + Utils.DY125T_36_PRO_KOREA + targetVersion, type);
-        } else if (curCarSelectType == 22) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY350T_6_TCS_PRO_SPAIN) {
             phoneService.transferMessage(path + Utils.DY350T_6_TCS_PRO_SPAIN + targetVersion, type);
-        } else if (curCarSelectType == 23) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY350T_6_TCS_PRO_JORDAN) {
             phoneService.transferMessage(path + Utils.DY350T_6_TCS_PRO_JORDAN + targetVersion, type);
-        } else if (curCarSelectType == 24) {
+        } else if (curCarSelectType == Utils.CARTYPE_TP0014_87_0055) {
             phoneService.transferMessage(path + Utils.TP0014_87_0055 + targetVersion, type);
-        } else if (curCarSelectType == 25) {
+        } else if (curCarSelectType == Utils.CARTYPE_TP0014_87_0056) {
             phoneService.transferMessage(path + Utils.TP0014_87_0056 + targetVersion, type);
-        } else if (curCarSelectType == 26) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0073_87_0051) {
             phoneService.transferMessage(path + Utils.TJ0073_87_0051 + targetVersion, type);
-        } else if (curCarSelectType == 27) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0039_87_0056_32G) {
             phoneService.transferMessage(path + Utils.TJ0039_87_0056_32G + targetVersion, type);
-        } else if (curCarSelectType == 28) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0073_87_0052_32G) {
             phoneService.transferMessage(path + Utils.TJ0073_87_0052_32G + targetVersion, type);
-        } else if (curCarSelectType == 29) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0039_87_0052_32G) {
             phoneService.transferMessage(path + Utils.TJ0039_87_0052_32G + targetVersion, type);
-        } else if (curCarSelectType == 30) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0105_87_0051_32G) {
             phoneService.transferMessage(path + Utils.TJ0105_87_0051_32G + targetVersion, type);
-        } else if (curCarSelectType == 31) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0039_87_0053_32G) {
             phoneService.transferMessage(path + Utils.TJ0039_87_0053_32G + targetVersion, type);
-        } else if (curCarSelectType == 32) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0039_87_0057_32G) {
             phoneService.transferMessage(path + Utils.TJ0039_87_0057_32G + targetVersion, type);
-        } else if (curCarSelectType == 33) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0039_87_0058_32G) {
             phoneService.transferMessage(path + Utils.TJ0039_87_0058_32G + targetVersion, type);
-        } else if (curCarSelectType == 34) {
+        } else if (curCarSelectType == Utils.CARTYPE_TP0014_87_0057_32G) {
             phoneService.transferMessage(path + Utils.TP0014_87_0057_32G + targetVersion, type);
-        } else if (curCarSelectType == 35) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0039_87_0060) {
             phoneService.transferMessage(path + Utils.TJ0039_87_0060 + targetVersion, type);
-        } else if (curCarSelectType == 36) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0073_87_0053) {
             phoneService.transferMessage(path + Utils.TJ0073_87_0053 + targetVersion, type);
-        } else if (curCarSelectType == 37) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0039_87_0059) {
             phoneService.transferMessage(path + Utils.TJ0039_87_0059 + targetVersion, type);
-        } else if (curCarSelectType == 38) {
+        } else if (curCarSelectType == Utils.CARTYPE_TP0014_87_0058) {
             phoneService.transferMessage(path + Utils.TP0014_87_0058 + targetVersion, type);
-        } else if (curCarSelectType == 39) {
+        } else if (curCarSelectType == Utils.CARTYPE_TP0003_87_0052) {
             phoneService.transferMessage(path + Utils.TP0003_87_0052 + targetVersion, type);
-        } else if (curCarSelectType == 40) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0157_87) {
             phoneService.transferMessage(path + Utils.TJ0157_87 + targetVersion, type);
         }
     }
@@ -861,11 +861,11 @@ public class UpdateActivity extends BaseActivity {
         // checks and deletes all do nothing. Modes 4 and 5 leave the mode label unchanged.
         curSelectMode = intent.getIntExtra("curDownFileMode", -1);
         curCarSelectType = intent.getIntExtra("curCarSelectType", -1);
-        if (curSelectMode == 1) {
+        if (curSelectMode == Utils.TEST_MODE) {
             tvCurFileDownMode.setText(getResources().getString(R.string.testmode));
-        } else if (curSelectMode == 2) {
+        } else if (curSelectMode == Utils.TEST_MODE2) {
             tvCurFileDownMode.setText(getResources().getString(R.string.testmode) + "二");
-        } else if (curSelectMode == 3) {
+        } else if (curSelectMode == Utils.TEST_MODE3) {
             tvCurFileDownMode.setText(getResources().getString(R.string.testmode) + "三");
         }
 
@@ -914,15 +914,15 @@ public class UpdateActivity extends BaseActivity {
         // 读取文件
         File file = null;
         //获取设备中的文件
-        if (curSelectMode == 1) {
+        if (curSelectMode == Utils.TEST_MODE) {
             file = getFile(Utils.CESHI_PATH, update_version);
-        } else if (curSelectMode == 2) {
+        } else if (curSelectMode == Utils.TEST_MODE2) {
             file = getFile(Utils.CESHI_PATH2, update_version);
-        } else if (curSelectMode == 3) {
+        } else if (curSelectMode == Utils.TEST_MODE3) {
             file = getFile(Utils.CESHI_PATH3, update_version);
-        } else if (curSelectMode == 4) {
+        } else if (curSelectMode == Utils.NORMAL_MODE) {
             file = getFile(Utils.ZHENGSHI_PATH, update_version);
-        } else if (curSelectMode == 5) {
+        } else if (curSelectMode == Utils.YANFA_MODE) {
             file = getFile(Utils.YANFA_PATH, update_version);
         }
 
@@ -967,85 +967,85 @@ public class UpdateActivity extends BaseActivity {
      * null or run inside a catch.
      */
     public File getFile(String path, String version) {
-        if (curCarSelectType == 1) {
+        if (curCarSelectType == Utils.CARTYPE_DY350T) {
             return new File(path + Utils.DY350T + version);
-        } else if (curCarSelectType == 2) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T) {
             return new File(path + Utils.DY150T + version);
-        } else if (curCarSelectType == 3) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T_H) {
             return new File(path + Utils.DY150T_H + version);
-        } else if (curCarSelectType == 4) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY350T_TCS) {
             return new File(path + Utils.DY350T_TCS + version);
-        } else if (curCarSelectType == 5) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T_37) {
             return new File(path + Utils.DY150T_37 + version);
-        } else if (curCarSelectType == 6) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY350T_TCS_H) {
             return new File(path + Utils.DY350T_TCS_H + version);
-        } else if (curCarSelectType == 7) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T_A) {
             return new File(path + Utils.DY150T_A + version);
-        } else if (curCarSelectType == 8) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T_H_A) {
             return new File(path + Utils.DY150T_H_A + version);
-        } else if (curCarSelectType == 9) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T_H_S) {
             return new File(path + Utils.DY150T_H_S + version);
-        } else if (curCarSelectType == 10) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY350T_TCS_S) {
             return new File(path + Utils.DY350T_TCS_S + version);
-        } else if (curCarSelectType == 11) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T_36_VIC) {
             return new File(path + Utils.DY150T_36_VIC + version);
-        } else if (curCarSelectType == 12) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY350T_Q) {
             return new File(path + Utils.DY350T_Q + version);
-        } else if (curCarSelectType == 13) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T_37_PRO_TCS) {
             return new File(path + Utils.DY150T_37_PRO_TCS + version);
-        } else if (curCarSelectType == 14) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T_L_S) {
             return new File(path + Utils.DY150T_L_S + version);
-        } else if (curCarSelectType == 15) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T_D_G) {
             return new File(path + Utils.DY150T_D_G + version);
-        } else if (curCarSelectType == 16) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY350T_PRO) {
             return new File(path + Utils.DY350T_PRO + version);
-        } else if (curCarSelectType == 17) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY150T_ARGENTINA) {
             return new File(path + Utils.DY150T_ARGENTINA + version);
-        } else if (curCarSelectType == 18) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY125T_36_PRO) {
             return new File(path + Utils.DY125T_36_PRO + version);
-        } else if (curCarSelectType == 19) {
+        } else if (curCarSelectType == Utils.CARTYPE_DYMTM_ADV400) {
             return new File(path + Utils.DYMTM_ADV400 + version);
-        } else if (curCarSelectType == 20) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY350T_6_TCS_PRO) {
             return new File(path + Utils.DY350T_6_TCS_PRO + version);
-        } else if (curCarSelectType == 21) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY125T_36_PRO_KOREA) {
             return new File(path + Utils.DY125T_36_PRO_KOREA + version);
-        } else if (curCarSelectType == 22) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY350T_6_TCS_PRO_SPAIN) {
             return new File(path + Utils.DY350T_6_TCS_PRO_SPAIN + version);
-        } else if (curCarSelectType == 23) {
+        } else if (curCarSelectType == Utils.CARTYPE_DY350T_6_TCS_PRO_JORDAN) {
             return new File(path + Utils.DY350T_6_TCS_PRO_JORDAN + version);
-        } else if (curCarSelectType == 24) {
+        } else if (curCarSelectType == Utils.CARTYPE_TP0014_87_0055) {
             return new File(path + Utils.TP0014_87_0055 + version);
-        } else if (curCarSelectType == 25) {
+        } else if (curCarSelectType == Utils.CARTYPE_TP0014_87_0056) {
             return new File(path + Utils.TP0014_87_0056 + version);
-        } else if (curCarSelectType == 26) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0073_87_0051) {
             return new File(path + Utils.TJ0073_87_0051 + version);
-        } else if (curCarSelectType == 27) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0039_87_0056_32G) {
             return new File(path + Utils.TJ0039_87_0056_32G + version);
-        } else if (curCarSelectType == 28) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0073_87_0052_32G) {
             return new File(path + Utils.TJ0073_87_0052_32G + version);
-        } else if (curCarSelectType == 29) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0039_87_0052_32G) {
             return new File(path + Utils.TJ0039_87_0052_32G + version);
-        } else if (curCarSelectType == 30) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0105_87_0051_32G) {
             return new File(path + Utils.TJ0105_87_0051_32G + version);
-        } else if (curCarSelectType == 31) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0039_87_0053_32G) {
             return new File(path + Utils.TJ0039_87_0053_32G + version);
-        } else if (curCarSelectType == 32) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0039_87_0057_32G) {
             return new File(path + Utils.TJ0039_87_0057_32G + version);
-        } else if (curCarSelectType == 33) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0039_87_0058_32G) {
             return new File(path + Utils.TJ0039_87_0058_32G + version);
-        } else if (curCarSelectType == 34) {
+        } else if (curCarSelectType == Utils.CARTYPE_TP0014_87_0057_32G) {
             return new File(path + Utils.TP0014_87_0057_32G + version);
-        } else if (curCarSelectType == 35) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0039_87_0060) {
             return new File(path + Utils.TJ0039_87_0060 + version);
-        } else if (curCarSelectType == 36) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0073_87_0053) {
             return new File(path + Utils.TJ0073_87_0053 + version);
-        } else if (curCarSelectType == 37) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0039_87_0059) {
             return new File(path + Utils.TJ0039_87_0059 + version);
-        } else if (curCarSelectType == 38) {
+        } else if (curCarSelectType == Utils.CARTYPE_TP0014_87_0058) {
             return new File(path + Utils.TP0014_87_0058 + version);
-        } else if (curCarSelectType == 39) {
+        } else if (curCarSelectType == Utils.CARTYPE_TP0003_87_0052) {
             return new File(path + Utils.TP0003_87_0052 + version);
-        } else if (curCarSelectType == 40) {
+        } else if (curCarSelectType == Utils.CARTYPE_TJ0157_87) {
             return new File(path + Utils.TJ0157_87 + version);
         }
         return null;
@@ -1055,15 +1055,15 @@ public class UpdateActivity extends BaseActivity {
      * 检查本地固件
      */
     public void checkLocalFile() {
-        if (curSelectMode == 1) {
+        if (curSelectMode == Utils.TEST_MODE) {
             checkLocalFile(Utils.CESHI_PATH);
-        } else if (curSelectMode == 2) {
+        } else if (curSelectMode == Utils.TEST_MODE2) {
             checkLocalFile(Utils.CESHI_PATH2);
-        } else if (curSelectMode == 3) {
+        } else if (curSelectMode == Utils.TEST_MODE3) {
             checkLocalFile(Utils.CESHI_PATH3);
-        } else if (curSelectMode == 4) {
+        } else if (curSelectMode == Utils.NORMAL_MODE) {
             checkLocalFile(Utils.ZHENGSHI_PATH);
-        } else if (curSelectMode == 5) {
+        } else if (curSelectMode == Utils.YANFA_MODE) {
             checkLocalFile(Utils.YANFA_PATH);
         }
     }
@@ -1073,124 +1073,124 @@ public class UpdateActivity extends BaseActivity {
      */
     public void checkLocalFile(String filePath) {
         switch (curCarSelectType) {
-            case 1:
+            case Utils.CARTYPE_DY350T:
                 checkFile(filePath + Utils.DY350T);
                 break;
-            case 2:
+            case Utils.CARTYPE_DY150T:
                 checkFile(filePath + Utils.DY150T);
                 break;
-            case 3:
+            case Utils.CARTYPE_DY150T_H:
                 checkFile(filePath + Utils.DY150T_H);
                 break;
-            case 4:
+            case Utils.CARTYPE_DY350T_TCS:
                 checkFile(filePath + Utils.DY350T_TCS);
                 break;
-            case 5:
+            case Utils.CARTYPE_DY150T_37:
                 checkFile(filePath + Utils.DY150T_37);
                 break;
-            case 6:
+            case Utils.CARTYPE_DY350T_TCS_H:
                 checkFile(filePath + Utils.DY350T_TCS_H);
                 break;
-            case 7:
+            case Utils.CARTYPE_DY150T_A:
                 checkFile(filePath + Utils.DY150T_A);
                 break;
-            case 8:
+            case Utils.CARTYPE_DY150T_H_A:
                 checkFile(filePath + Utils.DY150T_H_A);
                 break;
-            case 9:
+            case Utils.CARTYPE_DY150T_H_S:
                 checkFile(filePath + Utils.DY150T_H_S);
                 break;
-            case 10:
+            case Utils.CARTYPE_DY350T_TCS_S:
                 checkFile(filePath + Utils.DY350T_TCS_S);
                 break;
-            case 11:
+            case Utils.CARTYPE_DY150T_36_VIC:
                 checkFile(filePath + Utils.DY150T_36_VIC);
                 break;
-            case 12:
+            case Utils.CARTYPE_DY350T_Q:
                 checkFile(filePath + Utils.DY350T_Q);
                 break;
-            case 13:
+            case Utils.CARTYPE_DY150T_37_PRO_TCS:
                 checkFile(filePath + Utils.DY150T_37_PRO_TCS);
                 break;
-            case 14:
+            case Utils.CARTYPE_DY150T_L_S:
                 checkFile(filePath + Utils.DY150T_L_S);
                 break;
-            case 15:
+            case Utils.CARTYPE_DY150T_D_G:
                 checkFile(filePath + Utils.DY150T_D_G);
                 break;
-            case 16:
+            case Utils.CARTYPE_DY350T_PRO:
                 checkFile(filePath + Utils.DY350T_PRO);
                 break;
-            case 17:
+            case Utils.CARTYPE_DY150T_ARGENTINA:
                 checkFile(filePath + Utils.DY150T_ARGENTINA);
                 break;
-            case 18:
+            case Utils.CARTYPE_DY125T_36_PRO:
                 checkFile(filePath + Utils.DY125T_36_PRO);
                 break;
-            case 19:
+            case Utils.CARTYPE_DYMTM_ADV400:
                 checkFile(filePath + Utils.DYMTM_ADV400);
                 break;
-            case 20:
+            case Utils.CARTYPE_DY350T_6_TCS_PRO:
                 checkFile(filePath + Utils.DY350T_6_TCS_PRO);
                 break;
-            case 21:
+            case Utils.CARTYPE_DY125T_36_PRO_KOREA:
                 checkFile(filePath + Utils.DY125T_36_PRO_KOREA);
                 break;
-            case 22:
+            case Utils.CARTYPE_DY350T_6_TCS_PRO_SPAIN:
                 checkFile(filePath + Utils.DY350T_6_TCS_PRO_SPAIN);
                 break;
-            case 23:
+            case Utils.CARTYPE_DY350T_6_TCS_PRO_JORDAN:
                 checkFile(filePath + Utils.DY350T_6_TCS_PRO_JORDAN);
                 break;
-            case 24:
+            case Utils.CARTYPE_TP0014_87_0055:
                 checkFile(filePath + Utils.TP0014_87_0055);
                 break;
-            case 25:
+            case Utils.CARTYPE_TP0014_87_0056:
                 checkFile(filePath + Utils.TP0014_87_0056);
                 break;
-            case 26:
+            case Utils.CARTYPE_TJ0073_87_0051:
                 checkFile(filePath + Utils.TJ0073_87_0051);
                 break;
-            case 27:
+            case Utils.CARTYPE_TJ0039_87_0056_32G:
                 checkFile(filePath + Utils.TJ0039_87_0056_32G);
                 break;
-            case 28:
+            case Utils.CARTYPE_TJ0073_87_0052_32G:
                 checkFile(filePath + Utils.TJ0073_87_0052_32G);
                 break;
-            case 29:
+            case Utils.CARTYPE_TJ0039_87_0052_32G:
                 checkFile(filePath + Utils.TJ0039_87_0052_32G);
                 break;
-            case 30:
+            case Utils.CARTYPE_TJ0105_87_0051_32G:
                 checkFile(filePath + Utils.TJ0105_87_0051_32G);
                 break;
-            case 31:
+            case Utils.CARTYPE_TJ0039_87_0053_32G:
                 checkFile(filePath + Utils.TJ0039_87_0053_32G);
                 break;
-            case 32:
+            case Utils.CARTYPE_TJ0039_87_0057_32G:
                 checkFile(filePath + Utils.TJ0039_87_0057_32G);
                 break;
-            case 33:
+            case Utils.CARTYPE_TJ0039_87_0058_32G:
                 checkFile(filePath + Utils.TJ0039_87_0058_32G);
                 break;
-            case 34:
+            case Utils.CARTYPE_TP0014_87_0057_32G:
                 checkFile(filePath + Utils.TP0014_87_0057_32G);
                 break;
-            case 35:
+            case Utils.CARTYPE_TJ0039_87_0060:
                 checkFile(filePath + Utils.TJ0039_87_0060);
                 break;
-            case 36:
+            case Utils.CARTYPE_TJ0073_87_0053:
                 checkFile(filePath + Utils.TJ0073_87_0053);
                 break;
-            case 37:
+            case Utils.CARTYPE_TJ0039_87_0059:
                 checkFile(filePath + Utils.TJ0039_87_0059);
                 break;
-            case 38:
+            case Utils.CARTYPE_TP0014_87_0058:
                 checkFile(filePath + Utils.TP0014_87_0058);
                 break;
-            case 39:
+            case Utils.CARTYPE_TP0003_87_0052:
                 checkFile(filePath + Utils.TP0003_87_0052);
                 break;
-            case 40:
+            case Utils.CARTYPE_TJ0157_87:
                 checkFile(filePath + Utils.TJ0157_87);
                 break;
         }
@@ -1269,15 +1269,15 @@ public class UpdateActivity extends BaseActivity {
      */
     public void checkFileTotalSize() {
         try {
-            if (curSelectMode == 1) {
+            if (curSelectMode == Utils.TEST_MODE) {
                 checkFileTotalSize(Utils.CESHI_PATH);
-            } else if (curSelectMode == 2) {
+            } else if (curSelectMode == Utils.TEST_MODE2) {
                 checkFileTotalSize(Utils.CESHI_PATH2);
-            } else if (curSelectMode == 3) {
+            } else if (curSelectMode == Utils.TEST_MODE3) {
                 checkFileTotalSize(Utils.CESHI_PATH3);
-            } else if (curSelectMode == 4) {
+            } else if (curSelectMode == Utils.NORMAL_MODE) {
                 checkFileTotalSize(Utils.ZHENGSHI_PATH);
-            } else if (curSelectMode == 5) {
+            } else if (curSelectMode == Utils.YANFA_MODE) {
                 checkFileTotalSize(Utils.YANFA_PATH);
             }
         } catch (Exception e) {
@@ -1326,15 +1326,15 @@ public class UpdateActivity extends BaseActivity {
      * 删除文件
      */
     private void deleteLocalFile() {
-        if (curSelectMode == 1) {
+        if (curSelectMode == Utils.TEST_MODE) {
             deleteLocalFile(Utils.CESHI_PATH);
-        } else if (curSelectMode == 2) {
+        } else if (curSelectMode == Utils.TEST_MODE2) {
             deleteLocalFile(Utils.CESHI_PATH2);
-        } else if (curSelectMode == 3) {
+        } else if (curSelectMode == Utils.TEST_MODE3) {
             deleteLocalFile(Utils.CESHI_PATH3);
-        } else if (curSelectMode == 4) {
+        } else if (curSelectMode == Utils.NORMAL_MODE) {
             deleteLocalFile(Utils.ZHENGSHI_PATH);
-        } else if (curSelectMode == 5) {
+        } else if (curSelectMode == Utils.YANFA_MODE) {
             deleteLocalFile(Utils.YANFA_PATH);
         }
     }
@@ -1344,163 +1344,163 @@ public class UpdateActivity extends BaseActivity {
      */
     private void deleteLocalFile(String filePath) {
         switch (curCarSelectType) {
-            case 1:
+            case Utils.CARTYPE_DY350T:
                 File file350t = new File(filePath + Utils.DY350T);
                 deleteFile(file350t);
                 break;
-            case 2:
+            case Utils.CARTYPE_DY150T:
                 File file150t = new File(filePath + Utils.DY150T);
                 deleteFile(file150t);
                 break;
-            case 3:
+            case Utils.CARTYPE_DY150T_H:
                 File file150t_h = new File(filePath + Utils.DY150T_H);
                 deleteFile(file150t_h);
                 break;
-            case 4:
+            case Utils.CARTYPE_DY350T_TCS:
                 File file350t_tcs = new File(filePath + Utils.DY350T_TCS);
                 deleteFile(file350t_tcs);
                 break;
-            case 5:
+            case Utils.CARTYPE_DY150T_37:
                 File file150t37 = new File(filePath + Utils.DY150T_37);
                 deleteFile(file150t37);
                 break;
-            case 6:
+            case Utils.CARTYPE_DY350T_TCS_H:
                 File file350t_tcsh = new File(filePath + Utils.DY350T_TCS_H);
                 deleteFile(file350t_tcsh);
                 break;
-            case 7:
+            case Utils.CARTYPE_DY150T_A:
                 File file150aq = new File(filePath + Utils.DY150T_A);
                 deleteFile(file150aq);
                 break;
-            case 8:
+            case Utils.CARTYPE_DY150T_H_A:
                 File file150haq = new File(filePath + Utils.DY150T_H_A);
                 deleteFile(file150haq);
                 break;
-            case 9:
+            case Utils.CARTYPE_DY150T_H_S:
                 File file150h32 = new File(filePath + Utils.DY150T_H_S);
                 deleteFile(file150h32);
                 break;
-            case 10:
+            case Utils.CARTYPE_DY350T_TCS_S:
                 File file350s = new File(filePath + Utils.DY350T_TCS_S);
                 deleteFile(file350s);
                 break;
-            case 11:
+            case Utils.CARTYPE_DY150T_36_VIC:
                 File file150vic = new File(filePath + Utils.DY150T_36_VIC);
                 deleteFile(file150vic);
                 break;
-            case 12:
+            case Utils.CARTYPE_DY350T_Q:
                 File file350q = new File(filePath + Utils.DY350T_Q);
                 deleteFile(file350q);
                 break;
-            case 13:
+            case Utils.CARTYPE_DY150T_37_PRO_TCS:
                 File file150pro = new File(filePath + Utils.DY150T_37_PRO_TCS);
                 deleteFile(file150pro);
                 break;
-            case 14:
+            case Utils.CARTYPE_DY150T_L_S:
                 File file150_l_s = new File(filePath + Utils.DY150T_L_S);
                 deleteFile(file150_l_s);
                 break;
-            case 15:
+            case Utils.CARTYPE_DY150T_D_G:
                 File file150_d_g = new File(filePath + Utils.DY150T_D_G);
                 deleteFile(file150_d_g);
                 break;
-            case 16:
+            case Utils.CARTYPE_DY350T_PRO:
                 File file350t_pro = new File(filePath + Utils.DY350T_PRO);
                 deleteFile(file350t_pro);
                 break;
-            case 17:
+            case Utils.CARTYPE_DY150T_ARGENTINA:
                 File file150tla = new File(filePath + Utils.DY150T_ARGENTINA);
                 deleteFile(file150tla);
                 break;
-            case 18:
+            case Utils.CARTYPE_DY125T_36_PRO:
                 File file125_36pro = new File(filePath + Utils.DY125T_36_PRO);
                 deleteFile(file125_36pro);
                 break;
-            case 19:
+            case Utils.CARTYPE_DYMTM_ADV400:
                 File fileMTMADV400 = new File(filePath + Utils.DYMTM_ADV400);
                 deleteFile(fileMTMADV400);
                 break;
-            case 20:
+            case Utils.CARTYPE_DY350T_6_TCS_PRO:
                 File file350t_6pro = new File(filePath + Utils.DY350T_6_TCS_PRO);
                 deleteFile(file350t_6pro);
                 break;
-            case 21:
+            case Utils.CARTYPE_DY125T_36_PRO_KOREA:
                 File file125_36KR = new File(filePath + Utils.DY125T_36_PRO_KOREA);
                 deleteFile(file125_36KR);
                 break;
-            case 22:
+            case Utils.CARTYPE_DY350T_6_TCS_PRO_SPAIN:
                 File file350t_6Spain = new File(filePath + Utils.DY350T_6_TCS_PRO_SPAIN);
                 deleteFile(file350t_6Spain);
                 break;
-            case 23:
+            case Utils.CARTYPE_DY350T_6_TCS_PRO_JORDAN:
                 File file350t_6Jordan = new File(filePath + Utils.DY350T_6_TCS_PRO_JORDAN);
                 deleteFile(file350t_6Jordan);
                 break;
-            case 24:
+            case Utils.CARTYPE_TP0014_87_0055:
                 File fileTP0014_87 = new File(filePath + Utils.TP0014_87_0055);
                 deleteFile(fileTP0014_87);
                 break;
-            case 25:
+            case Utils.CARTYPE_TP0014_87_0056:
                 File fileTP0014_87_0056 = new File(filePath + Utils.TP0014_87_0056);
                 deleteFile(fileTP0014_87_0056);
                 break;
-            case 26:
+            case Utils.CARTYPE_TJ0073_87_0051:
                 File file0073_87 = new File(filePath + Utils.TJ0073_87_0051);
                 deleteFile(file0073_87);
                 break;
-            case 27:
+            case Utils.CARTYPE_TJ0039_87_0056_32G:
                 File fileTJ0039_87_0056_32G = new File(filePath + Utils.TJ0039_87_0056_32G);
                 deleteFile(fileTJ0039_87_0056_32G);
                 break;
-            case 28:
+            case Utils.CARTYPE_TJ0073_87_0052_32G:
                 File fileTJ0073_87_0052_32G = new File(filePath + Utils.TJ0073_87_0052_32G);
                 deleteFile(fileTJ0073_87_0052_32G);
                 break;
-            case 29:
+            case Utils.CARTYPE_TJ0039_87_0052_32G:
                 File fileTJ0039_87_0052_32G = new File(filePath + Utils.TJ0039_87_0052_32G);
                 deleteFile(fileTJ0039_87_0052_32G);
                 break;
-            case 30:
+            case Utils.CARTYPE_TJ0105_87_0051_32G:
                 File fileTJ0105_87_0051_32G = new File(filePath + Utils.TJ0105_87_0051_32G);
                 deleteFile(fileTJ0105_87_0051_32G);
                 break;
-            case 31:
+            case Utils.CARTYPE_TJ0039_87_0053_32G:
                 File fileTJ0039_87_0053_32G = new File(filePath + Utils.TJ0039_87_0053_32G);
                 deleteFile(fileTJ0039_87_0053_32G);
                 break;
-            case 32:
+            case Utils.CARTYPE_TJ0039_87_0057_32G:
                 File fileTJ0039_87_0057_32G = new File(filePath + Utils.TJ0039_87_0057_32G);
                 deleteFile(fileTJ0039_87_0057_32G);
                 break;
-            case 33:
+            case Utils.CARTYPE_TJ0039_87_0058_32G:
                 File fileTJ0039_87_0058_32G = new File(filePath + Utils.TJ0039_87_0058_32G);
                 deleteFile(fileTJ0039_87_0058_32G);
                 break;
-            case 34:
+            case Utils.CARTYPE_TP0014_87_0057_32G:
                 File fileTP0014_87_0057_32G = new File(filePath + Utils.TP0014_87_0057_32G);
                 deleteFile(fileTP0014_87_0057_32G);
                 break;
-            case 35:
+            case Utils.CARTYPE_TJ0039_87_0060:
                 File fileTJ0039_87_0060 = new File(filePath + Utils.TJ0039_87_0060);
                 deleteFile(fileTJ0039_87_0060);
                 break;
-            case 36:
+            case Utils.CARTYPE_TJ0073_87_0053:
                 File fileTJ0073_87_0053 = new File(filePath + Utils.TJ0073_87_0053);
                 deleteFile(fileTJ0073_87_0053);
                 break;
-            case 37:
+            case Utils.CARTYPE_TJ0039_87_0059:
                 File fileTJ0039_87_0059 = new File(filePath + Utils.TJ0039_87_0059);
                 deleteFile(fileTJ0039_87_0059);
                 break;
-            case 38:
+            case Utils.CARTYPE_TP0014_87_0058:
                 File fileTP0014_87_0058 = new File(filePath + Utils.TP0014_87_0058);
                 deleteFile(fileTP0014_87_0058);
                 break;
-            case 39:
+            case Utils.CARTYPE_TP0003_87_0052:
                 File fileTP0003_87_0052 = new File(filePath + Utils.TP0003_87_0052);
                 deleteFile(fileTP0003_87_0052);
                 break;
-            case 40:
+            case Utils.CARTYPE_TJ0157_87:
                 File fileTJ0157_87 = new File(filePath + Utils.TJ0157_87);
                 deleteFile(fileTJ0157_87);
                 break;

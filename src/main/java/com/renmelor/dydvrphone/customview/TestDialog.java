@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renmelor.dydvrphone.R;
+import com.renmelor.dydvrphone.util.Utils;
 
 /**
  * Password dialog. Each of three fixed codes reports a mode from 1 to 3 through the callback and
@@ -69,15 +70,15 @@ public class TestDialog extends Dialog implements View.OnClickListener {
                         Toast.makeText(mContext, "已切换为内测模式", Toast.LENGTH_SHORT).show();
                         // setOnPasswordLinstener must have been called before a valid code is
                         // confirmed.
-                        tpc.getPasswordConfirm(true,1);
+                        tpc.getPasswordConfirm(true,Utils.TEST_MODE);
                         dismiss();
                     } else if (et_content.equals("20140318")){
                         Toast.makeText(mContext, "已切换为内测模式二", Toast.LENGTH_SHORT).show();
-                        tpc.getPasswordConfirm(true,2);
+                        tpc.getPasswordConfirm(true,Utils.TEST_MODE2);
                         dismiss();
                     } else if (et_content.equals("20140319")){
                         Toast.makeText(mContext, "已切换为内测模式三", Toast.LENGTH_SHORT).show();
-                        tpc.getPasswordConfirm(true,3);
+                        tpc.getPasswordConfirm(true,Utils.TEST_MODE3);
                         dismiss();
                     }else
                         Toast.makeText(mContext, "输入密码不正确", Toast.LENGTH_SHORT).show();
