@@ -276,7 +276,7 @@ public class CarTypeSelectActivity extends BaseActivity implements TestDialog.Te
         }
 
         // 测试
-        if (testMode != 4) {
+        if (testMode != Utils.NORMAL_MODE) {
             // Mirrors the GONE list above row for row. A row added to one list but not the other
             // would stay hidden, or stay visible, regardless of mode.
             llTJ0039_87_0057_32G.setVisibility(View.VISIBLE);
