@@ -383,10 +383,13 @@ public class MainActivity extends BaseActivity implements OnDialogConfirmButtonC
             }, 1000);
 
             // The progress popup is only created while the activity is alive and no popup is
-            // showing. Otherwise it retries every 3 s.
+            // showing. Otherwise it retries every 3 s, until the sockets are connected.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isGetPhoneServiceNull() && phoneService.getT7ConnectStatus()) {
+                        return;
+                    }
                     if (!isFinishing() && (connectionWindow == null || !connectionWindow.isShowing())) {
                         connectionWindow = new DirectConnectionProgressPopupWindow(MainActivity.this);
                         handler.removeCallbacks(this);

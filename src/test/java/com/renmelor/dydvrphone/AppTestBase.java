@@ -58,7 +58,7 @@ import java.util.concurrent.Executors;
  */
 public abstract class AppTestBase {
     protected final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    protected final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void newProcess() throws Exception {

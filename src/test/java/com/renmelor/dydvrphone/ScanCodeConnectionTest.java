@@ -13,6 +13,7 @@ import static android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION;
 import static android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_STATE_DISABLED;
 import static android.net.wifi.p2p.WifiP2pManager.WIFI_P2P_STATE_ENABLED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,10 +138,13 @@ public class ScanCodeConnectionTest extends AppTestBase {
         try (ServerSocket dvr = new ServerSocket(PhoneService.DVR_PORT, 1, InetAddress.getLoopbackAddress())) {
             MainActivity main = startMain(true);
             Intent scan = confirmScanCode(main);
+            // The main screen is paused while the scanner runs, and gets the result before it resumes.
+            screens.get(0).pause();
             ActivityController<ScanCodeActivity> scanner = Robolectric.buildActivity(ScanCodeActivity.class, scan).setup();
             waitFor(() -> scanner.get().isFinishing());
             ShadowActivity scanned = shadowOf(scanner.get());
             shadowOf(main).receiveResult(scan, scanned.getResultCode(), scanned.getResultIntent());
+            screens.get(0).resume();
             scanner.pause().stop().destroy();
             idle();
             assertEquals(RECORDER, Utils.targetAddress);
@@ -165,6 +169,10 @@ public class ScanCodeConnectionTest extends AppTestBase {
                 SharedPreferences sp = main.getSharedPreferences("history_address_info", Context.MODE_PRIVATE);
                 assertEquals(1, sp.getInt("selectedConnectionType", -1));
                 assertEquals(RECORDER, sp.getString("historyAddress", ""));
+                // With the link up, no connecting popup opens again and no failure toast follows.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+                assertFalse(ShadowToast.showedToast(main.getString(R.string.connection_failed)));
+                assertFalse(popup().isShowing());
             }
         }
     }
